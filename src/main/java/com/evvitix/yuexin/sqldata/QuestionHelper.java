@@ -97,11 +97,11 @@ public class QuestionHelper extends DatabaseHelper{
 		sqlBuilder.append(".");
 		sqlBuilder.append("y");
 		sqlBuilder.append(",");
-		sqlBuilder.append("question");
+		sqlBuilder.append("user");
 		sqlBuilder.append(".");
 		sqlBuilder.append("avatar");
 		sqlBuilder.append(",");
-		sqlBuilder.append("question");
+		sqlBuilder.append("user");
 		sqlBuilder.append(".");
 		sqlBuilder.append("uid");
 		
