@@ -33,10 +33,12 @@ public final class Server {
 	final Seed seed = new Seed();
 	final Accounts accounts;
 	final Catalog catalog;
+	final Notices notices;
 
 	private Server(int port) throws IOException {
 		accounts = new Accounts(this);
 		catalog = new Catalog(this);
+		notices = new Notices(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newFixedThreadPool(4));
