@@ -1,5 +1,6 @@
 /*
- * Part of the backend stand-in: user accounts (ShopService.asmx): register, log in, look users up.
+ * Part of the backend stand-in: user accounts (ShopService.asmx): register, log in, look users up,
+ * change password, profile, avatar and free time.
  */
 package backend;
 
@@ -12,6 +13,9 @@ import java.util.UUID;
 final class Accounts {
 	/** Largest avatar accepted by register (-4 above it). */
 	static final int MAX_AVATAR_BYTES = 1024 * 1024;
+	/** Labels of the blood and love types ManageAllInfor gets as indexes (the order of the app's ConstData). */
+	static final String[] BLOOD = { "未选择", "A型血", "B型血", "AB型", "o型血", "其他" };
+	static final String[] LOVE = { "未选择", "单身", "恋爱中", "已定婚", "已婚", "有对象但开放", "离异", "丧偶", "分居", "保密" };
 
 	static final class User {
 		long uid;
@@ -52,6 +56,70 @@ final class Accounts {
 			User u = byName(p.str("username"));
 			return u == null ? null : node(u);
 		});
+		server.register("UpdatePwd", p -> {
+			User u = byName(p.str("userName"));
+			if (u == null || !tokenOk(u, p.str("token")) || p.str("password").isEmpty())
+				return 0;
+			if (!u.password.equals(p.str("agoPassword")))
+				return -1;
+			u.password = p.str("password");
+			return 1;
+		});
+		server.register("ManageAllInfor", this::manageAllInfor);
+		server.register("UpdateUserAv", p -> {
+			User u = users.get(p.num("uid"));
+			if (u == null || !tokenOk(u, p.str("token")))
+				return false;
+			byte[] avatar = Files.decode(p.str("fileStr"));
+			if (avatar.length == 0 || avatar.length > MAX_AVATAR_BYTES)
+				return false;
+			u.avatar = server.files.store("avatar", avatar);
+			return true;
+		});
+		server.register("UpdateFreeTime", p -> {
+			User u = users.get(p.num("uid"));
+			if (u == null)
+				return false;
+			u.freeTime = p.str("freeTime");
+			return true;
+		});
+	}
+
+	/** ManageAllInfor: 1 ok, 0 no such user, -1 bad token ("please log in again"). */
+	private Object manageAllInfor(Soap.Params p) {
+		User u = users.get(p.num("uid"));
+		if (u == null)
+			return 0;
+		if (!tokenOk(u, p.str("token")))
+			return -1;
+		u.nick = p.str("nick");
+		u.sex = p.bool("sex");
+		if (!p.str("birthday").isEmpty())
+			u.age = p.str("birthday");
+		u.sign = p.str("qianming");
+		u.introduction = p.str("jieshao");
+		u.hometownId = p.num("hometownAreaID");
+		u.cityId = p.num("nowAreaID");
+		u.blood = label(BLOOD, p.integer("blood"));
+		u.loveType = label(LOVE, p.integer("loveType"));
+		u.website = p.str("Website");
+		u.business = p.integer("Business");
+		u.address = p.str("Address");
+		if (p.has("AlwaysPlace"))
+			u.alwaysPlace = p.str("AlwaysPlace");
+		u.company = p.str("Company");
+		u.school = p.str("School");
+		u.mobile = p.str("mobile");
+		return 1;
+	}
+
+	private static String label(String[] labels, int index) {
+		return index >= 0 && index < labels.length ? labels[index] : "";
+	}
+
+	/** The token the user's last login issued (none before the first login). */
+	static boolean tokenOk(User u, String token) {
+		return !u.token.isEmpty() && u.token.equals(token);
 	}
 
 	private Object register(Soap.Params p) {
@@ -77,6 +145,7 @@ final class Accounts {
 		u.avatar = avatar.length == 0 ? "" : server.files.store("avatar", avatar);
 		u.createTime = u.lastVisit = Server.now();
 		users.put(u.uid, u);
+		server.rewards.event(u, "register");
 		return u.uid;
 	}
 

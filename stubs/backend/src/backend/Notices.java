@@ -1,5 +1,6 @@
 /*
- * Part of the backend stand-in: dynamics (feed items) and the system messages that tell a user of one.
+ * Part of the backend stand-in: dynamics (feed items) and the system messages that tell a user of one;
+ * the feeds (getMyMessage: a user's own dynamics, getMyFriendMessage: those of the users they follow).
  * A dynamic has a type (the codes view/SystemMsgAdapter renders) and Data: JSON object members without
  * the outer braces, e.g. "UserName":"a","UserID":5, as the app parses them.
  */
@@ -7,6 +8,7 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 final class Notices {
 	static final class Dynamic {
@@ -27,6 +29,21 @@ final class Notices {
 	private long nextDid = 1, nextRid = 1;
 
 	Notices(Server server) {
+		server.register("getMyMessage", p -> {
+			long uid = p.num("uid");
+			List<Node> page = new ArrayList<>();
+			for (Dynamic d : page(newest(d -> uid == 0 || d.userId == uid), p.integer("pageIndex"), p.integer("pageSize")))
+				page.add(node(d));
+			return page;
+		});
+		server.register("getMyFriendMessage", p -> {
+			long uid = p.num("uid");
+			List<Node> page = new ArrayList<>();
+			for (Dynamic d : page(newest(d -> server.people.follows(uid, d.userId)), p.integer("pageIndex"),
+					p.integer("pageSize")))
+				page.add(node(d));
+			return page;
+		});
 		server.register("getNotReadSystemMegCount", p -> {
 			int count = 0;
 			for (Message m : messages)
@@ -46,6 +63,15 @@ final class Notices {
 			}
 			return page;
 		});
+	}
+
+	/** The dynamics that pass the test, newest first (uid 0 in getMyMessage = everyone's). */
+	private List<Dynamic> newest(Predicate<Dynamic> test) {
+		List<Dynamic> list = new ArrayList<>();
+		for (int i = dynamics.size() - 1; i >= 0; i--)
+			if (test.test(dynamics.get(i)))
+				list.add(dynamics.get(i));
+		return list;
 	}
 
 	/** Records a dynamic of a user (type, the user acting, what it is about, Data members). */
@@ -87,6 +113,12 @@ final class Notices {
 				sb.append('"').append(String.valueOf(v).replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
 		}
 		return sb.toString();
+	}
+
+	/** Data members naming the acting user (UserName = nickname, UserID, UserAvatar), then the given pairs. */
+	static String by(Accounts.User u, Object... pairs) {
+		String who = data("UserName", u.nick.isEmpty() ? u.username : u.nick, "UserID", u.uid, "UserAvatar", u.avatar);
+		return pairs.length == 0 ? who : who + "," + data(pairs);
 	}
 
 	static Node node(Dynamic d) {

@@ -34,11 +34,17 @@ public final class Server {
 	final Accounts accounts;
 	final Catalog catalog;
 	final Notices notices;
+	final People people;
+	final Album album;
+	final Rewards rewards;
 
 	private Server(int port) throws IOException {
 		accounts = new Accounts(this);
 		catalog = new Catalog(this);
 		notices = new Notices(this);
+		people = new People(this);
+		album = new Album(this);
+		rewards = new Rewards(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newFixedThreadPool(4));
