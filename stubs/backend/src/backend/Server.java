@@ -34,6 +34,9 @@ public final class Server {
 	final Accounts accounts;
 	final Catalog catalog;
 	final Notices notices;
+	final People people;
+	final Album album;
+	final Rewards rewards;
 	final Events events;
 	final Questions questions;
 	final Groups groups;
@@ -42,6 +45,9 @@ public final class Server {
 		accounts = new Accounts(this);
 		catalog = new Catalog(this);
 		notices = new Notices(this);
+		people = new People(this);
+		album = new Album(this);
+		rewards = new Rewards(this);
 		events = new Events(this);
 		questions = new Questions(this);
 		groups = new Groups(this);
