@@ -147,7 +147,7 @@ final class Events {
 			t.time = Server.now();
 			a.talks.add(t);
 			if (u.uid != a.creator)
-				tell(a.creator, u.uid, 84, a.aid, who(u, "ActivityName", a.name, "ActivityID", a.aid));
+				tell(a.creator, u.uid, 84, a.aid, Notices.by(u, "ActivityName", a.name, "ActivityID", a.aid));
 			return true;
 		});
 		server.register("getActivityPhotos", p -> {
@@ -174,7 +174,7 @@ final class Events {
 			i.time = Server.now();
 			a.images.add(i);
 			server.notices.dynamic(26, u.uid, a.aid,
-					who(u, "ActivityName", a.name, "ActivityID", a.aid, "ActivityImage", i.src));
+					Notices.by(u, "ActivityName", a.name, "ActivityID", a.aid, "ActivityImage", i.src));
 			return true;
 		});
 		server.register("DeletePhotoById", p -> {
@@ -204,7 +204,7 @@ final class Events {
 				if (to == null || to.uid == from.uid || a.members.containsKey(to.uid))
 					continue;
 				if (d == null) {
-					d = server.notices.dynamic(21, from.uid, a.aid, who(from, "ActivityName", a.name, "ActivityID", a.aid));
+					d = server.notices.dynamic(21, from.uid, a.aid, Notices.by(from, "ActivityName", a.name, "ActivityID", a.aid));
 					d.isPrivate = 1;
 				}
 				server.notices.message(to.uid, from.uid, d);
@@ -288,7 +288,7 @@ final class Events {
 		a.members.put(u.uid, 0);
 		count(u.uid, 1);
 		activities.put(a.aid, a);
-		server.notices.dynamic(28, u.uid, a.aid, who(u, "ActivityName", a.name, "ActivityID", a.aid, "ActivityLogo", a.logo));
+		server.notices.dynamic(28, u.uid, a.aid, Notices.by(u, "ActivityName", a.name, "ActivityID", a.aid, "ActivityLogo", a.logo));
 		return node(a, null);
 	}
 
@@ -388,7 +388,7 @@ final class Events {
 
 	/** A dynamic of the user about the event, and a message telling its creator (not the user himself). */
 	private void tellCreator(Activity a, long uid, int type, Object... pairs) {
-		Notices.Dynamic d = server.notices.dynamic(type, uid, a.aid, who(server.accounts.get(uid), pairs));
+		Notices.Dynamic d = server.notices.dynamic(type, uid, a.aid, Notices.by(server.accounts.get(uid), pairs));
 		if (uid != a.creator)
 			server.notices.message(a.creator, uid, d);
 	}
@@ -401,12 +401,6 @@ final class Events {
 	}
 
 	/** Data naming the acting user (UserName = nickname, else user name; UserID; UserAvatar), then the pairs. */
-	static String who(Accounts.User u, Object... pairs) {
-		String me = Notices.data("UserName", u.nick == null || u.nick.isEmpty() ? u.username : u.nick, "UserID", u.uid,
-				"UserAvatar", u.avatar);
-		return pairs.length == 0 ? me : me + "," + Notices.data(pairs);
-	}
-
 	/** A list of plain strings (ArrayOfString), read positionally by the app. */
 	static Node strings(String... values) {
 		Node n = new Node("ArrayOfString");

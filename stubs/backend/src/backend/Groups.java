@@ -351,7 +351,7 @@ final class Groups {
 	}
 
 	private static String data(Planet g, Accounts.User u, Object... more) {
-		String data = Events.who(u, "StarGroupID", g.gid, "StarGroupName", g.name);
+		String data = Notices.by(u, "StarGroupID", g.gid, "StarGroupName", g.name);
 		return more.length == 0 ? data : data + "," + Notices.data(more);
 	}
 

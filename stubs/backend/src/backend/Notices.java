@@ -117,7 +117,7 @@ final class Notices {
 
 	/** Data members naming the acting user (UserName = nickname, UserID, UserAvatar), then the given pairs. */
 	static String by(Accounts.User u, Object... pairs) {
-		String who = data("UserName", u.nick.isEmpty() ? u.username : u.nick, "UserID", u.uid, "UserAvatar", u.avatar);
+		String who = data("UserName", u.nick == null || u.nick.isEmpty() ? u.username : u.nick, "UserID", u.uid, "UserAvatar", u.avatar);
 		return pairs.length == 0 ? who : who + "," + data(pairs);
 	}
 

@@ -93,7 +93,7 @@ final class Questions {
 				return 0;
 			reply(q, u, content, p.str("x"), p.str("y"), p.str("adds"));
 			if (u.uid != q.uid)
-				tell(q.uid, u, 41, q.tid, Events.who(u));
+				tell(q.uid, u, 41, q.tid, Notices.by(u));
 			return 1;
 		});
 		server.register("getReplyContentResult", p -> {
@@ -112,7 +112,7 @@ final class Questions {
 			c.time = Server.now();
 			r.comments.add(c);
 			if (u.uid != r.uid)
-				tell(r.uid, u, 42, r.rid, Events.who(u));
+				tell(r.uid, u, 42, r.rid, Notices.by(u));
 			return 1;
 		});
 	}
