@@ -7,8 +7,8 @@ package com.evvitix.yuexin;
 public class ConstData {
 	// 宿主名称
 	public static final String DEFAULT_SERVERNAME = "honsenserver";
-	// XMPP服务器端口
-	public static final int DEFAULT_XMPP_PORT = 5222;
+	// XMPP服务器端口 (system property yuexin.xmpp.port overrides it)
+	public static final int DEFAULT_XMPP_PORT = Integer.getInteger("yuexin.xmpp.port", 5222);
 	// 用户APP登录资源
 	public static final String DEFAULT_RESOURCE = "evvitix";
 
@@ -25,8 +25,8 @@ public class ConstData {
 	 */
 	public static final String NAMESPACE = "http://link4.app.example/";
 
-	// 默认连接IP
-	public static final String DEFAULT_XMPP_SERVER = "203.0.113.15";
+	// 默认连接IP (system property yuexin.xmpp.host overrides it)
+	public static final String DEFAULT_XMPP_SERVER = System.getProperty("yuexin.xmpp.host", "203.0.113.15");
 
 	public static final String ROOT_URL = "http://img.app.example/";
 

@@ -73,9 +73,9 @@ public class YuexinControl {
 			return;
 		}
 		try {
-			// Port 5222 on a fixed host. Every call builds a new connection and a new AccountInfo,
+			// Host and port from ConstData. Every call builds a new connection and a new AccountInfo,
 			// so any account set earlier is replaced.
-			config = new ConnectionConfiguration("203.0.113.15", 5222);
+			config = new ConnectionConfiguration(ConstData.DEFAULT_XMPP_SERVER, ConstData.DEFAULT_XMPP_PORT, ConstData.DEFAULT_SERVERNAME);
 			connection = new XMPPConnection(config);
 			account = new AccountInfo();
 			// If connect throws XMPPException, the catch nulls the connection, so isConnected,

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evvitix.service.aidl.IXmppFacade;
+import com.evvitix.yuexin.ConstData;
 import com.evvitix.yuexin.R;
 import com.evvitix.yuexin.YuexinApplication;
 import com.evvitix.yuexin.service.UserAccountService;
@@ -293,7 +294,7 @@ public class RegisterFourthActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		}else {
-			ConnectionConfiguration connectionConfiguration = new ConnectionConfiguration("203.0.113.15", 5222);
+			ConnectionConfiguration connectionConfiguration = new ConnectionConfiguration(ConstData.DEFAULT_XMPP_SERVER, ConstData.DEFAULT_XMPP_PORT, ConstData.DEFAULT_SERVERNAME);
 			 connectionConfiguration .setSecurityMode(ConnectionConfiguration.SecurityMode.required) ; 
 			XMPPConnection xmppConnection = new XMPPConnection(connectionConfiguration);
 			

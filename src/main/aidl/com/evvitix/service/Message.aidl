@@ -1,0 +1,3 @@
+package com.evvitix.service;
+
+parcelable Message;

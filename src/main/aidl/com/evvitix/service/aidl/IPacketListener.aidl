@@ -1,0 +1,7 @@
+package com.evvitix.service.aidl;
+
+import com.evvitix.service.Message;
+
+interface IPacketListener {
+	void processPacket(in Message message);
+}
