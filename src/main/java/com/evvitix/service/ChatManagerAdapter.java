@@ -87,8 +87,9 @@ public class ChatManagerAdapter extends IChatManager.Stub {
 	private class ChatListener implements ChatManagerListener, MessageListener {
 		@Override
 		public void chatCreated(Chat chat, boolean createdLocally) {
-			ChatAdapter adapter = new ChatAdapter(chat);
+			// first in line: a message is stored before the screens hear of it
 			chat.addMessageListener(this);
+			ChatAdapter adapter = new ChatAdapter(chat);
 			synchronized (mChats) {
 				mChats.put(chat.getParticipant(), adapter);
 			}
