@@ -46,8 +46,6 @@ public class ChatAdapter extends IChat.Stub {
 	@Override
 	public void sendMessage(Message message) throws RemoteException {
 		org.jivesoftware.smack.packet.Message send = new org.jivesoftware.smack.packet.Message();
-		send.setTo(mAdaptee.getParticipant());
-		send.setType(org.jivesoftware.smack.packet.Message.Type.chat);
 		send.setSubject(message.getSubject());
 		send.setBody(message.getBody());
 		send.setProperty(PROPERTY_X, YuexinApplication.X);
