@@ -3,7 +3,6 @@ package com.evvitix.yuexin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.content.res.Resources;
 
 import java.lang.reflect.Field;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Guards the pinning of resource ids to the checked-in R.java: every packaged resource must sit at
@@ -24,7 +22,6 @@ import org.robolectric.annotation.Config;
  * packaged (yet) are skipped; a packaged resource that R.java does not name fails.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CheckedInRTest {
 	private static final String PACKAGE = "com.evvitix.yuexin";
 	/** Entries past the highest R.java index (and in type bytes R.java lacks) that are scanned. */

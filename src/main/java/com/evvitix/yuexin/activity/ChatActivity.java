@@ -303,7 +303,7 @@ public class ChatActivity extends BaseActivity {
 						addContact();
 						
 					} else {
-						getUser();
+						getChatUser();
 					}
 				} else {
 					addContact();
@@ -321,7 +321,7 @@ public class ChatActivity extends BaseActivity {
 	 * so that incoming rows can pick up the avatar. getAvatar calls this for every incoming row
 	 * while mUserAccount is null, so several requests can be in flight at once.
 	 */
-	private void getUser() {
+	private void getChatUser() {
 		if (SystemUtil.isConnectInternet(mContext)) {
 			new AsyncTask<Void, Integer, Boolean>() {
 
@@ -778,7 +778,7 @@ public class ChatActivity extends BaseActivity {
 			if (mUserAccount != null) {
 				imageUrl = mUserAccount.get_avatar();
 			} else {
-				getUser();
+				getChatUser();
 			}
 
 		} else {

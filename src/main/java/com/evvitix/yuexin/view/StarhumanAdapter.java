@@ -88,7 +88,7 @@ public class StarhumanAdapter extends BaseAdapter {
 		if (convertView == null) {
 
 			holder = new Holder();
-			convertView = layoutInflater.inflate(R.layout.starhuman_item, null);
+			convertView = layoutInflater.inflate(R.layout.starthuman_item, null);
 
 			holder.imgStarHuman = (ImageView) convertView
 					.findViewById(R.id.ImgStarHuman);

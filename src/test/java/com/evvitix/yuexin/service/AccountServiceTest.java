@@ -19,7 +19,6 @@ import com.evvitix.yuexin.model.UserAccount;
 import com.evvitix.yuexin.sqldata.TypeHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class AccountServiceTest {
 	private static final String AVATAR = "iVBORw0KGgo=";
 

@@ -29,7 +29,6 @@ import com.evvitix.yuexin.model.UserActivity;
 
 /** Events (星事) through the app's services, by job (jobs.md J25-J35). */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class EventServiceTest {
 	static final String PNG = "iVBORw0KGgo=";
 

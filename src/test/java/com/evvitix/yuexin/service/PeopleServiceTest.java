@@ -29,7 +29,6 @@ import com.evvitix.yuexin.model.UserAccount;
 
 /** Profiles, people, album, rewards and feeds through UserAccountService against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class PeopleServiceTest {
 	private static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 };
 	private static final String PICTURE = Base64.getEncoder().encodeToString(PNG);

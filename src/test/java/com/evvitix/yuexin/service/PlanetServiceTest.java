@@ -25,7 +25,6 @@ import com.evvitix.yuexin.model.Question;
 
 /** Planets (星球) through PlanetService, by job (jobs.md J36-J45). Roles are the names of view/PlanteUserState. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class PlanetServiceTest {
 	@BeforeClass
 	public static void backend() throws Exception {

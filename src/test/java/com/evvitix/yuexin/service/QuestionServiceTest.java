@@ -22,7 +22,6 @@ import com.evvitix.yuexin.model.QuestionReply;
 
 /** Questions (问问) through UserAccountService, by job (jobs.md J46-J48). */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class QuestionServiceTest {
 	@BeforeClass
 	public static void backend() throws Exception {

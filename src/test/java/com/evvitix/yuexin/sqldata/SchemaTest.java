@@ -2,7 +2,6 @@ package com.evvitix.yuexin.sqldata;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.evvitix.yuexin.model.ActivityInfo;
@@ -26,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * yuexin.db built from assets/script.txt, written and read back through the app's sqldata helpers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SchemaTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
