@@ -24,6 +24,7 @@ import com.evvitix.service.aidl.IMessageListener;
 import com.evvitix.service.aidl.IXmppFacade;
 import com.evvitix.yuexin.BeemService;
 import com.evvitix.yuexin.NetworkConnectivityReceiver;
+import android.app.Application;
 import com.evvitix.yuexin.YuexinApplication;
 import com.evvitix.yuexin.activity.LoginAnimActivity;
 import com.evvitix.yuexin.model.MessageText;

@@ -1,0 +1,469 @@
+package com.evvitix.yuexin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evvitix.yuexin.activity.IndexActivity;
+
+/**
+ * The start example: runs the app in Robolectric the way a user goes, doing the host's part and no more.
+ * It starts the launcher, follows the screens the app starts (and hands results back), binds the chat
+ * service, and prints what each screen shows. The steps come from the file named by -Dyuexin.steps, one
+ * per line (see README): start, restart, type, click, item, longclick, button, tab, back, menu, pick,
+ * location, place, broadcast, show. HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.Places.class)
+public class Start {
+	/** The host's geocoder: the places the steps name (place <name> <lat> <lon> [city]). */
+	@Implements(Geocoder.class)
+	public static class Places {
+		static final List<Address> KNOWN = new ArrayList<Address>();
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			List<Address> near = new ArrayList<Address>(KNOWN);
+			near.sort((a, b) -> Double.compare(d(a, lat, lon), d(b, lat, lon)));
+			return near.subList(0, Math.min(max, near.size()));
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return getFromLocationName(name, max, -90, -180, 90, 180);
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max, double south, double west, double north,
+				double east) {
+			List<Address> hits = new ArrayList<Address>();
+			for (Address a : KNOWN)
+				if ((name.contains(a.getFeatureName()) || a.getFeatureName().contains(name)) && a.getLatitude() >= south
+						&& a.getLatitude() <= north && a.getLongitude() >= west && a.getLongitude() <= east
+						&& hits.size() < max)
+					hits.add(a);
+			return hits;
+		}
+
+		private static double d(Address a, double lat, double lon) {
+			return Math.hypot(a.getLatitude() - lat, a.getLongitude() - lon);
+		}
+	}
+
+	private static final PrintStream OUT = System.out;
+
+	/** A screen the app started, with what is needed to hand its result back. */
+	private static final class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Screen caller;
+		final int requestCode;
+
+		Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
+			this.controller = controller;
+			this.caller = caller;
+			this.requestCode = requestCode;
+		}
+
+		Activity activity() {
+			return controller.get();
+		}
+	}
+
+	private final List<Screen> stack = new ArrayList<Screen>();
+	private final List<Screen> tabs = new ArrayList<Screen>();
+	private Application app;
+	private Screen lastShown;
+	private Intent pendingExternal;
+	private Screen pendingCaller;
+	private int pendingRequest;
+	private int toastsSeen, notificationsSeen;
+	private Dialog dialogSeen;
+
+	@Test
+	public void run() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		System.setOut(new PrintStream(new FileOutputStream("target/start-app.log", true), true, "UTF-8"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", System.getProperty("yuexin.backend", "8070"));
+		ComponentName chat = new ComponentName("com.evvitix.yuexin", "com.evvitix.yuexin.BeemService");
+		BeemService service = Robolectric.setupService(BeemService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(chat, service.onBind(new Intent()));
+		String steps = System.getProperty("yuexin.steps");
+		for (String line : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#"))
+				continue;
+			OUT.println("> " + line);
+			try {
+				step(line.split("\\s+"), line);
+			} catch (Exception e) {
+				OUT.println("  ! " + e);
+			}
+			settle();
+			report(line.startsWith("show"));
+		}
+	}
+
+	private void step(String[] w, String line) throws Exception {
+		String rest = w.length > 2 ? line.substring(line.indexOf(w[1]) + w[1].length()).trim() : "";
+		switch (w[0]) {
+		case "start":
+			launch(new Intent(app, IndexActivity.class), null, -1);
+			break;
+		case "restart":
+			while (!stack.isEmpty())
+				close(stack.get(stack.size() - 1), false);
+			launch(new Intent(app, IndexActivity.class), null, -1);
+			break;
+		case "type":
+			((EditText) view(w[1])).setText(rest);
+			break;
+		case "click":
+			view(w[1]).performClick();
+			break;
+		case "longclick":
+			view(w[1]).performLongClick();
+			break;
+		case "item": {
+			AdapterView<?> list = (AdapterView<?>) view(w[1]);
+			int position = Integer.parseInt(w[2]);
+			list.performItemClick(list.getAdapter().getView(position, null, list), position,
+					list.getAdapter().getItemId(position));
+			break;
+		}
+		case "button":
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton("negative".equals(w[1]) ? AlertDialog.BUTTON_NEGATIVE
+					: "neutral".equals(w[1]) ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE).performClick();
+			break;
+		case "tab":
+			tabHost(top().activity()).setCurrentTab(Integer.parseInt(w[1]));
+			break;
+		case "back":
+			screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			break;
+		case "menu":
+			shadowOf(screen()).clickMenuItem(app.getResources().getIdentifier(w[1], "id", app.getPackageName()));
+			break;
+		case "pick":
+			pick(new File(w[1]));
+			break;
+		case "location": {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(Double.parseDouble(w[1]));
+			fix.setLongitude(Double.parseDouble(w[2]));
+			fix.setTime(System.currentTimeMillis());
+			LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+			for (String provider : Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+				shadowOf(lm).setProviderEnabled(provider, true);
+				Location l = new Location(fix);
+				l.setProvider(provider);
+				shadowOf(lm).simulateLocation(l);
+			}
+			break;
+		}
+		case "place": {
+			Address address = new Address(java.util.Locale.CHINA);
+			address.setFeatureName(w[1]);
+			address.setAddressLine(0, (w.length > 4 ? w[4] : "") + w[1]);
+			address.setLatitude(Double.parseDouble(w[2]));
+			address.setLongitude(Double.parseDouble(w[3]));
+			address.setLocality(w.length > 4 ? w[4] : null);
+			Places.KNOWN.add(address);
+			break;
+		}
+		case "broadcast": {
+			Intent intent = new Intent(w[1]);
+			for (int i = 2; i < w.length; i++)
+				intent.putExtra(w[i].substring(0, w[i].indexOf('=')), w[i].substring(w[i].indexOf('=') + 1));
+			app.sendBroadcast(intent);
+			break;
+		}
+		case "show":
+		case "wait":
+			break;
+		default:
+			OUT.println("  ! unknown step");
+		}
+	}
+
+	/** The view with this id name on the screen in front, or in the open dialog. */
+	private View view(String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null)
+			return dialog.findViewById(id);
+		View view = screen().findViewById(id);
+		if (view == null)
+			throw new IllegalArgumentException("no view " + idName);
+		return view;
+	}
+
+	private Screen top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** The activity the user sees: the top screen, or the current tab's activity inside its tab host. */
+	private Activity screen() {
+		Activity top = top().activity();
+		TabHost host = tabHost(top);
+		if (host != null) {
+			Screen tab = tab(host);
+			if (tab != null)
+				return tab.activity();
+		}
+		return top;
+	}
+
+	private static TabHost tabHost(Activity activity) {
+		return activity instanceof TabActivity ? ((TabActivity) activity).getTabHost()
+				: (TabHost) find(activity.getWindow().getDecorView(), TabHost.class);
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The host's part for a tab host: the content activity of the current tab, created when first shown. */
+	private Screen tab(TabHost tabHost) {
+		int index = tabHost.getCurrentTab();
+		if (index < 0)
+			return null;
+		while (tabs.size() <= index)
+			tabs.add(null);
+		if (tabs.get(index) == null) {
+			Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag(tabHost.getCurrentTabTag())).getContentAsIntent();
+			if (intent == null)
+				return null;
+			tabs.set(index, new Screen(build(intent, top().activity()), top(), -1));
+		}
+		return tabs.get(index);
+	}
+
+	/** Creates the screen of an intent; a tab's screen gets its group as parent, as on a device. */
+	@SuppressWarnings("unchecked")
+	private ActivityController<? extends Activity> build(Intent intent, Activity parent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			if (parent != null)
+				org.robolectric.util.ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+			return controller.setup().visible();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void launch(Intent intent, Screen caller, int requestCode) {
+		stack.add(new Screen(build(intent, null), caller, requestCode));
+		report(false);
+	}
+
+	/** Runs what the app queued: the main looper, the AsyncTasks' threads, the screens started and finished. */
+	private void settle() throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			boolean moved = follow();
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			boolean busy = moved || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
+			Thread.sleep(100);
+		}
+	}
+
+	/** Starts the screens the app asked for and closes the finished ones, handing results back. */
+	private boolean follow() throws Exception {
+		boolean moved = false;
+		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
+			moved = true;
+			Screen caller = stack.isEmpty() ? null : tabOf(screen());
+			IntentForResult forResult = caller == null ? null
+					: shadowOf(caller.activity()).getNextStartedActivityForResult();
+			int requestCode = forResult != null ? forResult.requestCode : -1;
+			if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+				launch(started, caller, requestCode);
+			} else {
+				OUT.println("  host: " + started.getAction() + " " + (started.getType() != null ? started.getType() : started.getData()));
+				pendingExternal = started;
+				pendingCaller = caller;
+				pendingRequest = requestCode;
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i < stack.size() && stack.get(i).activity().isFinishing()) {
+				close(stack.get(i), true);
+				moved = true;
+			}
+		}
+		return moved;
+	}
+
+	private Screen tabOf(Activity activity) {
+		for (Screen s : tabs)
+			if (s != null && s.activity() == activity)
+				return s;
+		return top();
+	}
+
+	private void close(Screen screen, boolean deliver) throws Exception {
+		Activity activity = screen.activity();
+		stack.remove(screen);
+		if (tabHost(activity) != null) {
+			for (Screen tab : tabs)
+				if (tab != null)
+					tab.controller.pause().stop().destroy();
+			tabs.clear();
+		}
+		screen.controller.pause().stop().destroy();
+		if (deliver && screen.caller != null && screen.requestCode >= 0)
+			result(screen.caller.activity(), screen.requestCode, shadowOf(activity).getResultCode(),
+					shadowOf(activity).getResultIntent());
+	}
+
+	private void result(Activity to, int requestCode, int resultCode, Intent data) throws Exception {
+		Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		onResult.setAccessible(true);
+		onResult.invoke(to, requestCode, resultCode, data);
+	}
+
+	/** The host's gallery or camera: hands the file back to the screen waiting for a picture. */
+	private void pick(File picture) throws Exception {
+		if (pendingExternal == null)
+			throw new IllegalStateException("no screen waits for a picture");
+		Intent data = null;
+		Uri output = pendingExternal.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (output != null) {
+			Files.copy(picture.toPath(), new File(output.getPath()).toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		} else {
+			data = new Intent().setData(Uri.fromFile(picture.getAbsoluteFile()));
+		}
+		result(pendingCaller.activity(), pendingRequest, Activity.RESULT_OK, data);
+		pendingExternal = null;
+	}
+
+	/** Prints the screen when it changed (or when asked), and new toasts, dialogs and notifications. */
+	private void report(boolean full) {
+		if (stack.isEmpty()) {
+			OUT.println("  (no screen)");
+			return;
+		}
+		Activity screen = screen();
+		if (full || lastShown == null || lastShown.activity() != screen) {
+			OUT.println("  screen " + (screen != top().activity() ? top().activity().getClass().getSimpleName() + " > " : "")
+					+ screen.getClass().getSimpleName());
+			dump(screen.getWindow().getDecorView(), "    ");
+			lastShown = top().activity() == screen ? top() : tabOf(screen);
+		}
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++)
+			OUT.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && (full || dialog != dialogSeen)) {
+			OUT.println("  dialog " + dialog.getClass().getSimpleName());
+			dump(dialog.getWindow().getDecorView(), "    ");
+			dialogSeen = dialog;
+		}
+		List<Notification> notifications = shadowOf((NotificationManager) app
+				.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (; notificationsSeen < notifications.size(); notificationsSeen++) {
+			Notification n = notifications.get(notificationsSeen);
+			OUT.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
+	}
+
+	/** The texts of the visible views, with their id names; lists show their items. */
+	private void dump(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
+				? app.getResources().getResourceEntryName(view.getId()) : null;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text.length() > 0 || view instanceof EditText)
+				OUT.println(indent + (id != null ? "[" + id + "] " : "") + text.toString().replace('\n', ' '));
+		}
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			Adapter adapter = ((AdapterView<?>) view).getAdapter();
+			OUT.println(indent + "[" + id + "] " + adapter.getCount() + " items");
+			for (int i = 0; i < adapter.getCount() && i < 20; i++) {
+				View item = adapter.getView(i, null, (ViewGroup) view);
+				if (item != null)
+					dump(item, indent + "  " + i + ": ");
+			}
+			return;
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				dump(((ViewGroup) view).getChildAt(i), indent);
+	}
+}
