@@ -139,6 +139,10 @@ public class Start {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		// a mounted SD card with room (the launcher checks for 20 MB)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+				1 << 20, 1 << 19, 1 << 19);
 		System.setOut(new PrintStream(new FileOutputStream("target/start-app.log", true), true, "UTF-8"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", System.getProperty("yuexin.backend", "8070"));
@@ -153,11 +157,11 @@ public class Start {
 			OUT.println("> " + line);
 			try {
 				step(line.split("\\s+"), line);
+				settle();
+				report(line.startsWith("show"));
 			} catch (Exception e) {
 				OUT.println("  ! " + e);
 			}
-			settle();
-			report(line.startsWith("show"));
 		}
 	}
 
