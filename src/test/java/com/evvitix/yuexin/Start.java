@@ -35,7 +35,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -64,7 +67,8 @@ import com.evvitix.yuexin.activity.IndexActivity;
  * location, place, broadcast, show. HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.Places.class)
+@Config(shadows = { Start.Places.class, Start.Pictures.class, Start.Scanner.class })
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class Start {
 	/** The host's geocoder: the places the steps name (place <name> <lat> <lon> [city]). */
 	@Implements(Geocoder.class)
@@ -102,6 +106,29 @@ public class Start {
 
 		private static double d(Address a, double lat, double lon) {
 			return Math.hypot(a.getLatitude() - lat, a.getLongitude() - lon);
+		}
+	}
+
+	/** The host's media store: the picture a Uri names, decoded as on a device. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class Pictures {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws java.io.IOException {
+			java.io.InputStream in = resolver.openInputStream(uri);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		}
+	}
+
+	/** The host's media scanner: a file handed to the camera keeps its file Uri. */
+	@Implements(MediaStore.class)
+	public static class Scanner {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
 		}
 	}
 
@@ -353,6 +380,8 @@ public class Start {
 					: shadowOf(caller.activity()).getNextStartedActivityForResult();
 			int requestCode = forResult != null ? forResult.requestCode : -1;
 			if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+				if ((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+					clearTop(started.getComponent().getClassName());
 				launch(started, caller, requestCode);
 			} else {
 				OUT.println("  host: " + started.getAction() + " " + (started.getType() != null ? started.getType() : started.getData()));
@@ -368,6 +397,16 @@ public class Start {
 			}
 		}
 		return moved;
+	}
+
+	/** FLAG_ACTIVITY_CLEAR_TOP: the screens from the named one up close (it is made anew). */
+	private void clearTop(String name) throws Exception {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (stack.get(i).activity().getClass().getName().equals(name)) {
+				while (stack.size() > i)
+					close(stack.get(stack.size() - 1), false);
+				return;
+			}
 	}
 
 	private Screen tabOf(Activity activity) {
