@@ -364,6 +364,7 @@ public class StarPlanetNewSubjectActivity extends Activity implements
 		}
 		case CAMERA_WITH_DATA:
 			if (data != null) {
+				data.putExtra("imguri", data.getData());
 				data.setClass(this, UserInfoImageCropAvatarActivity.class);
 				data.putExtra("name", PLAN_CAMERA_WITH_DATA);
 				data.putExtra("type", "StarPlanetNewSubjectActivity");
