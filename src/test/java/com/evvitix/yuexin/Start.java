@@ -244,13 +244,15 @@ public class Start {
 		}
 	}
 
-	/** The view with this id name on the screen in front, or in the open dialog. */
+	/** The view with this id name on the screen in front, in the open dialog, or in the tab host around it. */
 	private View view(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null)
 			return dialog.findViewById(id);
 		View view = screen().findViewById(id);
+		if (view == null) // the tab host's own views (tab buttons, side menu)
+			view = top().activity().findViewById(id);
 		if (view == null)
 			throw new IllegalArgumentException("no view " + idName);
 		return view;
