@@ -26,6 +26,11 @@ final class Files {
 		return name;
 	}
 
+	/** Serves these bytes under this path (e.g. the update server's version file). */
+	synchronized void put(String path, byte[] bytes) {
+		stored.put(path, bytes);
+	}
+
 	static byte[] decode(String base64) {
 		return Base64.getMimeDecoder().decode(base64.replaceAll("\\s", ""));
 	}

@@ -67,6 +67,11 @@ public final class Server {
 		return http.getAddress().getPort();
 	}
 
+	/** Offers a new app version on the update server (seed.xml holds the one offered at start). */
+	public void publishVersion(int code, String name, String apk) {
+		catalog.version(code, name, apk);
+	}
+
 	public void stop() {
 		http.stop(0);
 	}
