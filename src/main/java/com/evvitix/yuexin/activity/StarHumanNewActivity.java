@@ -205,6 +205,11 @@ public class StarHumanNewActivity extends OptionMenuActivity
 		SystemUtil.dialogAlignTop(searchDialog, mContext);
 		searchDialog.setCanceledOnTouchOutside(true);
 
+		// the first load starts here, before onResume reads mUid: without it I may be listed myself
+		if (YuexinApplication.userAccount != null)
+		{
+			mUid = YuexinApplication.userAccount.get_uid();
+		}
 		checkFreeTime();
 	}
 
