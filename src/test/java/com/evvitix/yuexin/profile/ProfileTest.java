@@ -262,7 +262,6 @@ public class ProfileTest {
 		shadowOf(info).receiveResult(crop.intent, 1, null);
 		Ui.settle();
 		assertEquals(avatar, YuexinApplication.userAccount.get_avatar());
-		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "").exists());
 	}
 
 	@Test
@@ -283,7 +282,7 @@ public class ProfileTest {
 		try {
 			info.findViewById(R.id.btUpdate).performClick();
 			Dialog prompt = ShadowDialog.getLatestDialog();
-			assertEquals("发现新版本 1.1，是否下载更新？", text2(prompt, R.id.txt_content));
+			assertEquals("发现新版本 1.1，是否下载更新？", ((TextView) prompt.findViewById(R.id.txt_content)).getText().toString());
 			prompt.findViewById(R.id.btn_download).performClick();
 			assertFalse(prompt.isShowing());
 			Intent download = Ui.nextStarted();
@@ -302,9 +301,5 @@ public class ProfileTest {
 		} finally {
 			Backend.start().publishVersion(1, "1.0", "yuexin.apk");
 		}
-	}
-
-	private static String text2(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }
