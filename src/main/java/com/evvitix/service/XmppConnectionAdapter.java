@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.evvitix.yuexin.BeemService;
 import com.evvitix.yuexin.ConstData;
+import com.evvitix.yuexin.YuexinControl;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -69,6 +70,8 @@ public class XmppConnectionAdapter {
 		mRoster = new RosterAdapter(connection.getRoster());
 		connection.addConnectionListener(mConnectionListener);
 		mAdaptee = connection;
+		// the older control layer (StatusActivity asks it whether we are connected) gets the live connection
+		YuexinControl.getInstance().setConnection(connection);
 		mService.setConnected(true);
 		return true;
 	}

@@ -61,7 +61,7 @@ import com.evvitix.yuexin.activity.IndexActivity;
  * It starts the launcher, follows the screens the app starts (and hands results back), binds the chat
  * service, and prints what each screen shows. The steps come from the file named by -Dyuexin.steps, one
  * per line (see README): start, restart, type, click, item, longclick, button, tab, back, menu, pick,
- * location, place, broadcast, show. HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
+ * location, place, broadcast, notification, show. HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.Places.class)
@@ -145,6 +145,8 @@ public class Start {
 		ComponentName chat = new ComponentName("com.evvitix.yuexin", "com.evvitix.yuexin.BeemService");
 		BeemService service = Robolectric.setupService(BeemService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(chat, service.onBind(new Intent()));
+		// as on a device: unbinding does not call onServiceDisconnected (only a dying service does)
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		String steps = System.getProperty("yuexin.steps");
 		for (String line : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
 			line = line.trim();
@@ -236,6 +238,11 @@ public class Start {
 			app.sendBroadcast(intent);
 			break;
 		}
+		case "notification":
+			// the user taps the nth notification posted so far
+			shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
+					.getAllNotifications().get(Integer.parseInt(w[1])).contentIntent.send();
+			break;
 		case "show":
 		case "wait":
 			break;
@@ -251,6 +258,8 @@ public class Start {
 		if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null)
 			return dialog.findViewById(id);
 		View view = screen().findViewById(id);
+		if (view == null) // a framework id, e.g. a PreferenceActivity's list
+			view = screen().findViewById(app.getResources().getIdentifier(idName, "id", "android"));
 		if (view == null)
 			throw new IllegalArgumentException("no view " + idName);
 		return view;

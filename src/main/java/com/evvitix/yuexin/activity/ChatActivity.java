@@ -177,7 +177,7 @@ public class ChatActivity extends BaseActivity {
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, because
 		// unregistering a receiver that is not registered throws IllegalArgumentException.
 		registerReceiver(mBroadcastReceiver, new IntentFilter(
-				"com.yuexin.broadcast.exit"));
+				"com.evvitix.yuexin.broadcast.broadcast.exit"));
 
 		findViews();
 		init();
