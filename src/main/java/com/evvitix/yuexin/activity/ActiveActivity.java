@@ -17,8 +17,8 @@ import com.evvitix.yuexin.model.SystemMsg;
 import com.evvitix.yuexin.model.UserAccount;
 import com.evvitix.yuexin.service.UserAccountService;
 import com.evvitix.yuexin.util.SystemUtil;
-import com.evvitix.yuexin.view.ActiveAdapter;
 import com.evvitix.yuexin.view.PullToRefreshListView;
+import com.evvitix.yuexin.view.SystemMsgAdapter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class ActiveActivity extends Activity {
 	private int mPageIndex = 1;
 	private UserAccount mUserAccount;
 	private List<SystemMsg> mFriendMsgs = new ArrayList<SystemMsg>();
-	private ActiveAdapter mAdapter;
+	private SystemMsgAdapter mAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class ActiveActivity extends Activity {
 		mTitle.setText(String.format(getString(R.string.active_title),
 								mUserAccount.getUsername()));
 
-		mAdapter = new ActiveAdapter(mContext, mFriendMsgs);
+		mAdapter = new SystemMsgAdapter(this, mFriendMsgs, null, mPullToRefreshListView);
 		mPullToRefreshListView.setAdapter(mAdapter);
 		mPullToRefreshListView
 							.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
