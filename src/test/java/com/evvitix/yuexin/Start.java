@@ -373,9 +373,7 @@ public class Start {
 		while (quiet < 3 && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			boolean moved = follow();
-			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			boolean busy = moved || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| !shadowOf(Looper.getMainLooper()).isIdle();
+			boolean busy = moved || Ui.busy();
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(100);
 		}

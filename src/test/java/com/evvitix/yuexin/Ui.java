@@ -2,6 +2,8 @@ package com.evvitix.yuexin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -19,22 +21,39 @@ import com.evvitix.yuexin.service.UserAccountService;
 
 /** What the tests of screens share: letting network work finish, starting screens, a signed-in user. */
 public final class Ui {
-	/** Runs the main looper until the AsyncTasks' threads are idle and nothing more is queued (at most 20 s). */
+	/** Runs the main looper until the AsyncTasks' threads are idle and nothing more is queued (at most 60 s). */
 	public static void settle() {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
-			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| !shadowOf(Looper.getMainLooper()).isIdle();
-			quiet = busy ? 0 : quiet + 1;
+			quiet = busy() ? 0 : quiet + 1;
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Whether an AsyncTask runs or waits (in the pool or in the serial queue), or the main looper has work. */
+	static boolean busy() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		boolean serial;
+		try {
+			Object executor = AsyncTask.SERIAL_EXECUTOR;
+			Field active = executor.getClass().getDeclaredField("mActive");
+			Field tasks = executor.getClass().getDeclaredField("mTasks");
+			active.setAccessible(true);
+			tasks.setAccessible(true);
+			synchronized (executor) {
+				serial = active.get(executor) != null || !((Collection<?>) tasks.get(executor)).isEmpty();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return serial || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+				|| !shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Creates, starts and resumes a screen, and lets its loading finish. */
