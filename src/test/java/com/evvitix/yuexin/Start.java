@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -37,6 +39,8 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Address;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -61,7 +65,7 @@ import com.evvitix.yuexin.activity.IndexActivity;
  * It starts the launcher, follows the screens the app starts (and hands results back), binds the chat
  * service, and prints what each screen shows. The steps come from the file named by -Dyuexin.steps, one
  * per line (see README): start, restart, type, click, item, longclick, button, tab, back, menu, pick,
- * location, place, broadcast, notification, show. HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
+ * location, place, broadcast, notification, network, wait, show. HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.Places.class)
@@ -131,7 +135,9 @@ public class Start {
 	private Intent pendingExternal;
 	private Screen pendingCaller;
 	private int pendingRequest;
-	private int toastsSeen, notificationsSeen;
+	private BeemService service;
+	private int toastsSeen;
+	private final List<Notification> notificationsSeen = new ArrayList<Notification>();
 	private Dialog dialogSeen;
 
 	@Test
@@ -147,7 +153,7 @@ public class Start {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", System.getProperty("yuexin.backend", "8070"));
 		ComponentName chat = new ComponentName("com.evvitix.yuexin", "com.evvitix.yuexin.BeemService");
-		BeemService service = Robolectric.setupService(BeemService.class);
+		service = Robolectric.setupService(BeemService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(chat, service.onBind(new Intent()));
 		// as on a device: unbinding does not call onServiceDisconnected (only a dying service does)
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
@@ -243,12 +249,28 @@ public class Start {
 			break;
 		}
 		case "notification":
-			// the user taps the nth notification posted so far
+			// the user taps the nth notification the status bar shows
 			shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
 					.getAllNotifications().get(Integer.parseInt(w[1])).contentIntent.send();
 			break;
-		case "show":
+		case "network": {
+			// the device loses or finds its network: Android tells the app's connectivity receivers
+			NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+			org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+			ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE));
+			cm.setActiveNetworkInfo("on".equals(w[1]) ? info : null);
+			if (!"on".equals(w[1]))
+				shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+					.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+			break;
+		}
 		case "wait":
+			if (w.length > 1) // seconds, for work that runs on its own threads (e.g. a reconnection)
+				Thread.sleep(Long.parseLong(w[1]) * 1000);
+			break;
+		case "show":
 			break;
 		default:
 			OUT.println("  ! unknown step");
@@ -357,6 +379,10 @@ public class Start {
 	/** Starts the screens the app asked for and closes the finished ones, handing results back. */
 	private boolean follow() throws Exception {
 		boolean moved = false;
+		// Android hands startService intents to the running chat service
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;)
+			if (started.getComponent() != null && started.getComponent().getClassName().equals(BeemService.class.getName()))
+				service.onStartCommand(started, 0, 0);
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
 			moved = true;
 			Screen caller = stack.isEmpty() ? null : tabOf(screen());
@@ -449,8 +475,11 @@ public class Start {
 		}
 		List<Notification> notifications = shadowOf((NotificationManager) app
 				.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications();
-		for (; notificationsSeen < notifications.size(); notificationsSeen++) {
-			Notification n = notifications.get(notificationsSeen);
+		for (Notification n : notifications) {
+			// the app cancels some (a chat opened): a new one is one not printed before
+			if (notificationsSeen.contains(n))
+				continue;
+			notificationsSeen.add(n);
 			OUT.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
 					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
