@@ -176,7 +176,9 @@ public class Start {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
 				1 << 20, 1 << 19, 1 << 19);
-		System.setOut(new PrintStream(new FileOutputStream("target/start-app.log", true), true, "UTF-8"));
+		PrintStream log = new PrintStream(new FileOutputStream("target/start-app.log", true), true, "UTF-8");
+		System.setOut(log);
+		System.setErr(log);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", System.getProperty("yuexin.backend", "8070"));
 		ComponentName chat = new ComponentName("com.evvitix.yuexin", "com.evvitix.yuexin.BeemService");
@@ -185,13 +187,18 @@ public class Start {
 		// as on a device: unbinding does not call onServiceDisconnected (only a dying service does)
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		String steps = System.getProperty("yuexin.steps");
+		String run = String.valueOf(System.currentTimeMillis() % 1000000);
 		for (String line : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
-			line = line.trim();
+			// "$$" stands for a number of this run, so that one steps file can register new users each time
+			line = line.trim().replace("$$", run);
 			if (line.isEmpty() || line.startsWith("#"))
 				continue;
 			OUT.println("> " + line);
 			try {
 				step(line.split("\\s+"), line);
+				settle();
+				if (!stack.isEmpty())
+					screen(); // a tab's screen starts when its tab is shown
 				settle();
 				report(line.startsWith("show"));
 			} catch (Exception e) {
