@@ -2,8 +2,9 @@
  * Part of the backend stand-in: questions (问问, ShopService.asmx) with their replies and the comments on a
  * reply. A planet's topics are questions of that planet (SID = its GID, see Groups); the Q&A screens see
  * the questions of no planet (groupdID 0). A question counts as solved once it has a reply. Pictures are
- * stored under question/ and, in Q&A, referenced in the text as <img src='$img_root<file>'>, which the app
- * resolves against its question/ image folder.
+ * stored under question/: a question's as its QuestionPicture (the list shows the text as it is), a reply's
+ * or comment's referenced in the text as <img src='$img_root<file>'>, which the app resolves against its
+ * question/ image folder.
  */
 package backend;
 
@@ -68,9 +69,7 @@ final class Questions {
 				return -1;
 			if (p.str("content").trim().isEmpty() && bytes.length == 0)
 				return 0;
-			Question q = ask(p.num("groupid"), u, p.str("content"), bytes, p.str("x"), p.str("y"), p.str("adds"));
-			if (q.sid == 0 && !q.picture.isEmpty())
-				q.content += "<img src='$img_root" + q.picture + "'>";
+			ask(p.num("groupid"), u, p.str("content"), bytes, p.str("x"), p.str("y"), p.str("adds"));
 			return 1;
 		});
 		server.register("getQuestionReplies", p -> {

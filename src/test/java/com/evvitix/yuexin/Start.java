@@ -36,17 +36,23 @@ import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -61,7 +67,7 @@ import com.evvitix.yuexin.activity.IndexActivity;
  * It starts the launcher, follows the screens the app starts (and hands results back), binds the chat
  * service, and prints what each screen shows. The steps come from the file named by -Dyuexin.steps, one
  * per line (see README): start, restart, type, click, item, longclick, button, tab, back, menu, pick,
- * location, place, broadcast, show. HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
+ * location, place, broadcast, show; longitem, choose (context menus), tap (a map), network off|on. HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.Places.class)
@@ -133,6 +139,7 @@ public class Start {
 	private int pendingRequest;
 	private int toastsSeen, notificationsSeen;
 	private Dialog dialogSeen;
+	private NetworkInfo network;
 
 	@Test
 	public void run() throws Exception {
@@ -181,6 +188,34 @@ public class Start {
 		case "longclick":
 			view(w[1]).performLongClick();
 			break;
+		case "longitem": {
+			// a long press on an item: the list's context menu opens (as a dialog, see "choose")
+			AbsListView list = (AbsListView) view(w[1]);
+			int position = Integer.parseInt(w[2]);
+			Method press = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
+			press.setAccessible(true);
+			press.invoke(list, list.getChildAt(position - list.getFirstVisiblePosition()), position,
+					list.getAdapter().getItemId(position));
+			break;
+		}
+		case "choose":
+			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, Integer.parseInt(w[1]), 0);
+			break;
+		case "tap": {
+			// a finger on the middle of the view (a map: its centre)
+			View v = view(w[1]);
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			break;
+		}
+		case "network": {
+			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+			if ("off".equals(w[1]) && cm.getActiveNetworkInfo() != null)
+				network = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo("off".equals(w[1]) ? null : network);
+			break;
+		}
 		case "item": {
 			AdapterView<?> list = (AdapterView<?>) view(w[1]);
 			int position = Integer.parseInt(w[2]);
@@ -405,6 +440,10 @@ public class Start {
 					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		} else {
 			data = new Intent().setData(Uri.fromFile(picture.getAbsoluteFile()));
+			// a camera without an output file, or a gallery asked to crop, hands back the bitmap itself
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(pendingExternal.getAction())
+					|| pendingExternal.getBooleanExtra("return-data", false))
+				data.putExtra("data", BitmapFactory.decodeFile(picture.getPath()));
 		}
 		result(pendingCaller.activity(), pendingRequest, Activity.RESULT_OK, data);
 		pendingExternal = null;

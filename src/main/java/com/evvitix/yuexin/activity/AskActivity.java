@@ -124,6 +124,7 @@ public class AskActivity extends OptionMenuActivity{
 						}
 						mQuestions.clear();
 						mQuestions.addAll(questionTmps);
+						mAdapter.notifyDataSetChanged();
 						mListView.onRefreshComplete();
 					}
 					break;
@@ -232,6 +233,9 @@ public class AskActivity extends OptionMenuActivity{
 	 * 加载下一页数据的Task
 	 */
 	private class LoadMoreDateAsyncTask extends AsyncTask<Void, Void, Boolean> {
+		// The page fetched in the background; the list the adapter shows changes on the UI thread.
+		private List<Question> mPage = new ArrayList<Question>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -254,7 +258,7 @@ public class AskActivity extends OptionMenuActivity{
 					// mode can show at most one page.
 					mHelper.clearQuestion();
 					mHelper.insertQuestions(questionTmps);
-					mQuestions.addAll(questionTmps);
+					mPage = questionTmps;
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
@@ -264,13 +268,14 @@ public class AskActivity extends OptionMenuActivity{
 				// Offline, the cached page is appended, so pressing "load more" repeatedly without
 				// a connection adds the same rows again.
 				List<Question> questionTmps = mHelper.getQuestions();
-				mQuestions.addAll(questionTmps);
+				mPage = questionTmps;
 			}
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			mQuestions.addAll(mPage);
 			mAdapter.notifyDataSetChanged();
 			mListView.addFooterView(mLoadingLayout);
 			mListView.onRefreshComplete();
@@ -282,6 +287,8 @@ public class AskActivity extends OptionMenuActivity{
 	 * 获取数据的Task
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, Boolean> {
+		private List<Question> mPage;
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			if (SystemUtil.isConnectInternet(mContext)) {
@@ -295,8 +302,7 @@ public class AskActivity extends OptionMenuActivity{
 					}
 					mHelper.clearQuestion();
 					mHelper.insertQuestions(questionTmps);
-					mQuestions.clear();
-					mQuestions.addAll(questionTmps);
+					mPage = questionTmps;
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
@@ -308,6 +314,11 @@ public class AskActivity extends OptionMenuActivity{
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (mPage != null) {
+				mQuestions.clear();
+				mQuestions.addAll(mPage);
+				mAdapter.notifyDataSetChanged();
+			}
 			mListView.onRefreshComplete();
 			super.onPostExecute(result);
 		}

@@ -108,13 +108,13 @@ public class PassActivity extends MapActivity{
 		mSetting = PreferenceManager.getDefaultSharedPreferences(mContext);
 		//获取sharePerference 里面存储的坐标信息
 		try {
-		// pass() saves these as E6 longs, and 0 means never saved. Both must be non-zero to
-		// replace the default. E6 values fit in an int, so the cast keeps them.
-		long x = mSetting.getLong("latitude", 0);
-		long y = mSetting.getLong("longitude", 0);
-		if (x != 0 && y != 0) {
-			defaultLat = (int) x;
-			defaultLng = (int) y;
+		// Saved as degree strings, like every location screen does; both must be set to
+		// replace the default.
+		String x = mSetting.getString("latitude", "");
+		String y = mSetting.getString("longitude", "");
+		if (!x.equals("") && !y.equals("")) {
+			defaultLat = (int) (Double.parseDouble(x) * 1000000);
+			defaultLng = (int) (Double.parseDouble(y) * 1000000);
 		}} catch (NumberFormatException e) {}
 		
 		//设置地图初始位置
@@ -272,8 +272,8 @@ public class PassActivity extends MapActivity{
 			
 			SystemUtil.showToast(mContext, getString(R.string.pass_success));
 			//存储变量
-			mSetting.edit().putLong("latitude", mPoint.getLatitudeE6())
-					.putLong("longitude", mPoint.getLongitudeE6()).commit();
+			mSetting.edit().putString("latitude", YuexinApplication.Y)
+					.putString("longitude", YuexinApplication.X).commit();
 		}
 		
 		//跳转回上一个页面

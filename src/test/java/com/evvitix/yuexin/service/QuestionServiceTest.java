@@ -57,7 +57,7 @@ public class QuestionServiceTest {
 		assertEquals(me, q.getT_UID());
 		assertEquals("提问者", q.getUserAccount().getDiminutive());
 		String file = q.getQuestionPicture().getPictureUrl();
-		assertTrue(q.getContent().endsWith("<img src='$img_root" + file + "'>"));
+		assertEquals(tag + " 哪里好吃?", q.getContent());
 		assertEquals(8, fetch("/question/" + file).length);
 	}
 
