@@ -50,10 +50,13 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -68,7 +71,8 @@ import com.evvitix.yuexin.activity.IndexActivity;
  * It starts the launcher, follows the screens the app starts (and hands results back), binds the chat
  * service, and prints what each screen shows. The steps come from the file named by -Dyuexin.steps, one
  * per line (see README): start, restart, type, click, item, longclick, button, tab, back, menu, pick,
- * location, place, broadcast, notification, network, wait, show. HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
+ * location, place, broadcast, notification, network, wait, show, longitem, choose (context menus), tap (a map).
+ * HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { Start.Places.class, Start.Pictures.class, Start.Scanner.class })
@@ -227,6 +231,27 @@ public class Start {
 		case "longclick":
 			view(w[1]).performLongClick();
 			break;
+		case "longitem": {
+			// a long press on an item: the list's context menu opens (as a dialog, see "choose")
+			AbsListView list = (AbsListView) view(w[1]);
+			int position = Integer.parseInt(w[2]);
+			Method press = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
+			press.setAccessible(true);
+			press.invoke(list, list.getChildAt(position - list.getFirstVisiblePosition()), position,
+					list.getAdapter().getItemId(position));
+			break;
+		}
+		case "choose":
+			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, Integer.parseInt(w[1]), 0);
+			break;
+		case "tap": {
+			// a finger on the middle of the view (a map: its centre)
+			View v = view(w[1]);
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			break;
+		}
 		case "item": {
 			AdapterView<?> list = (AdapterView<?>) view(w[1]);
 			int position = Integer.parseInt(w[2]);
@@ -490,6 +515,10 @@ public class Start {
 					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		} else {
 			data = new Intent().setData(Uri.fromFile(picture.getAbsoluteFile()));
+			// a camera without an output file, or a gallery asked to crop, hands back the bitmap itself
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(pendingExternal.getAction())
+					|| pendingExternal.getBooleanExtra("return-data", false))
+				data.putExtra("data", BitmapFactory.decodeFile(picture.getPath()));
 		}
 		result(pendingCaller.activity(), pendingRequest, Activity.RESULT_OK, data);
 		pendingExternal = null;
