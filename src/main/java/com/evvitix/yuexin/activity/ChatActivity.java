@@ -1,5 +1,6 @@
 package com.evvitix.yuexin.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -122,6 +123,14 @@ public class ChatActivity extends BaseActivity {
 	private final ServiceConnection mConn = new BeemServiceConnection();
 	
 	private final BeemBroadcastReceiver mBroadcastReceiver = new BeemBroadcastReceiver();
+	// 推送来的正在聊天对象的消息 (JPushReceiver)
+	private final BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			mListMessages.add((MessageText) intent.getSerializableExtra("message"));
+			mAdapter.notifyDataSetChanged();
+		}
+	};
 	private final BeemRosterListener mBeemRosterListener = new BeemRosterListener();
 
 	private SharedPreferences mSettings;
@@ -181,6 +190,8 @@ public class ChatActivity extends BaseActivity {
 
 		findViews();
 		init();
+		registerReceiver(mRefreshReceiver, new IntentFilter(
+				"com.evvitix.yuexin.broadcast.broadcast.chat.refresh"));
 	}
 
 	private void findViews() {
@@ -261,6 +272,7 @@ public class ChatActivity extends BaseActivity {
 			if (mChatName != null && !mChatName.equals("")) {
 				mContact = new Contact(Contact.makeXmppUri(SystemUtil.getJidWithRes(mChatName)));
 				mTitle.setText(mChatName);
+				YuexinApplication.chatUsername = mChatName;
 
 				// Cleared before reloading so that each resume does not append the stored history
 				// a second time.
@@ -388,6 +400,7 @@ public class ChatActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		YuexinApplication.chatUsername = "";
 
 		// The chat is marked closed and every listener is detached before unbinding. A
 		// RemoteException here means the service is already gone.
@@ -527,6 +540,7 @@ public class ChatActivity extends BaseActivity {
 			}
 
 		unregisterReceiver(mBroadcastReceiver);
+		unregisterReceiver(mRefreshReceiver);
 	}
 
 	/**

@@ -2,9 +2,10 @@ package com.evvitix.yuexin.model;
 
 import com.evvitix.yuexin.util.DateUtil;
 
+import java.io.Serializable;
 import java.util.Date;
 
-public class MessageText {
+public class MessageText implements Serializable {
     private String mChatWith; // 用户账号
     private String mName; // 用户昵称
     private String mMessage; // 内容

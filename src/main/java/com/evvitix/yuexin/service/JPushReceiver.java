@@ -22,14 +22,16 @@ import com.evvitix.yuexin.activity.NotifyActivity;
 import com.evvitix.yuexin.activity.StarPlanetsItemMainActivity;
 import com.evvitix.yuexin.activity.StarThingsItemMainActivity;
 import com.evvitix.yuexin.activity.UserInfoActivity;
-import com.evvitix.yuexin.dao.MessageTextDao;
-import com.evvitix.yuexin.dao.UserAccountDao;
-import com.evvitix.yuexin.dao.UserContactDao;
 import com.evvitix.yuexin.model.MessageText;
 import com.evvitix.yuexin.model.UserAccount;
+import com.evvitix.yuexin.model.UserActivity;
 import com.evvitix.yuexin.model.UserContact;
+import com.evvitix.yuexin.sqldata.MessageTextHelper;
+import com.evvitix.yuexin.sqldata.UserAccountHelper;
+import com.evvitix.yuexin.sqldata.UserContactHelper;
 import com.evvitix.yuexin.util.CommonUtils;
-import com.evvitix.yuexin.util.DateUtils;
+import com.evvitix.yuexin.util.DateUtil;
+import com.evvitix.yuexin.util.SystemUtil;
 
 import java.io.IOException;
 import java.util.Date;
@@ -45,9 +47,9 @@ public class JPushReceiver extends BroadcastReceiver {
 
 	private NotificationManager notificationManager;
 	SharedPreferences prefs;
-	private UserContactDao chatDao;
-	private UserAccountDao userDao;
-	private MessageTextDao messageDao;
+	private UserContactHelper chatDao;
+	private UserAccountHelper userDao;
+	private MessageTextHelper messageDao;
 
 	@Override
 	public void onReceive(Context context, Intent intent){
@@ -111,18 +113,22 @@ public class JPushReceiver extends BroadcastReceiver {
 			switch (type) {
 			case 1:
 				// 活动
+				UserActivity userActivity = new UserActivity();
+				userActivity.setAid(activityid);
+				userActivity.setContent("");
+				userActivity.setImgurl("");
 				intent.setClass(context, StarThingsItemMainActivity.class).putExtra(
-						"activityid", activityid);
+						"userActivity", userActivity);
 				break;
 			case 2:
 				// 群组
 				intent.setClass(context, StarPlanetsItemMainActivity.class).putExtra("groupid",
-						activityid);
+						(int) activityid);
 				break;
 			case 3:
 				// 群组指定标签页
 				intent.setClass(context, StarPlanetsItemMainActivity.class).putExtra("groupid",
-						activityid).putExtra("index", 3);
+						(int) activityid).putExtra("index", 3);
 				break;
 			case 4:
 				// 用户资料
@@ -189,15 +195,15 @@ public class JPushReceiver extends BroadcastReceiver {
 			try {
 				jobj = new JSONObject(extra);
 				String username = jobj.getString("username");
-				chatDao = new UserContactDao(context);
-				userDao = new UserAccountDao(context);
-				messageDao = new MessageTextDao(context);
-				if (!userDao.exists(username) && CommonUtils.isNetworkAvailable(context)) {
+				chatDao = new UserContactHelper(context);
+				userDao = new UserAccountHelper(context);
+				messageDao = new MessageTextHelper(context);
+				if (userDao.getUserAccount(username).get_uid() <= 0 && SystemUtil.isConnectInternet(context)) {
 					//查询的联系人不在本地，从服务器下载
 					UserAccount u;
 					try {
-						u = UserAccountService.getUserAccount(username);
-						userDao.insert(u);
+						u = UserAccountService.getUserByName(username);
+						userDao.updateUserAccount(u);
 						context.sendBroadcast(new Intent("com.evvitix.yuexin.broadcast.broadcast.contact"));
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -212,14 +218,14 @@ public class JPushReceiver extends BroadcastReceiver {
 					UserContact uc = new UserContact();
 					uc.setUsername(username);
 					uc.setUid(my_uid);
-					uc.setTime(DateUtils.now());
+					uc.setTime(DateUtil.dateToStrLong(new Date()));
 					chatDao.insert(uc);
 				}
 				if (!my_username.equals("")) {
-					Contact currUser = new Contact(Contact.parse(CommonUtils.formatAccount(username)));
-					MessageText msg = new MessageText(currUser.getId(), username, message, 0,
-							new Date(), username, "", my_username);
-					messageDao.insert(msg);
+					Contact currUser = new Contact(Contact.parse(SystemUtil.getJidWithRes(username)));
+					MessageText msg = new MessageText(currUser.getId(), username, message, false,
+							new Date(), username, "");
+					messageDao.addMessageText(msg);
 					if (!my_password.equals("")) {
 						//登陆了才处理
 						if (YuexinApplication.chatUsername.equals(username)) {
@@ -242,7 +248,7 @@ public class JPushReceiver extends BroadcastReceiver {
 								intent.setClass(context, ChatActivity.class).putExtra("username",
 										username);
 								showNotification(context, title, message, intent);
-								prefs.edit().putString(timeFlag, DateUtils.format(new Date())).commit();
+								prefs.edit().putString(timeFlag, DateUtil.dateToStrLong(new Date())).commit();
 							}
 						}
 					}
