@@ -244,8 +244,7 @@ public class Start {
 		}
 		case "notification":
 			// the user taps the nth notification posted so far
-			shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
-					.getAllNotifications().get(Integer.parseInt(w[1])).contentIntent.send();
+			notifications().get(Integer.parseInt(w[1])).contentIntent.send();
 			break;
 		case "show":
 		case "wait":
@@ -447,13 +446,20 @@ public class Start {
 			dump(dialog.getWindow().getDecorView(), "    ");
 			dialogSeen = dialog;
 		}
-		List<Notification> notifications = shadowOf((NotificationManager) app
-				.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications();
+		List<Notification> notifications = notifications();
 		for (; notificationsSeen < notifications.size(); notificationsSeen++) {
 			Notification n = notifications.get(notificationsSeen);
 			OUT.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
 					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
+	}
+
+	/** The notifications posted so far, in the order they were posted (the shadow keeps them unordered). */
+	private List<Notification> notifications() {
+		List<Notification> all = new ArrayList<Notification>(shadowOf((NotificationManager) app
+				.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications());
+		all.sort((a, b) -> Long.compare(a.when, b.when));
+		return all;
 	}
 
 	/** The texts of the visible views, with their id names; lists show their items. */
