@@ -520,7 +520,7 @@ public class Start {
 		}
 	}
 
-	/** The notifications posted so far, in the order they were posted (the shadow keeps them unordered). */
+	/** The notifications the status bar shows, in the order they were posted (the shadow keeps them unordered). */
 	private List<Notification> notifications() {
 		List<Notification> all = new ArrayList<Notification>(shadowOf((NotificationManager) app
 				.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications());
