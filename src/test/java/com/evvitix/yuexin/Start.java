@@ -309,8 +309,7 @@ public class Start {
 		}
 		case "notification":
 			// the user taps the nth notification the status bar shows
-			shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
-					.getAllNotifications().get(Integer.parseInt(w[1])).contentIntent.send();
+			notifications().get(Integer.parseInt(w[1])).contentIntent.send();
 			break;
 		case "network": {
 			// the device loses or finds its network: Android tells the app's connectivity receivers
@@ -546,8 +545,7 @@ public class Start {
 			dump(dialog.getWindow().getDecorView(), "    ");
 			dialogSeen = dialog;
 		}
-		List<Notification> notifications = shadowOf((NotificationManager) app
-				.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications();
+		List<Notification> notifications = notifications();
 		for (Notification n : notifications) {
 			// the app cancels some (a chat opened): a new one is one not printed before
 			if (notificationsSeen.contains(n))
@@ -556,6 +554,14 @@ public class Start {
 			OUT.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
 					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
+	}
+
+	/** The notifications the status bar shows, in the order they were posted (the shadow keeps them unordered). */
+	private List<Notification> notifications() {
+		List<Notification> all = new ArrayList<Notification>(shadowOf((NotificationManager) app
+				.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications());
+		all.sort((a, b) -> Long.compare(a.when, b.when));
+		return all;
 	}
 
 	/** The texts of the visible views, with their id names; lists show their items. */
