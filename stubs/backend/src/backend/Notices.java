@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in: dynamics (feed items) and the system messages that tell a user of one;
- * the feeds (getMyMessage: a user's own dynamics, getMyFriendMessage: those of the users they follow).
+ * the feeds (getMyMessage: a user's own dynamics, getMyFriendMessage: those of the users they follow;
+ * neither shows a private dynamic, one that only tells its receiver through a system message).
  * A dynamic has a type (the codes view/SystemMsgAdapter renders) and Data: JSON object members without
  * the outer braces, e.g. "UserName":"a","UserID":5, as the app parses them.
  */
@@ -32,14 +33,14 @@ final class Notices {
 		server.register("getMyMessage", p -> {
 			long uid = p.num("uid");
 			List<Node> page = new ArrayList<>();
-			for (Dynamic d : page(newest(d -> uid == 0 || d.userId == uid), p.integer("pageIndex"), p.integer("pageSize")))
+			for (Dynamic d : page(newest(d -> d.isPrivate == 0 && (uid == 0 || d.userId == uid)), p.integer("pageIndex"), p.integer("pageSize")))
 				page.add(node(d));
 			return page;
 		});
 		server.register("getMyFriendMessage", p -> {
 			long uid = p.num("uid");
 			List<Node> page = new ArrayList<>();
-			for (Dynamic d : page(newest(d -> server.people.follows(uid, d.userId)), p.integer("pageIndex"),
+			for (Dynamic d : page(newest(d -> d.isPrivate == 0 && server.people.follows(uid, d.userId)), p.integer("pageIndex"),
 					p.integer("pageSize")))
 				page.add(node(d));
 			return page;

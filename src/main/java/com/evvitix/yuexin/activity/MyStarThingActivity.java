@@ -215,6 +215,7 @@ public class MyStarThingActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean flag) {
+			starThingsAdapter.notifyDataSetChanged();
 			lstStarThings.onRefreshComplete();
 			super.onPostExecute(flag);
 		}
