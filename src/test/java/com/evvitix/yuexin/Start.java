@@ -60,7 +60,7 @@ import com.evvitix.yuexin.activity.IndexActivity;
  * The start example: runs the app in Robolectric the way a user goes, doing the host's part and no more.
  * It starts the launcher, follows the screens the app starts (and hands results back), binds the chat
  * service, and prints what each screen shows. The steps come from the file named by -Dyuexin.steps, one
- * per line (see README): start, restart, type, click, item, rowclick, longclick, button, tab, back, menu, pick,
+ * per line (see README): start, restart, type, click, item, rowclick, scroll, longclick, button, tab, back, menu, pick,
  * location, place, broadcast, show. HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +196,11 @@ public class Start {
 			AdapterView<?> list = (AdapterView<?>) view(w[1]);
 			View row = list.getAdapter().getView(Integer.parseInt(w[2]), null, list);
 			row.findViewById(app.getResources().getIdentifier(w[3], "id", app.getPackageName())).performClick();
+			break;
+		}
+		case "scroll": {
+			View scroll = view(w[1]);
+			scroll.scrollTo(0, ((ViewGroup) scroll).getChildAt(0).getHeight());
 			break;
 		}
 		case "button":
