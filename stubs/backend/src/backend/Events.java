@@ -6,7 +6,7 @@
  * the shops with their discount offer and password (<shop>).
  *
  * Event status: 2 = open, 1 = waiting for review. A private event (limit 0) is open at once; a public one
- * (limit -1) waits for the operators' review, which this stand-in does not do. The creator is enrolled.
+ * (limit -1) goes to the operators' review, which has no reviewer here and passes at once. The creator is enrolled.
  */
 package backend;
 
@@ -280,7 +280,7 @@ final class Events {
 		long[] area = Areas.city(a.city);
 		a.cid = area[0];
 		a.pid = area[1];
-		a.status = p.integer("limit") == 0 ? 2 : 1;
+		a.status = 2;
 		a.createTime = Server.now();
 		for (Map<String, String> row : server.seed.rows("shop"))
 			if (a.address.contains(row.get("name")) || a.name.contains(row.get("name")))

@@ -540,6 +540,7 @@ public class WebService {
 			result.setRecommand(getPropertyValueBoolean(soapObject, "IsRecommand"));
 			result.setA_uid(getPropertyValueLong(soapObject, "A_UID"));
 			result.setAid(getPropertyValueLong(soapObject, "AID"));
+			result.setTypeId(getPropertyValueInt(soapObject, "TypeID"));
 			result.setName(getPropertyValue(soapObject, "Name"));
 			result.setX(getPropertyValueDouble(soapObject, "X"));
 			result.setY(getPropertyValueDouble(soapObject, "Y"));

@@ -72,7 +72,7 @@ public class EventServiceTest {
 
 		List<Long> all = ids(UserActivityService.getActivity("91.11", "29.65", 2, 1, 0, 0, 0, 0));
 		assertTrue(all.indexOf(near.getAid()) >= 0 && all.indexOf(near.getAid()) < all.indexOf(far.getAid()));
-		assertFalse("public events wait for review", all.contains(review.getAid()));
+		assertTrue("the stand-in's review passes public events at once", all.contains(review.getAid()));
 		List<Long> lhasaSport = ids(UserActivityService.getActivity("91.11", "29.65", 2, 1, 20, 540000, 540100, 4));
 		assertTrue(lhasaSport.contains(near.getAid()));
 		assertFalse(lhasaSport.contains(far.getAid()));
