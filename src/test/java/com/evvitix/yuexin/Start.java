@@ -60,7 +60,7 @@ import com.evvitix.yuexin.activity.IndexActivity;
  * The start example: runs the app in Robolectric the way a user goes, doing the host's part and no more.
  * It starts the launcher, follows the screens the app starts (and hands results back), binds the chat
  * service, and prints what each screen shows. The steps come from the file named by -Dyuexin.steps, one
- * per line (see README): start, restart, type, click, item, longclick, button, tab, back, menu, pick,
+ * per line (see README): start, restart, type, click, item, select, longclick, button, tab, back, menu, pick,
  * location, place, broadcast, show. HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +188,14 @@ public class Start {
 					list.getAdapter().getItemId(position));
 			break;
 		}
+		case "select": {
+			View v = view(w[1]);
+			if (v instanceof com.evvitix.yuexin.view.wheelview.WheelView)
+				((com.evvitix.yuexin.view.wheelview.WheelView) v).setCurrentItem(Integer.parseInt(w[2]));
+			else
+				((android.widget.AbsSpinner) v).setSelection(Integer.parseInt(w[2]));
+			break;
+		}
 		case "button":
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton("negative".equals(w[1]) ? AlertDialog.BUTTON_NEGATIVE
 					: "neutral".equals(w[1]) ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE).performClick();
@@ -244,13 +252,15 @@ public class Start {
 		}
 	}
 
-	/** The view with this id name on the screen in front, or in the open dialog. */
+	/** The view with this id name in the open dialog, the screen in front, or the screen holding its tabs. */
 	private View view(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null)
 			return dialog.findViewById(id);
 		View view = screen().findViewById(id);
+		if (view == null)
+			view = top().activity().findViewById(id);
 		if (view == null)
 			throw new IllegalArgumentException("no view " + idName);
 		return view;
