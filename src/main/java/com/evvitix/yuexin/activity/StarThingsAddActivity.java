@@ -515,6 +515,13 @@ public class StarThingsAddActivity extends Activity implements
 				YuexinApplication.setPlanetbitmap(null);
 			}
 			break;
+		case CHOOSE_PLACE:
+			if (resultCode == RESULT_OK) {
+				mData = (LocationDialogData) data.getExtras().get("location_data");
+				txtName.setText(mData.getName());
+				txtAddress.setText(mData.getAddress());
+			}
+			break;
 
 		default:
 			break;
