@@ -282,7 +282,6 @@ public class DynamicActivity extends Activity{
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			mAdapter.notifyDataSetChanged();
 			mLstDynamic.onRefreshComplete();
 			super.onPostExecute(result);
 		}

@@ -215,7 +215,6 @@ public class MyStarThingActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean flag) {
-			starThingsAdapter.notifyDataSetChanged();
 			lstStarThings.onRefreshComplete();
 			super.onPostExecute(flag);
 		}

@@ -163,7 +163,6 @@ public class NotifyActivity  extends Activity{
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			mAdapter.notifyDataSetChanged();
 			mLsvNotify.onRefreshComplete();
 			super.onPostExecute(result);
 		}

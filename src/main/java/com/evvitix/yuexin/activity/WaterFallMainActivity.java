@@ -299,6 +299,7 @@ public class WaterFallMainActivity extends Activity implements
 					// This runs off the UI thread and only sets imagecount and adapter data. Views
 					// are rebuilt in onPostExecute.
 					if (type != null && type.equals("UserInfoActivity")) {
+						mPhotos = UserAccountService.getPhotos(mUid, 0, 0);
 						if (mPhotos != null && mPhotos.size() > 0) {
 							imagecount = mPhotos.size();
 							waterFallApdater.setmPhotost(mPhotos);
