@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in: what the real server's own rules award, from seed.xml: medals
  * (GetAllMedal; rule "all" = every registered user owns it, "photos:N" = granted once the album holds N
- * photos, told through a type-82 message "奖励了你一个勋章") and U (Wealth) / V (Score) points
+ * photos, told through a private type-82 message "奖励了你一个勋章") and U (Wealth) / V (Score) points
  * (getUVRecord; <uv on="register|photo"> rows say what each thing the user does earns).
  * A user's Wealth and Score are the sums of their records.
  */
@@ -72,8 +72,10 @@ final class Rewards {
 			granted.computeIfAbsent(u.uid, k -> new HashSet<>()).add(m.get("id"));
 			award(u, true, Integer.parseInt(m.get("u")), "获得勋章" + m.get("name"));
 			award(u, false, Integer.parseInt(m.get("v")), "获得勋章" + m.get("name"));
-			server.notices.message(u.uid, 0, server.notices.dynamic(82, u.uid, Long.parseLong(m.get("id")),
-					Notices.by(u, "MedalName", m.get("name"), "MedalImage", m.get("image"))));
+			Notices.Dynamic d = server.notices.dynamic(82, u.uid, Long.parseLong(m.get("id")),
+					Notices.by(u, "MedalName", m.get("name"), "MedalImage", m.get("image")));
+			d.isPrivate = 1;
+			server.notices.message(u.uid, 0, d);
 		}
 	}
 

@@ -137,7 +137,8 @@ public class ProfileListsTest {
 		PlanetService.getJoin(bob.get_uid(), outdoor);
 		PlanetService.addPower(outdoor, bob.get_uid());
 		event(bob, "周末烧烤");
-		// carol's invitation to bob is a private notice
+		// carol's invitation to bob and bob's medal for his first photo are private notices
+		UserAccountService.addPhoto(bob.get_uid(), "", new Base64Encoder().GetEncoded(AlbumTest.png()), bob.getToken());
 		PlanetService.getInsertStarGroupUser(String.valueOf(bob.get_uid()), carol.get_uid(), planet(carol, "摄影星球", 1));
 
 		DynamicActivity dynamic = Ui.start(DynamicActivity.class, new Intent().putExtra("userid", me.get_uid()));
