@@ -35,7 +35,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -61,10 +64,12 @@ import com.evvitix.yuexin.activity.IndexActivity;
  * It starts the launcher, follows the screens the app starts (and hands results back), binds the chat
  * service, and prints what each screen shows. The steps come from the file named by -Dyuexin.steps, one
  * per line (see README): start, restart, type, click, item, rowclick, scroll, select, longclick, button, tab,
- * back, menu, pick, location, place, broadcast, show. HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
+ * back, menu, pick, location, place, broadcast, notification, show. HTTP goes to the backend stand-in on
+ * -Dyuexin.backend (port, 8070).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.Places.class)
+@Config(shadows = { Start.Places.class, Start.Pictures.class, Start.Scanner.class })
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class Start {
 	/** The host's geocoder: the places the steps name (place <name> <lat> <lon> [city]). */
 	@Implements(Geocoder.class)
@@ -102,6 +107,29 @@ public class Start {
 
 		private static double d(Address a, double lat, double lon) {
 			return Math.hypot(a.getLatitude() - lat, a.getLongitude() - lon);
+		}
+	}
+
+	/** The host's media store: the picture a Uri names, decoded as on a device. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class Pictures {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws java.io.IOException {
+			java.io.InputStream in = resolver.openInputStream(uri);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		}
+	}
+
+	/** The host's media scanner: a file handed to the camera keeps its file Uri. */
+	@Implements(MediaStore.class)
+	public static class Scanner {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
 		}
 	}
 
@@ -149,6 +177,8 @@ public class Start {
 		ComponentName chat = new ComponentName("com.evvitix.yuexin", "com.evvitix.yuexin.BeemService");
 		BeemService service = Robolectric.setupService(BeemService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(chat, service.onBind(new Intent()));
+		// as on a device: unbinding does not call onServiceDisconnected (only a dying service does)
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		String steps = System.getProperty("yuexin.steps");
 		for (String line : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
 			line = line.trim();
@@ -259,6 +289,11 @@ public class Start {
 			app.sendBroadcast(intent);
 			break;
 		}
+		case "notification":
+			// the user taps the nth notification posted so far
+			shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
+					.getAllNotifications().get(Integer.parseInt(w[1])).contentIntent.send();
+			break;
 		case "show":
 		case "wait":
 			break;
@@ -276,6 +311,8 @@ public class Start {
 		View view = screen().findViewById(id);
 		if (view == null) // the tab host's own views (tab buttons, side menu)
 			view = top().activity().findViewById(id);
+		if (view == null) // a framework id, e.g. a PreferenceActivity's list
+			view = screen().findViewById(app.getResources().getIdentifier(idName, "id", "android"));
 		if (view == null)
 			throw new IllegalArgumentException("no view " + idName);
 		return view;
@@ -374,6 +411,8 @@ public class Start {
 					: shadowOf(caller.activity()).getNextStartedActivityForResult();
 			int requestCode = forResult != null ? forResult.requestCode : -1;
 			if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+				if ((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+					clearTop(started.getComponent().getClassName());
 				launch(started, caller, requestCode);
 			} else {
 				OUT.println("  host: " + started.getAction() + " " + (started.getType() != null ? started.getType() : started.getData()));
@@ -389,6 +428,16 @@ public class Start {
 			}
 		}
 		return moved;
+	}
+
+	/** FLAG_ACTIVITY_CLEAR_TOP: the screens from the named one up close (it is made anew). */
+	private void clearTop(String name) throws Exception {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (stack.get(i).activity().getClass().getName().equals(name)) {
+				while (stack.size() > i)
+					close(stack.get(stack.size() - 1), false);
+				return;
+			}
 	}
 
 	private Screen tabOf(Activity activity) {
