@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListAdapter;
@@ -32,11 +34,14 @@ import com.evvitix.yuexin.util.Base64Encoder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +53,26 @@ public class ProfileListsTest {
 	@Before
 	public void backend() throws Exception {
 		Backend.start();
+	}
+
+	/**
+	 * Lets the background loading end before the main thread runs again: these screens fill their
+	 * lists off the main thread, and a layout pass meanwhile fails (as it can on a device).
+	 */
+	static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
+			SystemClock.sleep(25);
+		Ui.settle();
+	}
+
+	/** Opens a list screen: created, its first page loaded, then shown. */
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).create();
+		settle();
+		screen.start().resume().visible();
+		settle();
+		return screen.get();
 	}
 
 	/** Another user, registered and logged in on the server. */
@@ -83,12 +108,12 @@ public class ProfileListsTest {
 		View button = list.getAdapter().getView(row + 1, null, list).findViewById(R.id.btnSubmit);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
-		Ui.settle();
+		settle();
 	}
 
 	static void loadMore(Activity screen) {
 		screen.findViewById(R.id.bt_load_more).performClick();
-		Ui.settle();
+		settle();
 	}
 
 	@Test
@@ -111,7 +136,7 @@ public class ProfileListsTest {
 			UserAccountService.addPhoto(me.get_uid(), "", picture, me.getToken());
 		// register 10, ten photos 2 each, the photo medal 10: twelve V records
 		Intent intent = new Intent().putExtra("userid", me.get_uid()).putExtra("UVType", 2);
-		UVActivity uv = Ui.start(UVActivity.class, intent);
+		UVActivity uv = open(UVActivity.class, intent);
 		assertEquals("V值记录", ((TextView) uv.findViewById(R.id.txtUVRecord)).getText().toString());
 		List<String> page = rows(uv, R.id.lsvUV, R.id.txtControl);
 		assertEquals(10, page.size());
@@ -123,7 +148,7 @@ public class ProfileListsTest {
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, rows(uv, R.id.lsvUV, R.id.txtControl).size());
 
-		UVActivity u = Ui.start(UVActivity.class, new Intent().putExtra("userid", me.get_uid()).putExtra("UVType", 1));
+		UVActivity u = open(UVActivity.class, new Intent().putExtra("userid", me.get_uid()).putExtra("UVType", 1));
 		assertEquals(List.of("5", "20"), rows(u, R.id.lsvUV, R.id.txtGain));
 	}
 
@@ -141,17 +166,17 @@ public class ProfileListsTest {
 		UserAccountService.addPhoto(bob.get_uid(), "", new Base64Encoder().GetEncoded(AlbumTest.png()), bob.getToken());
 		PlanetService.getInsertStarGroupUser(String.valueOf(bob.get_uid()), carol.get_uid(), planet(carol, "摄影星球", 1));
 
-		DynamicActivity dynamic = Ui.start(DynamicActivity.class, new Intent().putExtra("userid", me.get_uid()));
+		DynamicActivity dynamic = open(DynamicActivity.class, new Intent().putExtra("userid", me.get_uid()));
 		assertEquals(List.of(me.getDiminutive() + "关注了你", me.getDiminutive() + "关注了你"),
 				rows(dynamic, R.id.lstDynamic, R.id.txtTitle));
 		dynamic.findViewById(R.id.btnEvent).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btFriendDynamic).performClick();
-		Ui.settle();
+		settle();
 		assertEquals(List.of("bob发起了活动:周末烧烤", "bob签到为星球增加了能量", "bob加入了星球户外星球"),
 				rows(dynamic, R.id.lstDynamic, R.id.txtTitle));
 
 		// only the owner chooses between the two feeds
-		DynamicActivity his = Ui.start(DynamicActivity.class, new Intent().putExtra("userid", bob.get_uid()));
+		DynamicActivity his = open(DynamicActivity.class, new Intent().putExtra("userid", bob.get_uid()));
 		assertEquals(View.GONE, his.findViewById(R.id.btnEvent).getVisibility());
 		assertEquals(3, rows(his, R.id.lstDynamic, R.id.txtTitle).size());
 	}
@@ -171,7 +196,7 @@ public class ProfileListsTest {
 		long outdoor = planet(carol, "户外星球", 1);
 		PlanetService.getInsertStarGroupUser(String.valueOf(me.get_uid()), carol.get_uid(), outdoor);
 
-		NotifyActivity notify = Ui.start(NotifyActivity.class, null);
+		NotifyActivity notify = open(NotifyActivity.class, null);
 		List<String> page = rows(notify, R.id.lsvNotify, R.id.txtTitle);
 		assertEquals(List.of("carol邀请你加入星球户外星球", "bob申请加入星球:光影星球", "bob邀请你参加活动周末烧烤", "bob关注了你"),
 				page.subList(0, 4));
@@ -214,7 +239,7 @@ public class ProfileListsTest {
 		UserAccount bob = user("bob");
 		for (int i = 1; i <= 21; i++)
 			UserAccountService.joinActivity(event(bob, "星事" + i).getAid(), me.get_uid());
-		MyStarThingActivity mine = Ui.start(MyStarThingActivity.class, new Intent().putExtra("userid", me.get_uid()));
+		MyStarThingActivity mine = open(MyStarThingActivity.class, new Intent().putExtra("userid", me.get_uid()));
 		List<String> page = rows(mine, R.id.lstStarThings, R.id.txtStarThings);
 		assertEquals(20, page.size());
 		assertEquals("星事21", page.get(0));
@@ -228,7 +253,7 @@ public class ProfileListsTest {
 		assertEquals("星事21", ((UserActivity) details.getSerializableExtra("userActivity")).getName());
 
 		// a user who has joined nothing: the list stays empty
-		MyStarThingActivity none = Ui.start(MyStarThingActivity.class, new Intent().putExtra("userid", user("x").get_uid()));
+		MyStarThingActivity none = open(MyStarThingActivity.class, new Intent().putExtra("userid", user("x").get_uid()));
 		assertTrue(rows(none, R.id.lstStarThings, R.id.txtStarThings).isEmpty());
 		assertFalse(none.isFinishing());
 	}
