@@ -70,8 +70,8 @@ import com.evvitix.yuexin.activity.IndexActivity;
  * The start example: runs the app in Robolectric the way a user goes, doing the host's part and no more.
  * It starts the launcher, follows the screens the app starts (and hands results back), binds the chat
  * service, and prints what each screen shows. The steps come from the file named by -Dyuexin.steps, one
- * per line (see README): start, restart, type, click, item, longclick, button, tab, back, menu, pick,
- * location, place, broadcast, notification, network, wait, show, longitem, choose (context menus), tap (a map).
+ * per line (see README): start, restart, type, click, item, rowclick, scroll, select, longclick, longitem,
+ * choose, tap, button, tab, back, menu, pick, location, place, broadcast, notification, network, wait, show.
  * HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -257,6 +257,25 @@ public class Start {
 			int position = Integer.parseInt(w[2]);
 			list.performItemClick(list.getAdapter().getView(position, null, list), position,
 					list.getAdapter().getItemId(position));
+			break;
+		}
+		case "rowclick": {
+			AdapterView<?> list = (AdapterView<?>) view(w[1]);
+			View row = list.getAdapter().getView(Integer.parseInt(w[2]), null, list);
+			row.findViewById(app.getResources().getIdentifier(w[3], "id", app.getPackageName())).performClick();
+			break;
+		}
+		case "scroll": {
+			View scroll = view(w[1]);
+			scroll.scrollTo(0, ((ViewGroup) scroll).getChildAt(0).getHeight());
+			break;
+		}
+		case "select": {
+			View v = view(w[1]);
+			if (v instanceof com.evvitix.yuexin.view.wheelview.WheelView)
+				((com.evvitix.yuexin.view.wheelview.WheelView) v).setCurrentItem(Integer.parseInt(w[2]));
+			else
+				((android.widget.AbsSpinner) v).setSelection(Integer.parseInt(w[2]));
 			break;
 		}
 		case "button":
