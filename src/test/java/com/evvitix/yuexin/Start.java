@@ -10,7 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -125,7 +127,7 @@ public class Start {
 	}
 
 	private final List<Screen> stack = new ArrayList<Screen>();
-	private final List<Screen> tabs = new ArrayList<Screen>();
+	private final Map<TabHost, List<Screen>> tabs = new HashMap<TabHost, List<Screen>>();
 	private Application app;
 	private Screen lastShown;
 	private Intent pendingExternal;
@@ -265,7 +267,7 @@ public class Start {
 		Activity top = top().activity();
 		TabHost host = tabHost(top);
 		if (host != null) {
-			Screen tab = tab(host);
+			Screen tab = tab(host, top());
 			if (tab != null)
 				return tab.activity();
 		}
@@ -290,19 +292,22 @@ public class Start {
 	}
 
 	/** The host's part for a tab host: the content activity of the current tab, created when first shown. */
-	private Screen tab(TabHost tabHost) {
+	private Screen tab(TabHost tabHost, Screen owner) {
 		int index = tabHost.getCurrentTab();
 		if (index < 0)
 			return null;
-		while (tabs.size() <= index)
-			tabs.add(null);
-		if (tabs.get(index) == null) {
+		List<Screen> list = tabs.get(tabHost);
+		if (list == null)
+			tabs.put(tabHost, list = new ArrayList<Screen>());
+		while (list.size() <= index)
+			list.add(null);
+		if (list.get(index) == null) {
 			Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag(tabHost.getCurrentTabTag())).getContentAsIntent();
 			if (intent == null)
 				return null;
-			tabs.set(index, new Screen(build(intent, top().activity()), top(), -1));
+			list.set(index, new Screen(build(intent, owner.activity()), owner, -1));
 		}
-		return tabs.get(index);
+		return list.get(index);
 	}
 
 	/** Creates the screen of an intent; a tab's screen gets its group as parent, as on a device. */
@@ -320,7 +325,17 @@ public class Start {
 	}
 
 	private void launch(Intent intent, Screen caller, int requestCode) {
-		stack.add(new Screen(build(intent, null), caller, requestCode));
+		final Screen screen = new Screen(build(intent, null), caller, requestCode);
+		stack.add(screen);
+		// as on a device, a tab's screen starts when the app switches to the tab
+		final TabHost host = tabHost(screen.activity());
+		if (host != null)
+			host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+				@Override
+				public void onTabChanged(String tag) {
+					tab(host, screen);
+				}
+			});
 		report(false);
 	}
 
@@ -367,21 +382,21 @@ public class Start {
 	}
 
 	private Screen tabOf(Activity activity) {
-		for (Screen s : tabs)
-			if (s != null && s.activity() == activity)
-				return s;
+		for (List<Screen> list : tabs.values())
+			for (Screen s : list)
+				if (s != null && s.activity() == activity)
+					return s;
 		return top();
 	}
 
 	private void close(Screen screen, boolean deliver) throws Exception {
 		Activity activity = screen.activity();
 		stack.remove(screen);
-		if (tabHost(activity) != null) {
-			for (Screen tab : tabs)
+		List<Screen> own = tabs.remove(tabHost(activity));
+		if (own != null)
+			for (Screen tab : own)
 				if (tab != null)
 					tab.controller.pause().stop().destroy();
-			tabs.clear();
-		}
 		screen.controller.pause().stop().destroy();
 		if (deliver && screen.caller != null && screen.requestCode >= 0)
 			result(screen.caller.activity(), screen.requestCode, shadowOf(activity).getResultCode(),
@@ -425,7 +440,7 @@ public class Start {
 		}
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++)
-			OUT.println("  toast: " + ShadowToast.getTextOfLatestToast());
+			OUT.println("  toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing() && (full || dialog != dialogSeen)) {
 			OUT.println("  dialog " + dialog.getClass().getSimpleName());
