@@ -35,7 +35,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Address;
@@ -288,9 +287,9 @@ public class Start {
 		return top;
 	}
 
+	/** The tab host shown on the screen (a TabActivity's getTabHost() is another one under Robolectric). */
 	private static TabHost tabHost(Activity activity) {
-		return activity instanceof TabActivity ? ((TabActivity) activity).getTabHost()
-				: (TabHost) find(activity.getWindow().getDecorView(), TabHost.class);
+		return (TabHost) find(activity.getWindow().getDecorView(), TabHost.class);
 	}
 
 	private static View find(View view, Class<?> type) {
