@@ -264,7 +264,7 @@ public class Start {
 		if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null)
 			return dialog.findViewById(id);
 		View view = screen().findViewById(id);
-		if (view == null) // the tab host's own views (tab buttons, side menu)
+		if (view == null || !view.isShown()) // the tab host's own views (tab buttons, side menu, its title bar)
 			view = top().activity().findViewById(id);
 		if (view == null)
 			throw new IllegalArgumentException("no view " + idName);
