@@ -94,6 +94,8 @@ public class StarThingsActivity extends OptionMenuActivity implements View.OnCli
 	 private final String USERALL = "USERALL";
 	 private final String USERPHOTO = "USERPHOTO";
 	 List<UserActivity> activities = null;
+	 private List<UserActivity> pageRows, hotRows;
+	 private boolean replaceRows;
 	 boolean isSaveDataBase = true;
 	 boolean isDataNext = false;
 	@Override
@@ -323,11 +325,9 @@ public class StarThingsActivity extends OptionMenuActivity implements View.OnCli
 				starThingsHelper.insert(list,USERALL);
 			}
 			// Refresh, first load and search replace the shown rows; paging through load-more
-			// appends to them.
-			if (isRefresh || isCommonType || isEarch) {
-				listStarThings.clear();
-			}
-			listStarThings.addAll(list);
+			// appends to them. The shown lists change on the UI thread (showData).
+			replaceRows = !isDataNext;
+			pageRows = list;
 			activities = UserActivityService.getHotActivityListByCity(YuexinApplication.city, 5);
 			// The cached gallery items are replaced only when the server returns at least one
 			// item.
@@ -335,11 +335,7 @@ public class StarThingsActivity extends OptionMenuActivity implements View.OnCli
 				starThingsHelper.deleteAll(USERPHOTO);
 				starThingsHelper.insert(activities,USERPHOTO);
 			}
-			if (isRefresh || isCommonType || isEarch) {
-				mActivities.clear();
-			}
-			mActivities.addAll(activities);
-			count = mActivities.size();
+			hotRows = activities;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -352,6 +348,25 @@ public class StarThingsActivity extends OptionMenuActivity implements View.OnCli
 			isSaveDataBase = true;
 			isDataNext = false;
 			isCommonType = false;
+		}
+	}
+	
+	/** Puts the rows loadData fetched into the shown lists, before the adapters are told. */
+	private void showData() {
+		if (pageRows != null) {
+			if (replaceRows) {
+				listStarThings.clear();
+			}
+			listStarThings.addAll(pageRows);
+			pageRows = null;
+		}
+		if (hotRows != null) {
+			if (replaceRows) {
+				mActivities.clear();
+			}
+			mActivities.addAll(hotRows);
+			count = mActivities.size();
+			hotRows = null;
 		}
 	}
 	
@@ -408,6 +423,7 @@ public class StarThingsActivity extends OptionMenuActivity implements View.OnCli
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
+			showData();
 			if (count > 0) {
 				mGallery.setVisibility(View.VISIBLE);
 			}else {
@@ -456,6 +472,7 @@ public class StarThingsActivity extends OptionMenuActivity implements View.OnCli
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
+			showData();
 			if (count > 0) {
 				mGallery.setVisibility(View.VISIBLE);
 			}else {

@@ -277,6 +277,8 @@ public class EventCreateTest {
 		event("自贡灯会", "聚会活动", "自贡市", "104.78", "29.34", "2030-06-01 10:00", me);
 		StarThingsActivity list = Ui.start(StarThingsActivity.class, null);
 		List<String> all = names(list);
+		// the first load and the one on resume: each page shown once
+		assertEquals(new java.util.HashSet<String>(all).size(), all.size());
 		assertTrue(all.indexOf("宽窄巷子喝茶") >= 0 && all.indexOf("宽窄巷子喝茶") < all.indexOf("自贡灯会"));
 		assertTrue(all.contains("春熙路折扣"));
 		// the hot gallery: this city's events
