@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evvitix.yuexin.Backend;
+import com.evvitix.yuexin.ConstData;
 import com.evvitix.yuexin.R;
 import com.evvitix.yuexin.Ui;
 import com.evvitix.yuexin.YuexinApplication;
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -275,9 +278,16 @@ public class EventCreateTest {
 		event("宽窄巷子喝茶", "聚会活动", "成都市", "104.06", "30.67", "2030-06-01 10:00", me);
 		event("春熙路折扣", "商家优惠", "成都市", "104.08", "30.65", "2030-06-01 10:00", me);
 		event("自贡灯会", "聚会活动", "自贡市", "104.78", "29.34", "2030-06-01 10:00", me);
-		StarThingsActivity list = Ui.start(StarThingsActivity.class, null);
+		ActivityController<StarThingsActivity> screen = Robolectric.buildActivity(StarThingsActivity.class).setup();
+		Ui.settle();
+		StarThingsActivity list = screen.get();
 		List<String> all = names(list);
-		// the first load and the one on resume: each page shown once
+		// back on the list after the refresh interval: reloaded, each event shown once
+		PreferenceManager.getDefaultSharedPreferences(list).edit()
+				.putLong(ConstData.LAST_REFRESH_TIME + R.id.layout_thing, 0).commit();
+		screen.pause().resume();
+		Ui.settle();
+		assertEquals(all, names(list));
 		assertEquals(new java.util.HashSet<String>(all).size(), all.size());
 		assertTrue(all.indexOf("宽窄巷子喝茶") >= 0 && all.indexOf("宽窄巷子喝茶") < all.indexOf("自贡灯会"));
 		assertTrue(all.contains("春熙路折扣"));
