@@ -132,6 +132,9 @@ public class StarThingTalkActivity extends Activity {
     private void loadData(final boolean isRefresh) {
         if (SystemUtil.isConnectInternet(mContext)) {
             new AsyncTask<Void, Integer, Integer>() {
+                // The fetched page; the shown list changes on the UI thread.
+                List<ActivityTalk> list = null;
+
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -143,7 +146,6 @@ public class StarThingTalkActivity extends Activity {
 
                 @Override
                 protected Integer doInBackground(Void... params) {
-                    List<ActivityTalk> list = null;
                     try {
                         list = UserAccountService.getActivityTalks(mActivity.getAid(), mIndex, PAGESIZE);
                     } catch (IOException e) {
@@ -152,6 +154,12 @@ public class StarThingTalkActivity extends Activity {
                         e.printStackTrace();
                     }
 
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Integer result) {
+                    super.onPostExecute(result);
                     // A failed request leaves list null, so the talks already shown stay and a
                     // refresh does not clear them.
                     if (list != null) {
@@ -160,12 +168,6 @@ public class StarThingTalkActivity extends Activity {
                         }
                         mTalks.addAll(list);
                     }
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Integer result) {
-                    super.onPostExecute(result);
                     mAdapter.notifyDataSetChanged();
                     // The footer is re-added whether or not the fetch returned data.
                     lsvTalk.addFooterView(mLoadingLayout);
