@@ -176,6 +176,7 @@ public class ChatScreensTest {
 		assertEquals("< 你好[傲慢]\n", rows(bChat.get()));
 		assertFalse(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().contains(n));
+		Thread.sleep(1100); // the stored times have seconds: the answer comes in a later one, as a person types
 		send(bChat.get(), "你好呀");
 		Ui.settle();
 
