@@ -82,7 +82,7 @@ public class Start {
 	/** The host's geocoder: the places the steps name (place <name> <lat> <lon> [city]). */
 	@Implements(Geocoder.class)
 	public static class Places {
-		static final List<Address> KNOWN = new ArrayList<Address>();
+		public static final List<Address> KNOWN = new ArrayList<Address>();
 
 		@Implementation
 		protected static boolean isPresent() {

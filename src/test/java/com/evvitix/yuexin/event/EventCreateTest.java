@@ -1,5 +1,7 @@
 package com.evvitix.yuexin.event;
 
+import static com.evvitix.yuexin.service.EventServiceTest.ids;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.evvitix.yuexin.activity.StarThingsAddActivity;
 import com.evvitix.yuexin.activity.StarThingsItemMainActivity;
 import com.evvitix.yuexin.activity.StarThingsQuickCreateActivity;
 import com.evvitix.yuexin.activity.UserInfoImageCropAvatarActivity;
+import com.evvitix.yuexin.Start;
 import com.evvitix.yuexin.model.UserActivity;
 import com.evvitix.yuexin.service.InitService;
 import com.evvitix.yuexin.service.UserActivityService;
@@ -56,8 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,23 +65,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Events (jobs.md J25-J27): the list and its panel, the quick and the detailed form, the map screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EventCreateTest.Places.class)
+@Config(shadows = Start.Places.class)
 public class EventCreateTest {
-	/** The device's geocoder: the places the test names. */
-	@Implements(Geocoder.class)
-	public static class Places {
-		static final List<Address> KNOWN = new ArrayList<Address>();
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			List<Address> hits = new ArrayList<Address>();
-			for (Address a : KNOWN)
-				if (name.contains(a.getFeatureName()))
-					hits.add(a);
-			return hits;
-		}
-	}
-
 	@Before
 	public void device() throws Exception {
 		Backend.start();
@@ -105,7 +90,7 @@ public class EventCreateTest {
 		a.setLatitude(lat);
 		a.setLongitude(lon);
 		a.setLocality(city);
-		Places.KNOWN.add(a);
+		Start.Places.KNOWN.add(a);
 	}
 
 	static String text(Activity screen, int id) {
@@ -124,13 +109,6 @@ public class EventCreateTest {
 			throws Exception {
 		return UserActivityService.addUserActivity(title, begin, begin.substring(0, 10) + " 23:00", 0, 1, 20,
 				city + title, "", type, title, String.valueOf(uid), x, y, "quick_sport.png", city);
-	}
-
-	static List<Long> ids(List<UserActivity> list) {
-		List<Long> ids = new ArrayList<Long>();
-		for (UserActivity a : list)
-			ids.add(a.getAid());
-		return ids;
 	}
 
 	/** On the map screen the form opened, the user searches the text, picks the first hit and finishes. */

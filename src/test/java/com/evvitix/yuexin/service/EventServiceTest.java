@@ -49,7 +49,7 @@ public class EventServiceTest {
 				"都可以", type, "<p>详情</p>", String.valueOf(uid), x, y, "quick_sport.png", city);
 	}
 
-	static List<Long> ids(List<UserActivity> list) {
+	public static List<Long> ids(List<UserActivity> list) {
 		List<Long> ids = new ArrayList<Long>();
 		for (UserActivity a : list)
 			ids.add(a.getAid());
