@@ -338,12 +338,12 @@ public class Start {
 			Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag(tabHost.getCurrentTabTag())).getContentAsIntent();
 			if (intent == null)
 				return null;
-			list.set(index, new Screen(build(intent, owner.activity()), owner, -1));
+			list.set(index, new Screen(build(intent, owner.activity()).setup().visible(), owner, -1));
 		}
 		return list.get(index);
 	}
 
-	/** Creates the screen of an intent; a tab's screen gets its group as parent, as on a device. */
+	/** The screen of an intent, not yet created; a tab's screen gets its group as parent, as on a device. */
 	@SuppressWarnings("unchecked")
 	private ActivityController<? extends Activity> build(Intent intent, Activity parent) {
 		try {
@@ -351,24 +351,28 @@ public class Start {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			if (parent != null)
 				org.robolectric.util.ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
-			return controller.setup().visible();
+			return controller;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
 	private void launch(Intent intent, Screen caller, int requestCode) {
-		final Screen screen = new Screen(build(intent, null), caller, requestCode);
-		stack.add(screen);
-		// as on a device, a tab's screen starts when the app switches to the tab
+		final Screen screen = new Screen(build(intent, null).create(), caller, requestCode);
+		// as on a device, the tab host starts the current tab's screen when the app sets it up in onCreate,
+		// and another one when the app switches to it
 		final TabHost host = tabHost(screen.activity());
-		if (host != null)
+		if (host != null) {
 			host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 				@Override
 				public void onTabChanged(String tag) {
 					tab(host, screen);
 				}
 			});
+			tab(host, screen);
+		}
+		screen.controller.start().postCreate(null).resume().visible();
+		stack.add(screen);
 		report(false);
 	}
 
