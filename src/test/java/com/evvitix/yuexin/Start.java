@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -36,18 +38,26 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -61,11 +71,13 @@ import com.evvitix.yuexin.activity.IndexActivity;
  * The start example: runs the app in Robolectric the way a user goes, doing the host's part and no more.
  * It starts the launcher, follows the screens the app starts (and hands results back), binds the chat
  * service, and prints what each screen shows. The steps come from the file named by -Dyuexin.steps, one
- * per line (see README): start, restart, type, click, item, rowclick, scroll, select, longclick, button, tab,
- * back, menu, pick, location, place, broadcast, notification, show. HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
+ * per line (see README): start, restart, type, click, item, rowclick, scroll, select, longclick, longitem,
+ * choose, tap, button, tab, back, menu, pick, location, place, broadcast, notification, network, wait, show.
+ * HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.Places.class)
+@Config(shadows = { Start.Places.class, Start.Pictures.class, Start.Scanner.class })
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class Start {
 	/** The host's geocoder: the places the steps name (place <name> <lat> <lon> [city]). */
 	@Implements(Geocoder.class)
@@ -106,6 +118,29 @@ public class Start {
 		}
 	}
 
+	/** The host's media store: the picture a Uri names, decoded as on a device. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class Pictures {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws java.io.IOException {
+			java.io.InputStream in = resolver.openInputStream(uri);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		}
+	}
+
+	/** The host's media scanner: a file handed to the camera keeps its file Uri. */
+	@Implements(MediaStore.class)
+	public static class Scanner {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
+	}
+
 	private static final PrintStream OUT = System.out;
 
 	/** A screen the app started, with what is needed to hand its result back. */
@@ -132,7 +167,9 @@ public class Start {
 	private Intent pendingExternal;
 	private Screen pendingCaller;
 	private int pendingRequest;
-	private int toastsSeen, notificationsSeen;
+	private BeemService service;
+	private int toastsSeen;
+	private final List<Notification> notificationsSeen = new ArrayList<Notification>();
 	private Dialog dialogSeen;
 
 	@Test
@@ -144,22 +181,29 @@ public class Start {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
 				1 << 20, 1 << 19, 1 << 19);
-		System.setOut(new PrintStream(new FileOutputStream("target/start-app.log", true), true, "UTF-8"));
+		PrintStream log = new PrintStream(new FileOutputStream("target/start-app.log", true), true, "UTF-8");
+		System.setOut(log);
+		System.setErr(log);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", System.getProperty("yuexin.backend", "8070"));
 		ComponentName chat = new ComponentName("com.evvitix.yuexin", "com.evvitix.yuexin.BeemService");
-		BeemService service = Robolectric.setupService(BeemService.class);
+		service = Robolectric.setupService(BeemService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(chat, service.onBind(new Intent()));
 		// as on a device: unbinding does not call onServiceDisconnected (only a dying service does)
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		String steps = System.getProperty("yuexin.steps");
+		String run = String.valueOf(System.currentTimeMillis() % 1000000);
 		for (String line : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
-			line = line.trim();
+			// "$$" stands for a number of this run, so that one steps file can register new users each time
+			line = line.trim().replace("$$", run);
 			if (line.isEmpty() || line.startsWith("#"))
 				continue;
 			OUT.println("> " + line);
 			try {
 				step(line.split("\\s+"), line);
+				settle();
+				if (!stack.isEmpty())
+					screen(); // a tab's screen starts when its tab is shown
 				settle();
 				report(line.startsWith("show"));
 			} catch (Exception e) {
@@ -188,6 +232,27 @@ public class Start {
 		case "longclick":
 			view(w[1]).performLongClick();
 			break;
+		case "longitem": {
+			// a long press on an item: the list's context menu opens (as a dialog, see "choose")
+			AbsListView list = (AbsListView) view(w[1]);
+			int position = Integer.parseInt(w[2]);
+			Method press = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
+			press.setAccessible(true);
+			press.invoke(list, list.getChildAt(position - list.getFirstVisiblePosition()), position,
+					list.getAdapter().getItemId(position));
+			break;
+		}
+		case "choose":
+			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, Integer.parseInt(w[1]), 0);
+			break;
+		case "tap": {
+			// a finger on the middle of the view (a map: its centre)
+			View v = view(w[1]);
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			break;
+		}
 		case "item": {
 			AdapterView<?> list = (AdapterView<?>) view(w[1]);
 			int position = Integer.parseInt(w[2]);
@@ -263,12 +328,27 @@ public class Start {
 			break;
 		}
 		case "notification":
-			// the user taps the nth notification posted so far
-			shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
-					.getAllNotifications().get(Integer.parseInt(w[1])).contentIntent.send();
+			// the user taps the nth notification the status bar shows
+			notifications().get(Integer.parseInt(w[1])).contentIntent.send();
+			break;
+		case "network": {
+			// the device loses or finds its network: Android tells the app's connectivity receivers
+			NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+			org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+			ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE));
+			cm.setActiveNetworkInfo("on".equals(w[1]) ? info : null);
+			if (!"on".equals(w[1]))
+				shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+					.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+			break;
+		}
+		case "wait":
+			if (w.length > 1) // seconds, for work that runs on its own threads (e.g. a reconnection)
+				Thread.sleep(Long.parseLong(w[1]) * 1000);
 			break;
 		case "show":
-		case "wait":
 			break;
 		default:
 			OUT.println("  ! unknown step");
@@ -383,9 +463,7 @@ public class Start {
 		while (quiet < 3 && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			boolean moved = follow();
-			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			boolean busy = moved || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| !shadowOf(Looper.getMainLooper()).isIdle();
+			boolean busy = moved || Ui.busy();
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(100);
 		}
@@ -394,6 +472,10 @@ public class Start {
 	/** Starts the screens the app asked for and closes the finished ones, handing results back. */
 	private boolean follow() throws Exception {
 		boolean moved = false;
+		// Android hands startService intents to the running chat service
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;)
+			if (started.getComponent() != null && started.getComponent().getClassName().equals(BeemService.class.getName()))
+				service.onStartCommand(started, 0, 0);
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
 			moved = true;
 			Screen caller = stack.isEmpty() ? null : tabOf(screen());
@@ -401,6 +483,8 @@ public class Start {
 					: shadowOf(caller.activity()).getNextStartedActivityForResult();
 			int requestCode = forResult != null ? forResult.requestCode : -1;
 			if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+				if ((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+					clearTop(started.getComponent().getClassName());
 				launch(started, caller, requestCode);
 			} else {
 				OUT.println("  host: " + started.getAction() + " " + (started.getType() != null ? started.getType() : started.getData()));
@@ -416,6 +500,16 @@ public class Start {
 			}
 		}
 		return moved;
+	}
+
+	/** FLAG_ACTIVITY_CLEAR_TOP: the screens from the named one up close (it is made anew). */
+	private void clearTop(String name) throws Exception {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (stack.get(i).activity().getClass().getName().equals(name)) {
+				while (stack.size() > i)
+					close(stack.get(stack.size() - 1), false);
+				return;
+			}
 	}
 
 	private Screen tabOf(Activity activity) {
@@ -457,6 +551,10 @@ public class Start {
 					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		} else {
 			data = new Intent().setData(Uri.fromFile(picture.getAbsoluteFile()));
+			// a camera without an output file, or a gallery asked to crop, hands back the bitmap itself
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(pendingExternal.getAction())
+					|| pendingExternal.getBooleanExtra("return-data", false))
+				data.putExtra("data", BitmapFactory.decodeFile(picture.getPath()));
 		}
 		result(pendingCaller.activity(), pendingRequest, Activity.RESULT_OK, data);
 		pendingExternal = null;
@@ -484,13 +582,23 @@ public class Start {
 			dump(dialog.getWindow().getDecorView(), "    ");
 			dialogSeen = dialog;
 		}
-		List<Notification> notifications = shadowOf((NotificationManager) app
-				.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications();
-		for (; notificationsSeen < notifications.size(); notificationsSeen++) {
-			Notification n = notifications.get(notificationsSeen);
+		List<Notification> notifications = notifications();
+		for (Notification n : notifications) {
+			// the app cancels some (a chat opened): a new one is one not printed before
+			if (notificationsSeen.contains(n))
+				continue;
+			notificationsSeen.add(n);
 			OUT.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
 					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
+	}
+
+	/** The notifications the status bar shows, in the order they were posted (the shadow keeps them unordered). */
+	private List<Notification> notifications() {
+		List<Notification> all = new ArrayList<Notification>(shadowOf((NotificationManager) app
+				.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications());
+		all.sort((a, b) -> Long.compare(a.when, b.when));
+		return all;
 	}
 
 	/** The texts of the visible views, with their id names; lists show their items. */
