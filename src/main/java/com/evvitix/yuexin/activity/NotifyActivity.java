@@ -179,11 +179,7 @@ public class NotifyActivity  extends Activity{
 				List<SystemMsg> list = UserAccountService.getSystemMsgs(mUid, mIndex, PAGESIZE);
 				//判断数据是否全部加载完毕
 				if (list != null && list.size() > 0) {
-					//刷新
-					if (type == 0)
-						mListMsg.clear();
-					
-					mListMsg.addAll(list);
+					showRows(list, type);
 					// A short page means there is nothing after it. For example, with PAGESIZE 10,
 					// a page of 7 rows ends paging.
 					if (list.size() < PAGESIZE)
@@ -199,6 +195,22 @@ public class NotifyActivity  extends Activity{
 		}
 	}
 	
+	/**
+	 * The page goes into the shown list on the UI thread, before the task's onPostExecute.
+	 */
+	private void showRows(final List<SystemMsg> list, final int type) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				//刷新
+				if (type == 0)
+					mListMsg.clear();
+
+				mListMsg.addAll(list);
+			}
+		});
+	}
+
 	//加载更多数据
 	private class LoadMoreDateAsyncTask extends AsyncTask<Void, Void, Boolean> {
 

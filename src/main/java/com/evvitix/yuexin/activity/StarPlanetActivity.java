@@ -162,16 +162,15 @@ public class StarPlanetActivity extends OptionMenuActivity implements View.OnCli
     boolean onRefresh = false;
 
     /**
-     * Loads one page into listPlanets on the calling thread and mirrors it into the local cache.
-     * Offline, the cached rows replace the list and endData is left unchanged. Online, getMoreData
-     * true appends and false replaces.
+     * Loads one page on the calling thread and mirrors the rows into the local cache; listPlanets
+     * gets them on the UI thread (showRows). Offline, the cached rows replace the list and endData
+     * is left unchanged. Online, getMoreData true appends and false replaces.
      */
     private void loadData(boolean getMoreData, boolean getOnlineData) {
         List<Planet> list = null;
         if (!SystemUtil.isConnectInternet(this)) {
-            listPlanets.clear();
             list = planetHelper.getAll();
-            listPlanets.addAll(list);
+            showRows(list);
         } else {
             try {
                 list = new ArrayList<Planet>();
@@ -195,25 +194,41 @@ public class StarPlanetActivity extends OptionMenuActivity implements View.OnCli
                 if (list.size() < PAGESIZE) {
                     endData = true;
                 }
-                if (!getMoreData) {
-                    listPlanets.clear();
+                List<Planet> rows = new ArrayList<Planet>();
+                if (getMoreData) {
+                    rows.addAll(listPlanets);
                 }
-                listPlanets.addAll(list);
+                rows.addAll(list);
+                showRows(rows);
 
                 // 数据库操作，缓存数据
-                if (!getMoreData && listPlanets.size() > 0) {
+                if (!getMoreData && rows.size() > 0) {
                     planetHelper.deleteAll();
                 }
                 // The old cache is deleted only when a replacing load produced rows, so an empty
-                // result keeps the previous cache. This inserts the whole in-memory list, not just
-                // the new page.
-                planetHelper.insert(listPlanets);
+                // result keeps the previous cache. This inserts the whole list, not just the new
+                // page.
+                planetHelper.insert(rows);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * The rows a load produced replace the shown ones on the UI thread, before the task's
+     * onPostExecute.
+     */
+    private void showRows(final List<Planet> rows) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listPlanets.clear();
+                listPlanets.addAll(rows);
+            }
+        });
     }
 
     @Override

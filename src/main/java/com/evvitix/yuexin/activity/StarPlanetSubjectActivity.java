@@ -206,11 +206,7 @@ public class StarPlanetSubjectActivity extends Activity implements OnClickListen
 				if (listmquestion.size() < pageSize) {
 					endData = true;
 				}
-				// Page 1 replaces the list; later pages append.
-				if (pageIndex == 1) {
-					question.removeAll(question);
-				}
-				question.addAll(listmquestion);
+				return listmquestion;
 			} catch (IOException e) {
 				e.printStackTrace();
 
@@ -218,12 +214,19 @@ public class StarPlanetSubjectActivity extends Activity implements OnClickListen
 				e.printStackTrace();
 			}
 
-			return question;
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(List<Question> retult) {
 			super.onPostExecute(retult);
+			// The shown list changes on the UI thread. Page 1 replaces the list; later pages append.
+			if (retult != null) {
+				if (pageIndex == 1) {
+					question.removeAll(question);
+				}
+				question.addAll(retult);
+			}
 			starPlanetSubjectApdater.notifyDataSetChanged();
 			listview.onRefreshComplete();
 			mLoading.setVisibility(View.GONE);

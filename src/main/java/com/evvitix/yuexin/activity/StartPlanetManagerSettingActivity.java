@@ -207,7 +207,22 @@ public class StartPlanetManagerSettingActivity extends Activity implements View.
 		@Override
 		protected List<PlanetAdministrator> doInBackground(Object... params) {
 			try {
-				List<PlanetAdministrator> planetlist = PlanetService.getStarGroupUsers(groupId);
+				return PlanetService.getStarGroupUsers(groupId);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
+			}
+			// A failed request changes nothing, so the adapter just redisplays what it already
+			// held.
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(List<PlanetAdministrator> planetlist) {
+			super.onPostExecute(planetlist);
+			// The shown rows change on the UI thread.
+			if (planetlist != null) {
 				if (pageIndex == 1) {
 					userplanetlist.removeAll(userplanetlist);
 				}
@@ -219,20 +234,7 @@ public class StartPlanetManagerSettingActivity extends Activity implements View.
 				}
 				adpter.clear();
 				adpter.putAll(listadpter);
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
 			}
-			// The shared list is returned even when the request failed, so the adapter just
-			// redisplays what it already held.
-			return userplanetlist;
-		}
-
-		@Override
-		protected void onPostExecute(List<PlanetAdministrator> retult) {
-			super.onPostExecute(retult);
-
 			startPlanetManagerSettingAdpter.notifyDataSetChanged();
 			cancel(true);
 		}
@@ -252,8 +254,21 @@ public class StartPlanetManagerSettingActivity extends Activity implements View.
 		@Override
 		protected List<UserAccount> doInBackground(Object... params) {
 			try {
-				List<UserAccount> listmReplies = UserAccountService.getFriends(uid, 1, (int) pageIndex, (int) pageSize,
+				return UserAccountService.getFriends(uid, 1, (int) pageIndex, (int) pageSize,
 						YuexinApplication.X, YuexinApplication.Y);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(List<UserAccount> listmReplies) {
+			super.onPostExecute(listmReplies);
+			// The shown rows change on the UI thread.
+			if (listmReplies != null) {
 				// This checks the page index passed into the task, not the activity field. The
 				// first load uses 0, so it appends. Only a refresh or an explicit page 1 clears
 				// the list first.
@@ -267,17 +282,7 @@ public class StartPlanetManagerSettingActivity extends Activity implements View.
 				}
 				adpter.clear();
 				adpter.putAll(listadpter);
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
 			}
-			return mReplies;
-		}
-
-		@Override
-		protected void onPostExecute(List<UserAccount> retult) {
-			super.onPostExecute(retult);
 			startPlanetManagerSettingAdpter.notifyDataSetChanged();
 			cancel(true);
 		}

@@ -11,9 +11,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,6 +32,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +46,7 @@ import android.widget.TextView;
 import com.evvitix.yuexin.R;
 import com.evvitix.yuexin.Ui;
 import com.evvitix.yuexin.YuexinApplication;
+import com.evvitix.yuexin.activity.NotifyActivity;
 import com.evvitix.yuexin.activity.StarPlanetActivity;
 import com.evvitix.yuexin.activity.StarPlanetAddActivity;
 import com.evvitix.yuexin.activity.StarPlanetItemActivity;
@@ -503,5 +507,37 @@ public class PlanetScreensTest {
 		Planet moved = PlanetService.getGetStarGroup(gid);
 		assertEquals("珠江新城", moved.getAddress());
 		assertEquals(113.32, moved.getX(), 1e-9);
+	}
+
+	/**
+	 * The rows a screen loads reach its list on the UI thread: when the loading threads have ended,
+	 * the list is still empty until the UI thread runs (a layout meanwhile would throw, as on a
+	 * device).
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void loadedRowsReachTheListsOnTheUiThread() throws Exception {
+		UserAccount owner = user(), b = user();
+		long gid = planet(owner, "列表" + System.nanoTime(), "广州市", 1);
+		PlanetService.getJoin(b.get_uid(), gid); // the application is a message to the creator
+		PlanetService.getAddStarGroupdQuestion(gid, owner.get_uid(), "周六打球", "");
+		YuexinApplication.userAccount = owner;
+		Intent[] screens = { intent(StarPlanetActivity.class),
+				intent(StarPlanetSubjectActivity.class, "groupID", gid, "state", 2),
+				intent(StartPlanetManagerSettingActivity.class, "groupID", gid, "state", 2, "type", "settingPlanetMember"),
+				intent(NotifyActivity.class) };
+		int[] lists = { R.id.lstPlanet, R.id.starplanet_listview, R.id.starplanet_listview, R.id.lsvNotify };
+		for (int i = 0; i < screens.length; i++) {
+			Activity screen = Robolectric.buildActivity(
+					(Class<Activity>) Class.forName(screens[i].getComponent().getClassName()), screens[i]).create().get();
+			ListView list = (ListView) screen.findViewById(lists[i]);
+			int frame = list.getHeaderViewsCount() + list.getFooterViewsCount();
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			for (int n = 0; n < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); n++)
+				Thread.sleep(25);
+			assertEquals(screens[i].getComponent().getClassName(), frame, list.getAdapter().getCount());
+			Ui.settle();
+			assertTrue(list.getAdapter().getCount() > frame);
+		}
 	}
 }
