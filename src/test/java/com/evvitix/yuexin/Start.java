@@ -148,6 +148,7 @@ public class Start {
 		final ActivityController<? extends Activity> controller;
 		final Screen caller;
 		final int requestCode;
+		boolean resumed = true;
 
 		Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
 			this.controller = controller;
@@ -446,14 +447,44 @@ public class Start {
 			host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 				@Override
 				public void onTabChanged(String tag) {
-					tab(host, screen);
+					for (Screen other : tabs.get(host))
+						pause(other);
+					resume(tab(host, screen));
 				}
 			});
 			tab(host, screen);
 		}
+		if (!stack.isEmpty())
+			for (Screen shown : shown(top()))
+				pause(shown);
 		screen.controller.start().postCreate(null).resume().visible();
 		stack.add(screen);
 		report(false);
+	}
+
+	/** The screen and, in a tab host, its current tab's screen: what pauses and resumes with it, as on a device. */
+	private List<Screen> shown(Screen screen) {
+		List<Screen> shown = new ArrayList<Screen>();
+		shown.add(screen);
+		TabHost host = tabHost(screen.activity());
+		List<Screen> own = host == null ? null : tabs.get(host);
+		if (own != null && host.getCurrentTab() >= 0 && host.getCurrentTab() < own.size())
+			shown.add(own.get(host.getCurrentTab()));
+		return shown;
+	}
+
+	private static void pause(Screen screen) {
+		if (screen != null && screen.resumed) {
+			screen.controller.pause();
+			screen.resumed = false;
+		}
+	}
+
+	private static void resume(Screen screen) {
+		if (screen != null && !screen.resumed) {
+			screen.controller.resume();
+			screen.resumed = true;
+		}
 	}
 
 	/** Runs what the app queued: the main looper, the AsyncTasks' threads, the screens started and finished. */
@@ -522,16 +553,24 @@ public class Start {
 
 	private void close(Screen screen, boolean deliver) throws Exception {
 		Activity activity = screen.activity();
+		boolean wasTop = top() == screen;
 		stack.remove(screen);
 		List<Screen> own = tabs.remove(tabHost(activity));
 		if (own != null)
 			for (Screen tab : own)
-				if (tab != null)
-					tab.controller.pause().stop().destroy();
-		screen.controller.pause().stop().destroy();
+				if (tab != null) {
+					pause(tab);
+					tab.controller.stop().destroy();
+				}
+		pause(screen);
+		screen.controller.stop().destroy();
 		if (deliver && screen.caller != null && screen.requestCode >= 0)
 			result(screen.caller.activity(), screen.requestCode, shadowOf(activity).getResultCode(),
 					shadowOf(activity).getResultIntent());
+		// the screen beneath comes back after the result, as on a device
+		if (wasTop && !stack.isEmpty())
+			for (Screen shown : shown(top()))
+				resume(shown);
 	}
 
 	private void result(Activity to, int requestCode, int resultCode, Intent data) throws Exception {
