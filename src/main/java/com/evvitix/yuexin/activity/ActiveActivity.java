@@ -59,7 +59,7 @@ public class ActiveActivity extends Activity {
 		}
 	};
 	private PullToRefreshListView mPullToRefreshListView;
-	private AsyncTask<Void, Integer, Boolean> mAsyncTask;
+	private AsyncTask<Void, Integer, List<SystemMsg>> mAsyncTask;
 	private Context mContext;
 	private Button btnLoading;
 	private LinearLayout mLoadingLayout;
@@ -132,34 +132,38 @@ public class ActiveActivity extends Activity {
 		loadData();
 	}
 
-	private class GetDataTask extends AsyncTask<Void, Void, Boolean> {
+	private class GetDataTask extends AsyncTask<Void, Void, List<SystemMsg>> {
 		// Reloads the first page.
 		@Override
-		protected Boolean doInBackground(Void... params) {
+		protected List<SystemMsg> doInBackground(Void... params) {
 			try {
 				// Pull-to-refresh starts again from page 1 and replaces the list rather than
 				// appending.
 				mPageIndex = 1;
-				List<SystemMsg> msgs = UserAccountService
+				return UserAccountService
 									.getSystemMsgs(mUserAccount.get_uid(),
 													mPageIndex, PAGESIZE);
-				// Clear only after the fetch returns, so a failed refresh keeps the old items.
-				mFriendMsgs.clear();
-				mFriendMsgs.addAll(msgs);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
-			return true;
+			return null;
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(List<SystemMsg> msgs) {
+			// The shown rows change on the UI thread, and only after the fetch returns, so a
+			// failed refresh keeps the old items.
+			if (msgs != null) {
+				mFriendMsgs.clear();
+				mFriendMsgs.addAll(msgs);
+				mAdapter.notifyDataSetChanged();
+			}
 			// Call onRefreshComplete when the list has been refreshed.
 			mPullToRefreshListView.onRefreshComplete();
 
-			super.onPostExecute(result);
+			super.onPostExecute(msgs);
 		}
 	}
 
@@ -167,7 +171,7 @@ public class ActiveActivity extends Activity {
 	 * Load Data
 	 */
 	private void loadData() {
-		mAsyncTask = new AsyncTask<Void, Integer, Boolean>() {
+		mAsyncTask = new AsyncTask<Void, Integer, List<SystemMsg>>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -177,26 +181,26 @@ public class ActiveActivity extends Activity {
 				mPullToRefreshListView.removeFooterView(mLoadingLayout);
 			}
 
-			protected Boolean doInBackground(Void... params) {
+			protected List<SystemMsg> doInBackground(Void... params) {
 				try {
-					List<SystemMsg> msgs = UserAccountService
+					return UserAccountService
 										.getSystemMsgs(mUserAccount.get_uid(),
 														mPageIndex, PAGESIZE);
-					// Appends to what is already loaded. On an exception nothing is added, yet the
-					// result is still true.
-					mFriendMsgs.addAll(msgs);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				}
-				return true;
+				return null;
 			}
 
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
+			protected void onPostExecute(List<SystemMsg> msgs) {
+				super.onPostExecute(msgs);
 				System.out.println("onPostExecute");
-				
+				// Appends to what is already loaded, on the UI thread. On an exception nothing
+				// is added.
+				if (msgs != null)
+					mFriendMsgs.addAll(msgs);
 				mAdapter.notifyDataSetChanged();
 				mPullToRefreshListView.addFooterView(mLoadingLayout);
 				// Closes the refresh header opened in onPreExecute.

@@ -274,16 +274,20 @@ public class ChatActivity extends BaseActivity {
 				mTitle.setText(mChatName);
 				YuexinApplication.chatUsername = mChatName;
 
-				// Cleared before reloading so that each resume does not append the stored history
-				// a second time.
-				mListMessages.clear();
-
-				new AsyncTask<Void, Integer, Boolean>() {
+				new AsyncTask<Void, Integer, List<MessageText>>() {
 
 					@Override
-					protected Boolean doInBackground(Void... params) {
-						List<MessageText> msgs = mTextHelper.getMessages(mChatName
+					protected List<MessageText> doInBackground(Void... params) {
+						return mTextHelper.getMessages(mChatName
 								+ "@honsenserver");
+					}
+
+					@Override
+					protected void onPostExecute(List<MessageText> msgs) {
+						super.onPostExecute(msgs);
+						// The shown rows change on the UI thread. Cleared before reloading so
+						// that each resume does not append the stored history a second time.
+						mListMessages.clear();
 						int count = msgs.size();
 						// Reverses the order returned by getMessages so that the newest item ends
 						// up last; for example [m3, m2, m1] becomes [m1, m2, m3].
@@ -291,12 +295,6 @@ public class ChatActivity extends BaseActivity {
 							mListMessages.add(msgs.get(i));
 						}
 						System.out.println("mListMessages:"+ String.valueOf(mListMessages));
-						return null;
-					}
-
-					@Override
-					protected void onPostExecute(Boolean result) {
-						super.onPostExecute(result);
 						mAdapter.notifyDataSetChanged();
 						// Selecting getCount(), one past the last index, scrolls the list to its
 						// bottom once the history has loaded.

@@ -186,31 +186,34 @@ public class ContactsActivity extends Activity {
 	 * Pull-to-refresh reloads page 1 in the background. The list is cleared only after the fetch
 	 * returns, so a failed fetch keeps the rows already shown.
 	 */
-	private class GetDataTask extends AsyncTask<Void, Void, Boolean> {
+	private class GetDataTask extends AsyncTask<Void, Void, List<UserAccount>> {
 
 		@Override
-		protected Boolean doInBackground(Void... params) {
+		protected List<UserAccount> doInBackground(Void... params) {
 			try {
 				mFriendIndex = 1;
-				List<UserAccount> userLists = UserAccountService.getFriends(
+				return UserAccountService.getFriends(
 						10577L, mType, mFriendIndex,
 						PAGESIZE, YuexinApplication.X, YuexinApplication.Y);
-				mListFriends.clear();
-				mListFriends.addAll(userLists);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
-			// Returns true even when the fetch failed.
-			return true;
+			return null;
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(List<UserAccount> userLists) {
+			// The shown rows change on the UI thread.
+			if (userLists != null) {
+				mListFriends.clear();
+				mListFriends.addAll(userLists);
+				mFriensAdapter.notifyDataSetChanged();
+			}
 			// Ends the refresh animation whether or not the fetch succeeded.
 			mPullToRefreshListView.onRefreshComplete();
-			super.onPostExecute(result);
+			super.onPostExecute(userLists);
 		}
 
 	}

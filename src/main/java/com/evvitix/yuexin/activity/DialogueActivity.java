@@ -247,6 +247,9 @@ public class DialogueActivity extends Activity {
 
 	private void loadData() {
 		mAsyncTask = new AsyncTask<String, Integer, Integer>() {
+			// The fetched rows, added to the shown list on the UI thread.
+			List<UserAccount> fetched;
+
 			@Override
             protected void onPreExecute() {
 				super.onPreExecute();
@@ -265,9 +268,7 @@ public class DialogueActivity extends Activity {
 									YuexinApplication.Y, 0, mStarHumanIndex,
 									PAGESIZE, 0, 0, 0,
 									-1, 0, 0, -1, mKeyword, 4);
-					// Runs off the UI thread. The adapters only see the new rows when they are
-					// notified in onPostExecute.
-					mListStarhuman.addAll(userLists);
+					fetched = userLists;
 					// Created here as well, because init() may have been skipped.
 					if (mAccountHelper == null) {
 						mAccountHelper = new UserAccountHelper(mContext);
@@ -290,6 +291,8 @@ public class DialogueActivity extends Activity {
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
 				System.out.println("onPostExecute");
+				if (fetched != null)
+					mListStarhuman.addAll(fetched);
 				if(!isGridView){
 					// Covers the case where init() did not run.
 					if (mStarhumanAdapter == null) {
@@ -328,6 +331,8 @@ public class DialogueActivity extends Activity {
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Boolean> {
+		// The fetched rows, shown on the UI thread.
+		List<UserAccount> fetched;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -340,8 +345,7 @@ public class DialogueActivity extends Activity {
 								YuexinApplication.Y, 0, mStarHumanIndex,
 								PAGESIZE, 0, 0, 0, -1, 0, 0, -1, mKeyword, 4);
 
-				mListStarhuman.clear();
-				mListStarhuman.addAll(userLists);
+				fetched = userLists;
 
 				// Reads the local store for the log line only. The list shown is not affected.
 				userLists = mAccountHelper.getUserAccounts();
@@ -358,6 +362,11 @@ public class DialogueActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (fetched != null) {
+				mListStarhuman.clear();
+				mListStarhuman.addAll(fetched);
+				mStarhumanAdapter.notifyDataSetChanged();
+			}
 			mPullToRefreshListView.onRefreshComplete();
 			super.onPostExecute(result);
 		}

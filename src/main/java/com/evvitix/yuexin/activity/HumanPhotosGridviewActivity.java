@@ -156,6 +156,7 @@ public class HumanPhotosGridviewActivity extends Activity {
 
     private void getPhotos() {
         mAsyncTask = new AsyncTask<Void, Integer, Integer>() {
+            List<Photo> fetched;
             @Override
             protected Integer doInBackground(Void... params) {
                 int result = -1;
@@ -164,10 +165,7 @@ public class HumanPhotosGridviewActivity extends Activity {
                     // A null or empty reply keeps the current list and leaves result at -1, so the
                     // grid is not refreshed.
                     if (photos != null && photos.size() > 0) {
-                        // The list is refilled in place, keeping the same reference that was
-                        // handed to the adapter.
-                        mPhotos.clear();
-                        mPhotos.addAll(photos);
+                        fetched = photos;
                         result = 1;
                     }
                 } catch (IOException e) {
@@ -183,6 +181,10 @@ public class HumanPhotosGridviewActivity extends Activity {
                 super.onPostExecute(result);
                 switch (result) {
                     case 1:
+                        // The list is refilled in place on the UI thread, keeping the same
+                        // reference that was handed to the adapter.
+                        mPhotos.clear();
+                        mPhotos.addAll(fetched);
                         mAdapter.notifyDataSetChanged();
                         break;
                 }

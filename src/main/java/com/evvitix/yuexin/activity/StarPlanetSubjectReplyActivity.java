@@ -211,6 +211,9 @@ public class StarPlanetSubjectReplyActivity extends Activity implements View.OnC
 	private class getGetStarGroupQuestion extends AsyncTask<Object,Void,List<QuestionReply>>{
 		
 		long qid;
+		// The fetched page, applied to the shown list on the UI thread.
+		List<QuestionReply> fetched;
+		int fetchedPage;
 		public getGetStarGroupQuestion(long qid) {
 			this.qid=qid;
 			endData=false;
@@ -225,11 +228,8 @@ public class StarPlanetSubjectReplyActivity extends Activity implements View.OnC
 				if(listmquestion.size()<PAGESIZE){
 					endData=true;
 				}
-				// Page 1 replaces the list; later pages append to it.
-				if(pageIndex==1){
-					questions.removeAll(questions);
-				}
-				questions.addAll(listmquestion);
+				fetched = listmquestion;
+				fetchedPage = pageIndex;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -242,6 +242,13 @@ public class StarPlanetSubjectReplyActivity extends Activity implements View.OnC
 		@Override
 		protected void onPostExecute(List<QuestionReply> retult) {
 			super.onPostExecute(retult);
+			if (fetched != null) {
+				// Page 1 replaces the list; later pages append to it.
+				if(fetchedPage==1){
+					questions.removeAll(questions);
+				}
+				questions.addAll(fetched);
+			}
 			starPlanetSubjectApdater.notifyDataSetChanged();
 			listview.onRefreshComplete();
 			mLoading.setVisibility(View.GONE);

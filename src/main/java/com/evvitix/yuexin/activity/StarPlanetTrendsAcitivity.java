@@ -148,13 +148,14 @@ public class StarPlanetTrendsAcitivity  extends Activity implements View.OnClick
 	
 	/**
 	 * Group, page and size are fixed when the task is created. The returned list is always null;
-	 * results go straight into listDynamic.
+	 * results go into listDynamic on the UI thread.
 	 */
 	private class getGetStarGroupDynamic extends AsyncTask<Object,Void,List<PlanetAdministrator>>{
 		
 		long groupID;
 		long pageIndex;
 		long pageSize;
+		List<Dynamic> fetched;
 		public getGetStarGroupDynamic(long groupID,long pageIndex,long pageSize) {
 			this.groupID=groupID;
 			this.pageIndex=pageIndex;
@@ -177,11 +178,7 @@ public class StarPlanetTrendsAcitivity  extends Activity implements View.OnClick
 				if(listDynamics.size()<pageSize){
 					endData=true;
 				}
-				// Page 1 replaces the list; other pages append to it.
-				if(pageIndex==1){
-					listDynamic.removeAll(listDynamic);
-				}
-				listDynamic.addAll(listDynamics);
+				fetched = listDynamics;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -193,6 +190,13 @@ public class StarPlanetTrendsAcitivity  extends Activity implements View.OnClick
 		@Override
 		protected void onPostExecute(List<PlanetAdministrator> retult) {
 			super.onPostExecute(retult);
+			if (fetched != null) {
+				// Page 1 replaces the list; other pages append to it, on the UI thread.
+				if(pageIndex==1){
+					listDynamic.removeAll(listDynamic);
+				}
+				listDynamic.addAll(fetched);
+			}
 			starPlanetTrendsApdater.notifyDataSetChanged();
 			listview.onRefreshComplete();
 			mLoading.setVisibility(View.GONE);

@@ -228,7 +228,20 @@ public class StarThingsInvtedActivity extends Activity implements View.OnClickLi
         @Override
         protected List<UserAccount> doInBackground(Object... params) {
             try {
-                List<UserAccount> listmReplies = UserAccountService.getFriends(uid, 1, (int) pageIndex, (int) pageSize, YuexinApplication.X,YuexinApplication.Y);
+                return UserAccountService.getFriends(uid, 1, (int) pageIndex, (int) pageSize, YuexinApplication.X,YuexinApplication.Y);
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (XmlPullParserException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(List<UserAccount> listmReplies) {
+            super.onPostExecute(listmReplies);
+            // The shown rows change on the UI thread.
+            if (listmReplies != null) {
                 // Page 1 replaces the list and later pages append to it. After each load, every
                 // row's selection is reset to unchecked.
                 if (pageIndex == 1)
@@ -240,18 +253,7 @@ public class StarThingsInvtedActivity extends Activity implements View.OnClickLi
                 }
                 adpter.clear();
                 adpter.putAll(listadpter);
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (XmlPullParserException e) {
-                e.printStackTrace();
             }
-
-            return mReplies;
-        }
-
-        @Override
-        protected void onPostExecute(List<UserAccount> retult) {
-            super.onPostExecute(retult);
             startPlanetManagerSettingAdpter.notifyDataSetChanged();
             cancel(true);
         }

@@ -156,6 +156,9 @@ public class StarthingsExerciseRegistrationActivity extends Activity {
             // Written in the background and read in onPostExecute; 0 shows the "暂时没有数据" panel
             // instead of the grid.
             int size = 0;
+            // The fetched rows, put into the shown list on the UI thread.
+            List<UserAccount> fetchedUsers;
+            List<PlanetAdministrator> fetchedAdmins;
             @Override
             protected Boolean doInBackground(Void... params) {
                 boolean result = false;
@@ -173,16 +176,12 @@ public class StarthingsExerciseRegistrationActivity extends Activity {
                             userAccountHelper.insert(resultMsgBoards, activity.getAid());
                         }
 
-                        // Cleared and refilled in place, so the list instance handed to the
-                        // adapter in onCreate is the one that holds the fetched rows.
-                        userAccountlist.removeAll(userAccountlist);
-                        userAccountlist.addAll(resultMsgBoards);
+                        fetchedUsers = resultMsgBoards;
                         size = resultMsgBoards.size();
                     }else{
                         List<PlanetAdministrator> resultPlanetAdmins = PlanetService.getStarGroupUsers(groupID);
-                        userPlanetlist.removeAll(userPlanetlist);
-                        userPlanetlist.addAll(resultPlanetAdmins);
-                        size = userPlanetlist.size();
+                        fetchedAdmins = resultPlanetAdmins;
+                        size = resultPlanetAdmins.size();
                     }
 
                     result = true;
@@ -200,6 +199,15 @@ public class StarthingsExerciseRegistrationActivity extends Activity {
                 // On IOException or XmlPullParserException the result stays false and no view is
                 // changed.
                 if(result){
+                    // Cleared and refilled in place, so the list instance handed to the
+                    // adapter in onCreate is the one that holds the fetched rows.
+                    if (fetchedUsers != null) {
+                        userAccountlist.removeAll(userAccountlist);
+                        userAccountlist.addAll(fetchedUsers);
+                    } else {
+                        userPlanetlist.removeAll(userPlanetlist);
+                        userPlanetlist.addAll(fetchedAdmins);
+                    }
                     if (size != 0) {
                         starthingsexercise_lyout.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();

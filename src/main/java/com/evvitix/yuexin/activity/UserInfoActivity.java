@@ -244,6 +244,9 @@ public class UserInfoActivity extends OptionMenuActivity {
 	private void getData() {
 		if (SystemUtil.isConnectInternet(mContext)) {
 			mAsyncTask = new AsyncTask<Void, Integer, Boolean>() {
+				// The fetched medals and photos, put into the shown lists on the UI thread.
+				List<Medal> fetchedMedals;
+				List<Photo> fetchedPhotos;
 
 				@Override
 				protected Boolean doInBackground(Void... arg0) {
@@ -268,24 +271,22 @@ public class UserInfoActivity extends OptionMenuActivity {
 						List<Medal> medals = UserAccountService.getAllMedal (mUid,
 								0, 0,false);
 						if (medals != null) {
-							mListMedals.clear();
-							mListMedals.addAll(medals);
+							fetchedMedals = medals;
 							mMedalHelper.insertMedals(medals, mUid, false);
 					}
 						List<Photo> photos = UserAccountService.getPhotos(mUid, 0, 0);
 						if (photos != null) {
-							mPhotos.clear();
-							mPhotos.addAll(photos);
+							fetchedPhotos = photos;
 							// Caches what was fetched so the next getOnlineData can show it
 							// offline.
-							mPhotoHelper.insertPhotos(mPhotos, mUid, false);
+							mPhotoHelper.insertPhotos(photos, mUid, false);
 						}
 						
 						if(isMine){
 							mIntNotReadMsgCount = UserAccountService.getNotReadSysMsgsCount(mUid);
 						}
 
-						System.out.println("photos:" + String.valueOf(mPhotos));
+						System.out.println("photos:" + String.valueOf(photos));
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (XmlPullParserException e) {
@@ -300,6 +301,14 @@ public class UserInfoActivity extends OptionMenuActivity {
 					super.onPostExecute(result);
 					System.out.println("mUserAccount:"
 							+ String.valueOf(mUserAccount));
+					if (fetchedMedals != null) {
+						mListMedals.clear();
+						mListMedals.addAll(fetchedMedals);
+					}
+					if (fetchedPhotos != null) {
+						mPhotos.clear();
+						mPhotos.addAll(fetchedPhotos);
+					}
 					setData();
 				}
 

@@ -58,6 +58,7 @@ import com.evvitix.yuexin.activity.StarPlanetTrendsAcitivity;
 import com.evvitix.yuexin.activity.StarPlanetsItemMainActivity;
 import com.evvitix.yuexin.activity.StarthingsExerciseRegistrationActivity;
 import com.evvitix.yuexin.activity.StartPlanetManagerSettingActivity;
+import com.evvitix.yuexin.activity.StarThingsInvtedActivity;
 import com.evvitix.yuexin.activity.UserInfoActivity;
 import com.evvitix.yuexin.activity.UserInfoImageCropAvatarActivity;
 import com.evvitix.yuexin.model.Planet;
@@ -521,12 +522,15 @@ public class PlanetScreensTest {
 		long gid = planet(owner, "列表" + System.nanoTime(), "广州市", 1);
 		PlanetService.getJoin(b.get_uid(), gid); // the application is a message to the creator
 		PlanetService.getAddStarGroupdQuestion(gid, owner.get_uid(), "周六打球", "");
+		UserAccountService.focus(owner.get_uid(), b.get_uid(), 2);
 		YuexinApplication.userAccount = owner;
 		Intent[] screens = { intent(StarPlanetActivity.class),
 				intent(StarPlanetSubjectActivity.class, "groupID", gid, "state", 2),
 				intent(StartPlanetManagerSettingActivity.class, "groupID", gid, "state", 2, "type", "settingPlanetMember"),
-				intent(NotifyActivity.class) };
-		int[] lists = { R.id.lstPlanet, R.id.starplanet_listview, R.id.starplanet_listview, R.id.lsvNotify };
+				intent(NotifyActivity.class), intent(StarPlanetTrendsAcitivity.class, "groupID", gid, "state", 2),
+				intent(StarThingsInvtedActivity.class, "groupID", gid, "UID", owner.get_uid()) };
+		int[] lists = { R.id.lstPlanet, R.id.starplanet_listview, R.id.starplanet_listview, R.id.lsvNotify,
+				R.id.starplanet_listview, R.id.starplanet_listview };
 		for (int i = 0; i < screens.length; i++) {
 			Activity screen = Robolectric.buildActivity(
 					(Class<Activity>) Class.forName(screens[i].getComponent().getClassName()), screens[i]).create().get();
