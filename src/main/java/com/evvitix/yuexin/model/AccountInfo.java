@@ -17,19 +17,11 @@ public class AccountInfo {
 		return user == null ? null : user.getPassword();
 	}
 
-	public User getUser() {
-		return user;
-	}
-
 	public void setUser(User user) {
 		this.user = user;
 	}
 
 	public Roster getRoster() {
 		return roster;
-	}
-
-	public void setRoster(Roster roster) {
-		this.roster = roster;
 	}
 }

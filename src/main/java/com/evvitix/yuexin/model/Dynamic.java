@@ -13,10 +13,6 @@ public class Dynamic {
 	private int channel;
 	private int isPrivate;
 
-	public long getDID() {
-		return dID;
-	}
-
 	public void setDID(long dID) {
 		this.dID = dID;
 	}
@@ -29,16 +25,8 @@ public class Dynamic {
 		this.type = type;
 	}
 
-	public long getUserID() {
-		return userID;
-	}
-
 	public void setUserID(long userID) {
 		this.userID = userID;
-	}
-
-	public long getTargetId() {
-		return targetId;
 	}
 
 	public void setTargetId(long targetId) {
@@ -61,16 +49,8 @@ public class Dynamic {
 		this.data = data;
 	}
 
-	public int getChannel() {
-		return channel;
-	}
-
 	public void setChannel(int channel) {
 		this.channel = channel;
-	}
-
-	public int getIsPrivate() {
-		return isPrivate;
 	}
 
 	public void setIsPrivate(int isPrivate) {

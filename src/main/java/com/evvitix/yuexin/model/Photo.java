@@ -28,10 +28,6 @@ public class Photo implements Serializable {
 		this.pid = pid;
 	}
 
-	public long getUid() {
-		return uid;
-	}
-
 	public void setUid(long uid) {
 		this.uid = uid;
 	}

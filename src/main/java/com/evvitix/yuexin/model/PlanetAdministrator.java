@@ -19,16 +19,8 @@ public class PlanetAdministrator {
 		this.sid = sid;
 	}
 
-	public long getGid() {
-		return gid;
-	}
-
 	public void setGid(long gid) {
 		this.gid = gid;
-	}
-
-	public long getUid() {
-		return uid;
 	}
 
 	public void setUid(long uid) {
@@ -41,10 +33,6 @@ public class PlanetAdministrator {
 
 	public void setStatus(String status) {
 		this.status = status;
-	}
-
-	public String getCreateTime() {
-		return createTime;
 	}
 
 	public void setCreateTime(String createTime) {

@@ -11,16 +11,8 @@ public class UVRecord {
 	private int score;
 	private int wealth;
 
-	public long getRid() {
-		return rid;
-	}
-
 	public void setRid(long rid) {
 		this.rid = rid;
-	}
-
-	public long getUid() {
-		return uid;
 	}
 
 	public void setUid(long uid) {

@@ -143,10 +143,6 @@ public class UserActivity implements Serializable {
 		this.distanceString = distanceString;
 	}
 
-	public String getTimeInterval() {
-		return timeInterval;
-	}
-
 	public void setTimeInterval(String timeInterval) {
 		this.timeInterval = timeInterval;
 	}
@@ -189,10 +185,6 @@ public class UserActivity implements Serializable {
 
 	public void setTypeId(int typeId) {
 		this.typeId = typeId;
-	}
-
-	public boolean isRecommand() {
-		return recommand;
 	}
 
 	public void setRecommand(boolean recommand) {

@@ -25,14 +25,6 @@ public class UserContact {
 		return contactName;
 	}
 
-	public void setContactName(String contactName) {
-		this.contactName = contactName;
-	}
-
-	public String getTime() {
-		return time;
-	}
-
 	public void setTime(String time) {
 		this.time = time;
 	}

@@ -23,10 +23,6 @@ public class UserDetail implements Serializable {
 	private String realName;
 	private String lastVisitTime;
 
-	public long getuDid() {
-		return uDid;
-	}
-
 	public void setuDid(long uDid) {
 		this.uDid = uDid;
 	}
@@ -37,10 +33,6 @@ public class UserDetail implements Serializable {
 
 	public void setuUid(long uUid) {
 		this.uUid = uUid;
-	}
-
-	public boolean isSex() {
-		return sex;
 	}
 
 	public void setSex(boolean sex) {
@@ -63,16 +55,8 @@ public class UserDetail implements Serializable {
 		this.businessName = businessName;
 	}
 
-	public String getMobile() {
-		return mobile;
-	}
-
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
-	}
-
-	public String getEmail() {
-		return email;
 	}
 
 	public void setEmail(String email) {
@@ -119,24 +103,12 @@ public class UserDetail implements Serializable {
 		this.webSite = webSite;
 	}
 
-	public String getUserName() {
-		return userName;
-	}
-
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
 
-	public String getRealName() {
-		return realName;
-	}
-
 	public void setRealName(String realName) {
 		this.realName = realName;
-	}
-
-	public String getLastVisitTime() {
-		return lastVisitTime;
 	}
 
 	public void setLastVisitTime(String lastVisitTime) {

@@ -3,7 +3,6 @@ package com.evvitix.yuexin.util;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -16,7 +15,7 @@ public class HttpUtil {
 	private static final int TIMEOUT = 10 * 1000;
 
 	/**
-	 * 请求 url, params 编码成 key=value&...: GET 接在地址后面, 其他方法放在请求体里.
+	 * 请求 url, params 编码成 key=value&... 接在地址后面 (调用者都用 GET).
 	 * @return 返回的文字 (按 encoding 解码), 出错时为 null
 	 */
 	public static String openUrl(String url, String method, Bundle params, String encoding) {
@@ -29,21 +28,13 @@ public class HttpUtil {
 				query.append(URLEncoder.encode(key, encoding)).append('=')
 						.append(URLEncoder.encode(params.getString(key), encoding));
 			}
-			boolean isGet = method.equals("GET");
-			if (isGet && query.length() > 0) {
+			if (query.length() > 0) {
 				url = url + "?" + query;
 			}
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestMethod(method);
-			if (!isGet) {
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = conn.getOutputStream();
-				out.write(query.toString().getBytes(encoding));
-				out.close();
-			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				conn.disconnect();
 				return null;

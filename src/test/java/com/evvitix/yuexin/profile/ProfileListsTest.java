@@ -228,7 +228,7 @@ public class ProfileListsTest {
 
 	static String status(long gid, long uid) throws Exception {
 		for (PlanetAdministrator m : PlanetService.getStarGroupUsers(gid))
-			if (m.getUid() == uid)
+			if (m.getUserAccount().get_uid() == uid)
 				return m.getStatus();
 		return null;
 	}

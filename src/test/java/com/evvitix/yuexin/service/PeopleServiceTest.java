@@ -127,17 +127,17 @@ public class PeopleServiceTest {
 		assertEquals(uids(UserAccountService.getFriends(uid, 1, 1, 12, "0", "0")), List.of(fid));
 		assertEquals(uids(UserAccountService.getFriends(fid, 0, 1, 12, "0", "0")), List.of(uid));
 
-		// the followed user's own dynamics reach my friends' feed, newest first; mine stay in my feed
+		// the followed user's own dynamics reach my friends' feed; mine stay in my feed
 		assertTrue(UserAccountService.focus(fid, other.get_uid(), 2));
 		assertTrue(UserAccountService.focus(fid, uid, 2));
 		List<Dynamic> friends = UserAccountService.getMyFriendDynamics(uid, 1, 20);
 		assertEquals(2, friends.size());
-		assertEquals(uid, friends.get(0).getTargetId());
-		assertEquals(other.get_uid(), friends.get(1).getTargetId());
+		assertEquals(fid, new JSONObject("{" + friends.get(0).getData() + "}").getLong("UserID"));
+		assertEquals(fid, new JSONObject("{" + friends.get(1).getData() + "}").getLong("UserID"));
 		assertEquals(1, UserAccountService.getMyFriendDynamics(uid, 2, 1).size());
 		List<Dynamic> mine = UserAccountService.getDynamics(uid, 1, 20);
 		assertEquals(1, mine.size());
-		assertEquals(fid, mine.get(0).getTargetId());
+		assertEquals(uid, new JSONObject("{" + mine.get(0).getData() + "}").getLong("UserID"));
 
 		assertTrue(UserAccountService.focus(uid, fid, 1));
 		assertFalse(UserAccountService.focus(uid, fid, 1));

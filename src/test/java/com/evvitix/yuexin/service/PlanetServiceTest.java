@@ -48,7 +48,7 @@ public class PlanetServiceTest {
 
 	static long sid(long gid, long uid) throws Exception {
 		for (PlanetAdministrator m : PlanetService.getStarGroupUsers(gid))
-			if (m.getUid() == uid)
+			if (m.getUserAccount().get_uid() == uid)
 				return m.getSid();
 		return 0;
 	}
