@@ -38,6 +38,24 @@ public final class Ui {
 
 	/** Whether an AsyncTask runs or waits (in the pool or in the serial queue), or the main looper has work. */
 	static boolean busy() {
+		return loading() || !shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	/**
+	 * Waits until the AsyncTasks' threads are idle and nothing more is queued (at most 20 s), without
+	 * running the main looper: what the tasks posted to it (their onPostExecute) has not run yet.
+	 */
+	public static void loaded() {
+		try {
+			for (int i = 0; i < 800 && loading(); i++)
+				Thread.sleep(25);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Whether an AsyncTask runs or waits (in the pool or in the serial queue). */
+	private static boolean loading() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		boolean serial;
 		try {
@@ -52,8 +70,7 @@ public final class Ui {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		return serial || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-				|| !shadowOf(Looper.getMainLooper()).isIdle();
+		return serial || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 	}
 
 	/** Creates, starts and resumes a screen, and lets its loading finish. */

@@ -167,13 +167,15 @@ public class AskDetailActivity extends Activity {
 
 	private void loadData(){
 		mAsyncTask = new AsyncTask<Void, Integer, Integer>() {
+			// The fetched replies, shown on the UI thread.
+			List<QuestionReply> fetched;
 
 			@Override
 			protected Integer doInBackground(Void... params) {
 				try {
 					// On an IO or parse error mReplies keeps its previous contents. The returned
 					// value is not read by onPostExecute.
-					mReplies = UserAccountService.getQuestionReplies(mQuestion.getTID());
+					fetched = UserAccountService.getQuestionReplies(mQuestion.getTID());
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
@@ -186,6 +188,8 @@ public class AskDetailActivity extends Activity {
 				super.onPostExecute(result);
 				System.out.println("onPostExecute");
 				// Runs on the UI thread, so the adapter sees the new list only from here.
+				if (fetched != null)
+					mReplies = fetched;
 				mAdapter.notifyDataSetChanged();
 			}
 		};

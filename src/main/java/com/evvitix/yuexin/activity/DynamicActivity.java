@@ -128,11 +128,12 @@ public class DynamicActivity extends Activity{
 	}
 	
 	/**
-	 * Runs on the AsyncTask worker thread. pageArg 0 replaces the list with the fetched page and
-	 * any other value appends it. When offline, or when the fetch throws, the list and the end
-	 * flag are left as they were.
+	 * Runs on the AsyncTask worker thread and returns the fetched page, or null when it is empty;
+	 * the tasks show it on the UI thread, where a refresh replaces the list with it and "load more"
+	 * appends it. When offline, or when the fetch throws, the list and the end flag are left as
+	 * they were.
 	 */
-	private void loadData(int pageArg){
+	private List<Dynamic> loadData(){
 		if (SystemUtil.isConnectInternet(mContext)) {
 			List<Dynamic> list = null;
 			try {
@@ -144,16 +145,13 @@ public class DynamicActivity extends Activity{
 					list = UserAccountService.getMyFriendDynamics(mUserId, mPageIndex, PAGESIZE);	
 				}
 				if (list!=null&&list.size() > 0) {
-					if(pageArg==0){
-						mDynamics.clear();
-					}
-					mDynamics.addAll(list);	
 					// A short page means the server has nothing further. With PAGESIZE 20, a page
 					// of 13 items sets the end flag, while a full page of 20 leaves it clear and
 					// the next empty page sets it.
 					if (list.size() < PAGESIZE) {
 						mTag_endData = true;
 					}
+					return list;
 				} else {
 					mTag_endData = true;
 				}
@@ -163,6 +161,7 @@ public class DynamicActivity extends Activity{
 				e.printStackTrace();
 			}
 		} 
+		return null;
 	}
 	
 	View.OnClickListener listener = new View.OnClickListener() {
@@ -234,7 +233,7 @@ public class DynamicActivity extends Activity{
 		
 	}
 	
-	private class LoadMoreDateAsyncTask extends AsyncTask<Void, Void, Boolean> {
+	private class LoadMoreDateAsyncTask extends AsyncTask<Void, Void, List<Dynamic>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -244,25 +243,27 @@ public class DynamicActivity extends Activity{
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... params) {
+		protected List<Dynamic> doInBackground(Void... params) {
 			// The page index is advanced before fetching, so loadData requests the next page. It
 			// is not rolled back if that fetch yields nothing.
 			mPageIndex++;
-			loadData(1);
-			return true;
+			return loadData();
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(List<Dynamic> list) {
+			// The shown rows change on the UI thread.
+			if (list != null)
+				mDynamics.addAll(list);
 			mAdapter.notifyDataSetChanged();
 			btnLoading.setVisibility(View.VISIBLE);
 			mLoading.setVisibility(View.GONE);
-			super.onPostExecute(result);
+			super.onPostExecute(list);
 		}
 
 	}
 	
-	private class GetDataTask extends AsyncTask<Void, Void, Boolean> {
+	private class GetDataTask extends AsyncTask<Void, Void, List<Dynamic>> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -270,20 +271,25 @@ public class DynamicActivity extends Activity{
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... params) {
+		protected List<Dynamic> doInBackground(Void... params) {
 			// A refresh always restarts from page 1 and clears the end flag so "load more" works
 			// again for the new list.
 			mPageIndex = 1;
 			mTag_endData = false;
-			loadData(0);
-			return true;
+			return loadData();
 			
  		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(List<Dynamic> list) {
+			// The shown rows change on the UI thread.
+			if (list != null) {
+				mDynamics.clear();
+				mDynamics.addAll(list);
+				mAdapter.notifyDataSetChanged();
+			}
 			mLstDynamic.onRefreshComplete();
-			super.onPostExecute(result);
+			super.onPostExecute(list);
 		}
 
 	}

@@ -170,6 +170,8 @@ public class MyStarThingActivity extends Activity {
 	}
 
 	private class GetMoreDataTask extends AsyncTask<Void, Void, Boolean> {
+		// The loaded rows, put into the shown list on the UI thread.
+		List<UserActivity> rows = new ArrayList<UserActivity>();
 
 		@Override
 		protected void onPreExecute() {
@@ -182,20 +184,24 @@ public class MyStarThingActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			// Advances the page before loadData(1) so the next page is appended.
 			starThingsIndex++;
-			loadData(1);
-			return true;
+			return loadData(1, rows);
 		}
 
 		@Override
-		protected void onPostExecute(Boolean flag) {
+		protected void onPostExecute(Boolean replace) {
+			if (replace)
+				listStarThings.clear();
+			listStarThings.addAll(rows);
 			starThingsAdapter.notifyDataSetChanged();
 			btnLoading.setVisibility(View.VISIBLE);
 			mLoading.setVisibility(View.GONE);
-			super.onPostExecute(flag);
+			super.onPostExecute(replace);
 		}
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Boolean> {
+		// The loaded rows, put into the shown list on the UI thread.
+		List<UserActivity> rows = new ArrayList<UserActivity>();
 
 		@Override
 		protected void onPreExecute() {
@@ -209,42 +215,45 @@ public class MyStarThingActivity extends Activity {
 			// mode 0.
 			starThingsIndex = 1;
 			endData = false;
-			loadData(0);
-			return true;
+			return loadData(0, rows);
 		}
 
 		@Override
-		protected void onPostExecute(Boolean flag) {
+		protected void onPostExecute(Boolean replace) {
+			if (replace)
+				listStarThings.clear();
+			listStarThings.addAll(rows);
+			starThingsAdapter.notifyDataSetChanged();
 			lstStarThings.onRefreshComplete();
-			super.onPostExecute(flag);
+			super.onPostExecute(replace);
 		}
 	}
 
 	/**
-	 * Mode 0 replaces the list and mode 1 appends to it. Offline, the list is replaced with every
-	 * cached row whatever the mode. A null result or an exception leaves the list unchanged.
+	 * Puts the loaded rows into rows and returns whether they replace the shown list (the tasks
+	 * apply them on the UI thread). Mode 0 replaces the list and mode 1 appends to it. Offline, the
+	 * list is replaced with every cached row whatever the mode. A null result or an exception
+	 * leaves the list unchanged.
 	 */
-	private void loadData(int mode) {
+	private boolean loadData(int mode, List<UserActivity> rows) {
 		// 判断网络是否可用
 		if (!SystemUtil.isConnectInternet(this)) {
-			listStarThings.clear();
 			List<UserActivity> listActivity = starThingsHelper
 					.getAll(USERJION);
-			listStarThings.addAll(listActivity);
+			rows.addAll(listActivity);
+			return true;
 		} else {
 			List<UserActivity> listActivity = null;
 			try {
 				listActivity = UserActivityService.getMyActivity(starThingsIndex, PAGESIZE, String.valueOf(userId), 0, 0, 0);
 				if (listActivity != null) {
+					rows.addAll(listActivity);
 					// An empty first page does not clear the list, so the rows already shown stay
 					// visible.
 					if (mode == 0 && listActivity.size() != 0) {
-						listStarThings.clear();
-					}
-					listStarThings.addAll(listActivity);
-					// 当数据不为0时,清空该表
-					if (mode == 0 && listStarThings.size() > 0) {
+						// 当数据不为0时,清空该表
 						starThingsHelper.deleteAll(USERJION);
+						return true;
 					}
 				}
 			} catch (IOException e) {
@@ -253,5 +262,6 @@ public class MyStarThingActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 }

@@ -150,7 +150,7 @@ public class UVActivity extends Activity {
 		}
 	}
 
-	private class GetDataTask extends AsyncTask<Void, Void, Boolean> {
+	private class GetDataTask extends AsyncTask<Void, Void, List<UVRecord>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -159,25 +159,30 @@ public class UVActivity extends Activity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... params) {
-			// A refresh restarts at page 1 and clears the end flag before loading. loadData(0)
-			// replaces the rows only when that page is non-empty.
+		protected List<UVRecord> doInBackground(Void... params) {
+			// A refresh restarts at page 1 and clears the end flag before loading. The rows are
+			// replaced only when that page is non-empty.
 			mUVPageIndex = 1;
 			mEndData = false;
-			loadData(0);
-			return true;
+			return loadData();
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(List<UVRecord> records) {
+			// The shown rows change on the UI thread.
+			if (records != null) {
+				// 刷新
+				mRecords.clear();
+				mRecords.addAll(records);
+			}
 			mUVAdapter.notifyDataSetChanged();
 			mLsvUV.onRefreshComplete();
-			super.onPostExecute(result);
+			super.onPostExecute(records);
 		}
 	}
 
 	/** 列表加载更多 */
-	private class LoadMoreDateAsyncTask extends AsyncTask<Void, Void, Boolean> {
+	private class LoadMoreDateAsyncTask extends AsyncTask<Void, Void, List<UVRecord>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -187,27 +192,29 @@ public class UVActivity extends Activity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... params) {
+		protected List<UVRecord> doInBackground(Void... params) {
 			// The page advances before the request and is not stepped back when it fails or
 			// returns nothing.
 			mUVPageIndex++;
-			loadData(1);
-			return true;
+			return loadData();
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(List<UVRecord> records) {
+			// The shown rows change on the UI thread.
+			if (records != null)
+				mRecords.addAll(records);
 			mUVAdapter.notifyDataSetChanged();
 			btnLoading.setVisibility(View.VISIBLE);
 			mLoading.setVisibility(View.GONE);
 			mLsvUV.onRefreshComplete();
-			super.onPostExecute(result);
+			super.onPostExecute(records);
 		}
 	}
 
-	private void loadData(int loadtype) {
-		// Offline this does nothing, and the tasks still return true, so their onPostExecute
-		// always resets the list views.
+	/** The loaded page, or null when it is empty or failed; the tasks show it on the UI thread. */
+	private List<UVRecord> loadData() {
+		// Offline this returns null, and the tasks' onPostExecute still resets the list views.
 		if (SystemUtil.isConnectInternet(mContext)) {
 			try {
 				List<UVRecord> records = UserAccountService.getUVRecords(mUid,
@@ -215,19 +222,13 @@ public class UVActivity extends Activity {
 				// An empty or failed response leaves mRecords unchanged, so a refresh keeps the
 				// old rows.
 				if (records != null && records.size() > 0) {
-					if (loadtype == 0) {
-						// 刷新
-						mRecords.clear();
-					}
-
-					mRecords.addAll(records);
-
 					// A page shorter than UVPAGESIZE, e.g. 7 of 10 rows, marks the end. A final
 					// page of exactly 10 leaves mEndData false, and an empty page does not set it
 					// either.
 					if (records.size() < UVPAGESIZE) {
 						mEndData = true;
 					}
+					return records;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -235,6 +236,7 @@ public class UVActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
+		return null;
 	}
 
 	/** 按钮单击事件监听 */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +135,21 @@ public class AskDetailActivityTest {
 		assertEquals(2, shadowOf(detail.getApplication()).getShownToasts().size());
 		assertEquals("该问题已不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(reply.isFinishing());
+	}
+
+	/** The loaded answers reach the list on the UI thread: when the loading thread has ended, it is still empty. */
+	@Test
+	public void loadedAnswersReachTheListOnTheUiThread() throws Exception {
+		long asker = Ui.signIn(AskActivityTest.name("f"), "pw", true, "76", "-36").get_uid();
+		UserAccountService.addQuestion(asker, 0, "问题", "76", "-36", "", "");
+		Question question = UserAccountService.getQuestions(asker, 0, 1, 10, "76", "-36", 2, "").get(0);
+		UserAccountService.getReplyQuestionResult(asker, question.getTID(), "答案", "76", "-36", "", "");
+		AskDetailActivity detail = Robolectric.buildActivity(AskDetailActivity.class, detail(question)).create().get();
+		ExpandableListAdapter adapter = ((ExpandableListView) detail.findViewById(R.id.list)).getExpandableListAdapter();
+		Ui.loaded();
+		assertEquals(0, adapter.getGroupCount());
+		Ui.settle();
+		assertEquals(1, adapter.getGroupCount());
 	}
 
 	@Test

@@ -257,4 +257,30 @@ public class ProfileListsTest {
 		assertTrue(rows(none, R.id.lstStarThings, R.id.txtStarThings).isEmpty());
 		assertFalse(none.isFinishing());
 	}
+
+	/**
+	 * My events, V points and dynamics: the loaded rows reach the lists on the UI thread. When the
+	 * loading thread has ended, a list is still empty until the UI thread runs (a layout meanwhile
+	 * threw, as on a device).
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void loadedRowsReachMyListsOnTheUiThread() throws Exception {
+		UserAccount me = Ui.signIn("ui" + System.nanoTime() % 100000, "pw", true, "113.26", "23.13");
+		UserAccount bob = user("bob");
+		UserAccountService.joinActivity(event(bob, "星事").getAid(), me.get_uid());
+		UserAccountService.focus(me.get_uid(), bob.get_uid(), 2);
+		Class<?>[] screens = { MyStarThingActivity.class, UVActivity.class, DynamicActivity.class };
+		int[] lists = { R.id.lstStarThings, R.id.lsvUV, R.id.lstDynamic };
+		for (int i = 0; i < screens.length; i++) {
+			Activity screen = Robolectric.buildActivity((Class<Activity>) screens[i],
+					new Intent().putExtra("userid", me.get_uid()).putExtra("UVType", 2)).create().get();
+			ListView list = (ListView) screen.findViewById(lists[i]);
+			int frame = list.getHeaderViewsCount() + list.getFooterViewsCount();
+			Ui.loaded();
+			assertEquals(screens[i].getName(), frame, list.getAdapter().getCount());
+			Ui.settle();
+			assertTrue(list.getAdapter().getCount() > frame);
+		}
+	}
 }
