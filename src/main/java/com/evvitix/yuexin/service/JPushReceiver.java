@@ -272,7 +272,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		if (prefs.getBoolean("message_zhendong", true)) {
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}
-		if (prefs.getBoolean("notification_sound", true)) {
+		if (prefs.getBoolean("message_voice", true)) {
 			notification.defaults |= Notification.DEFAULT_SOUND;
 		}
 		notification.ledARGB = Color.BLUE;

@@ -31,6 +31,7 @@ import com.evvitix.yuexin.Ui;
 import com.evvitix.yuexin.YuexinApplication;
 import com.evvitix.yuexin.activity.ChatActivity;
 import com.evvitix.yuexin.activity.NotifyActivity;
+import com.evvitix.yuexin.activity.SettingActivity;
 import com.evvitix.yuexin.activity.StarPlanetsItemMainActivity;
 import com.evvitix.yuexin.activity.StarThingsItemMainActivity;
 import com.evvitix.yuexin.activity.UserInfoActivity;
@@ -224,6 +225,14 @@ public class JPushReceiverTest {
 		Intent tapped = target(notifications().get(0));
 		assertEquals(StarPlanetsItemMainActivity.class.getName(), tapped.getComponent().getClassName());
 		assertEquals(5, tapped.getExtras().getInt("groupid"));
+	}
+
+	@Test
+	public void theSettingsSoundSwitchSilencesPushedNotifications() throws Exception {
+		SettingActivity setting = Ui.start(SettingActivity.class, new Intent().putExtra("user", me));
+		setting.findViewById(R.id.prefer_voice).performClick();
+		push(MESSAGE, "TITLE", "星球", "MESSAGE", "有新话题", "EXTRA", "{\"type\":2,\"id\":5}");
+		assertEquals(0, notifications().get(0).defaults & Notification.DEFAULT_SOUND);
 	}
 
 	@Test
