@@ -223,6 +223,7 @@ public class IndexActivity extends BaseActivity{
 				{
 					if(count == 1)
 					{
+						count ++;
 						Intent i = new Intent(mContext, LoginAnimActivity.class);
 						this.startActivityForResult(i, LOGIN_REQUEST_CODE);
 					}else

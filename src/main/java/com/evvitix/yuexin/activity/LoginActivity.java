@@ -90,6 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				{
 					if(count < 3)
 					{
+						count ++;
 						Intent i = new Intent(mContext, LoginAnimActivity.class);
 						this.startActivityForResult(i, LOGIN_REQUEST_CODE);
 					}

@@ -26,6 +26,10 @@ import com.evvitix.yuexin.BeemService;
 import com.evvitix.yuexin.NetworkConnectivityReceiver;
 import android.app.Application;
 import com.evvitix.yuexin.YuexinApplication;
+import com.evvitix.yuexin.R;
+import com.evvitix.yuexin.Ui;
+import com.evvitix.yuexin.activity.IndexActivity;
+import com.evvitix.yuexin.activity.LoginActivity;
 import com.evvitix.yuexin.activity.LoginAnimActivity;
 import com.evvitix.yuexin.model.MessageText;
 import com.evvitix.yuexin.sqldata.MessageTextHelper;
@@ -160,6 +164,32 @@ public class ChatServiceTest {
 		Activity failed = finished(Robolectric.buildActivity(LoginAnimActivity.class));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
 		assertEquals("登录聊天服务器失败", shadowOf(failed).getResultIntent().getStringExtra("message"));
+	}
+
+	/** The chat server refuses the saved account: the launcher tries once more, then opens the login screen; that one tries three times. */
+	@Test
+	public void aRefusedChatLoginIsRetriedOnceFromTheLauncherAndTwiceFromTheLoginScreen() throws Exception {
+		shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName("com.evvitix.yuexin", "com.evvitix.yuexin.BeemService"), service().onBind(null));
+		Ui.signIn("f" + System.nanoTime(), "pf", true, "113.26", "23.13"); // no chat account
+		IndexActivity index = Ui.start(IndexActivity.class, null);
+		assertEquals(2, chatLogins(index));
+		assertEquals(LoginActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
+		LoginActivity login = Ui.start(LoginActivity.class, null);
+		login.findViewById(R.id.formlogin_btsubmit).performClick();
+		Ui.settle();
+		assertEquals(3, chatLogins(login));
+	}
+
+	/** Runs each chat login the screen starts and hands its result back; how many it started (at most 10). */
+	private static int chatLogins(Activity screen) throws Exception {
+		int n = 0;
+		for (Intent started; n < 10 && (started = shadowOf(screen).peekNextStartedActivity()) != null
+				&& started.getComponent().getClassName().equals(LoginAnimActivity.class.getName()); n++) {
+			Activity anim = finished(Robolectric.buildActivity(LoginAnimActivity.class, shadowOf(screen).getNextStartedActivity()));
+			shadowOf(screen).receiveResult(started, shadowOf(anim).getResultCode(), shadowOf(anim).getResultIntent());
+		}
+		return n;
 	}
 
 	@Test
