@@ -135,6 +135,25 @@ public class AlbumTest {
 	}
 
 	@Test
+	public void deletingTheFirstPhotoShowsTheOneNowFirst() throws Exception {
+		UserAccount me = Ui.signIn(name("df"), "pw", true, "113.26", "23.13");
+		String picture = new Base64Encoder().GetEncoded(png());
+		for (int i = 0; i < 2; i++)
+			UserAccountService.addPhoto(me.get_uid(), "p" + i, picture, me.getToken());
+		List<Photo> photos = UserAccountService.getPhotos(me.get_uid(), 0, 0);
+		long second = photos.get(1).getPid();
+		HumanPhotosActivity viewer = Ui.start(HumanPhotosActivity.class, new Intent().putExtra("type", "UserInfoActivity")
+				.putExtra("mUid", me.get_uid()).putExtra("photos", (Serializable) photos).putExtra("position", 0));
+		viewer.findViewById(R.id.btnDelete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.settle();
+		assertEquals("相册(1/1)", text(viewer, R.id.NavigateTitle));
+		Gallery gallery = (Gallery) viewer.findViewById(R.id.glPhotos);
+		assertEquals(1, gallery.getAdapter().getCount());
+		assertEquals(second, ((Photo) gallery.getAdapter().getItem(0)).getPid());
+	}
+
+	@Test
 	public void anotherUsersAlbumOffersNeitherDeleteNorUploadAndItsWaterfallLoadsMoreAtTheBottom() throws Exception {
 		String other = name("ph");
 		UserAccountService.register(other, other + "@mail.example", "pw", "113.26", "23.13", other, "true",
