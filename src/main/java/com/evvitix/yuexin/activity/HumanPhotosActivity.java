@@ -437,7 +437,7 @@ public class HumanPhotosActivity extends Activity implements
 						finish();
 					}
 					// 删除后显示
-					mGallery.setSelection(0);
+					mGallery.setSelection(Math.max(mIndex - 1, 0));
 					mTitle.setText(getString(R.string.photos) + "(1/" + size
 							+ ")");
 					// Once set, closing the screen reports RESULT_FIRST_USER so the caller can

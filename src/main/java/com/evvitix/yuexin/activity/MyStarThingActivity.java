@@ -248,13 +248,13 @@ public class MyStarThingActivity extends Activity {
 				listActivity = UserActivityService.getMyActivity(starThingsIndex, PAGESIZE, String.valueOf(userId), 0, 0, 0);
 				if (listActivity != null) {
 					rows.addAll(listActivity);
+					// 当数据不为0时,清空该表
+					if (mode == 0 && (listActivity.size() > 0 || listStarThings.size() > 0)) {
+						starThingsHelper.deleteAll(USERJION);
+					}
 					// An empty first page does not clear the list, so the rows already shown stay
 					// visible.
-					if (mode == 0 && listActivity.size() != 0) {
-						// 当数据不为0时,清空该表
-						starThingsHelper.deleteAll(USERJION);
-						return true;
-					}
+					return mode == 0 && listActivity.size() != 0;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
