@@ -69,10 +69,11 @@ import com.evvitix.yuexin.activity.IndexActivity;
 
 /**
  * The start example: runs the app in Robolectric the way a user goes, doing the host's part and no more.
- * It starts the launcher, follows the screens the app starts (and hands results back), binds the chat
- * service, and prints what each screen shows. The steps come from the file named by -Dyuexin.steps, one
- * per line (see README): start, restart, type, click, item, rowclick, scroll, select, longclick, longitem,
- * choose, tap, button, tab, back, menu, pick, location, place, broadcast, notification, network, wait, show.
+ * It starts the launcher, follows the screens the app starts (and hands results back), brings up the chat
+ * service when the app starts or binds it, and prints what each screen shows. The steps come from the file
+ * named by -Dyuexin.steps, one per line (see README): start, restart, type, click, item, rowclick, scroll,
+ * select, longclick, longitem, choose, tap, button, tab, back, menu, pick, location, place, broadcast,
+ * notification, network, wait, show; a step on a view that is not shown is refused.
  * HTTP goes to the backend stand-in on -Dyuexin.backend (port, 8070).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -188,8 +189,13 @@ public class Start {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", System.getProperty("yuexin.backend", "8070"));
 		ComponentName chat = new ComponentName("com.evvitix.yuexin", "com.evvitix.yuexin.BeemService");
-		service = Robolectric.setupService(BeemService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(chat, service.onBind(new Intent()));
+		// the chat service comes up when the app binds it (its binding connects) or starts it, as on a device
+		shadowOf(app).setComponentNameAndServiceForBindService(chat, new android.os.Binder() {
+			@Override
+			public android.os.IInterface queryLocalInterface(String descriptor) {
+				return chat().onBind(new Intent()).queryLocalInterface(descriptor);
+			}
+		});
 		// as on a device: unbinding does not call onServiceDisconnected (only a dying service does)
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		String steps = System.getProperty("yuexin.steps");
@@ -200,13 +206,16 @@ public class Start {
 			if (line.isEmpty() || line.startsWith("#"))
 				continue;
 			OUT.println("> " + line);
+			String[] w = line.split("\\s+");
 			try {
-				step(line.split("\\s+"), line);
+				step(w, line);
 				settle();
 				if (!stack.isEmpty())
 					screen(); // a tab's screen starts when its tab is shown
 				settle();
 				report(line.startsWith("show"));
+			} catch (Refused e) {
+				OUT.println("  ! " + w[0] + " " + e.getMessage());
 			} catch (Exception e) {
 				OUT.println("  ! " + e);
 			}
@@ -284,9 +293,14 @@ public class Start {
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton("negative".equals(w[1]) ? AlertDialog.BUTTON_NEGATIVE
 					: "neutral".equals(w[1]) ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE).performClick();
 			break;
-		case "tab":
-			tabHost(top().activity()).setCurrentTab(Integer.parseInt(w[1]));
+		case "tab": {
+			// a tab host whose tab widget shows (HomeActivity's tabs are switched with its own buttons)
+			TabHost host = tabHost(top().activity());
+			if (!host.getTabWidget().isShown())
+				throw new Refused(w[1] + ": its tab widget is not shown");
+			host.setCurrentTab(Integer.parseInt(w[1]));
 			break;
+		}
 		case "back":
 			screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -356,20 +370,43 @@ public class Start {
 		}
 	}
 
-	/** The view with this id name on the screen in front, in the open dialog, or in the tab host around it. */
+	/**
+	 * The shown view with this id name in the open dialog, on the screen in front, or in the tab host around it
+	 * (its tab buttons, side menu, title bar), or with a framework id (e.g. a PreferenceActivity's list); a view
+	 * the user cannot see is refused.
+	 */
 	private View view(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		int framework = app.getResources().getIdentifier(idName, "id", "android");
+		// a name without an id finds nothing (0 would find a list row: rows take their position as id)
+		id = id != 0 ? id : View.NO_ID;
+		framework = framework != 0 ? framework : View.NO_ID;
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null)
-			return dialog.findViewById(id);
-		View view = screen().findViewById(id);
-		if (view == null || !view.isShown()) // the tab host's own views (tab buttons, side menu, its title bar)
-			view = top().activity().findViewById(id);
-		if (view == null) // a framework id, e.g. a PreferenceActivity's list
-			view = screen().findViewById(app.getResources().getIdentifier(idName, "id", "android"));
-		if (view == null)
-			throw new IllegalArgumentException("no view " + idName);
-		return view;
+		View hidden = null;
+		for (View view : Arrays.<View> asList(dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null,
+				screen().findViewById(id), top().activity().findViewById(id), screen().findViewById(framework))) {
+			if (view != null && view.isShown())
+				return view;
+			if (view != null)
+				hidden = view;
+		}
+		if (hidden != null)
+			throw new Refused(idName + ": not shown");
+		throw new IllegalArgumentException("no view " + idName);
+	}
+
+	/** A step the user cannot do (on a view that is not shown): printed, and the run goes on. */
+	private static final class Refused extends RuntimeException {
+		Refused(String what) {
+			super(what);
+		}
+	}
+
+	/** The chat service, created when the app first starts or binds it. */
+	private BeemService chat() {
+		if (service == null)
+			service = Robolectric.setupService(BeemService.class);
+		return service;
 	}
 
 	private Screen top() {
@@ -503,10 +540,10 @@ public class Start {
 	/** Starts the screens the app asked for and closes the finished ones, handing results back. */
 	private boolean follow() throws Exception {
 		boolean moved = false;
-		// Android hands startService intents to the running chat service
+		// Android hands startService intents to the chat service, bringing it up first
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;)
 			if (started.getComponent() != null && started.getComponent().getClassName().equals(BeemService.class.getName()))
-				service.onStartCommand(started, 0, 0);
+				chat().onStartCommand(started, 0, 0);
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
 			moved = true;
 			Screen caller = stack.isEmpty() ? null : tabOf(screen());
