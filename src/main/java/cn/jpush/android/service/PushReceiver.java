@@ -219,6 +219,7 @@ public class PushReceiver extends BroadcastReceiver
               }
               catch (Exception e)
               {
+                cn.jpush.android.c.k.b("PushReceiver", "Failed to show fullscreen view: " + e.toString());
               }
             }
           }
