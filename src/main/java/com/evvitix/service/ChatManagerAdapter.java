@@ -94,15 +94,17 @@ public class ChatManagerAdapter extends IChatManager.Stub {
 				mChats.put(chat.getParticipant(), adapter);
 			}
 			Log.d(TAG, "chatCreated " + chat.getParticipant() + " locally:" + createdLocally);
-			final int n = mRemoteChatCreationListeners.beginBroadcast();
-			for (int i = 0; i < n; i++) {
-				try {
-					mRemoteChatCreationListeners.getBroadcastItem(i).chatCreated(adapter, createdLocally);
-				} catch (RemoteException e) {
-					Log.w(TAG, "chatCreated", e);
+			synchronized (mRemoteChatCreationListeners) {
+				final int n = mRemoteChatCreationListeners.beginBroadcast();
+				for (int i = 0; i < n; i++) {
+					try {
+						mRemoteChatCreationListeners.getBroadcastItem(i).chatCreated(adapter, createdLocally);
+					} catch (RemoteException e) {
+						Log.w(TAG, "chatCreated", e);
+					}
 				}
+				mRemoteChatCreationListeners.finishBroadcast();
 			}
-			mRemoteChatCreationListeners.finishBroadcast();
 		}
 
 		@Override
