@@ -79,7 +79,7 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver
             	svcIntent.putExtra( "failover", false);
             	context.startService( svcIntent );
             	
-            } else   if(netInfo1.getTypeName().equals("WIFI") && !netInfo1.isConnected()){ 
+            } else   if(netInfo1.getTypeName().equals("WIFI") && !netInfo1.isConnected() && (netInfo == null || !netInfo.isConnected())){ 
             	Log.v("NetworkConnectivityReceiver", "wifi connected:" + netInfo1.isConnected()); 
             	Intent svcIntent = new Intent( "com.evvitix.yuexin.action.NETWORK_CHANGED" );
             	svcIntent.setComponent( new ComponentName( "com.evvitix.yuexin", "com.evvitix.yuexin.BeemService" ) );

@@ -222,6 +222,30 @@ public class ChatServiceTest {
 		assertTrue(app.isConnected());
 	}
 
+	@Test
+	public void wifiLostWhileMobileStaysKeepsTheChatLoggedIn() throws Exception {
+		String w = "w" + System.nanoTime();
+		BeemService service = service();
+		IXmppFacade facade = facade(service);
+		assertTrue(facade.createAccount(w, "pw"));
+		assertTrue(login(facade, w, "pw"));
+		YuexinApplication app = (YuexinApplication) RuntimeEnvironment.getApplication();
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+
+		new NetworkConnectivityReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+		Intent started;
+		for (int id = 1; (started = shadowOf(app).getNextStartedService()) != null; id++)
+			service.onStartCommand(started, 0, id);
+		assertTrue(app.isConnected());
+	}
+
 	/** Runs the screen until it finishes (its login runs in the background). */
 	private static Activity finished(ActivityController<LoginAnimActivity> controller) throws Exception {
 		Activity activity = controller.setup().get();
