@@ -77,6 +77,7 @@ public class YuexinControl {
 			// so any account set earlier is replaced.
 			config = new ConnectionConfiguration(ConstData.DEFAULT_XMPP_SERVER, ConstData.DEFAULT_XMPP_PORT, ConstData.DEFAULT_SERVERNAME);
 			connection = new XMPPConnection(config);
+			accountManager = null;
 			account = new AccountInfo();
 			// If connect throws XMPPException, the catch nulls the connection, so isConnected,
 			// isLogined and sendPacket then report false or do nothing.
@@ -282,7 +283,7 @@ public class YuexinControl {
 	public List<String> search(String by, String key) {
 		// Stays empty when not connected or when the search throws.
 		List<String> result = new ArrayList<String>();
-		if (searchManager == null && connection != null && connection.isConnected()) {
+		if (connection != null && connection.isConnected()) {
 			try {
 				searchManager = new UserSearchManager(connection);
 				// The search service address is "search." prefixed to the server host.
@@ -324,6 +325,7 @@ public class YuexinControl {
 
 	public void setConnection(XMPPConnection connection) {
 		this.connection = connection;
+		accountManager = null;
 	}
 
 	public ChatManager getChatmanager() {
