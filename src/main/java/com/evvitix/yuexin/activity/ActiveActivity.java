@@ -201,6 +201,8 @@ public class ActiveActivity extends Activity {
 				// is added.
 				if (msgs != null)
 					mFriendMsgs.addAll(msgs);
+				else if (mPageIndex > 1)
+					mPageIndex--;
 				mAdapter.notifyDataSetChanged();
 				mPullToRefreshListView.addFooterView(mLoadingLayout);
 				// Closes the refresh header opened in onPreExecute.
