@@ -261,8 +261,10 @@ public class AskActivity extends OptionMenuActivity{
 					mPage = questionTmps;
 				} catch (IOException e) {
 					e.printStackTrace();
+					mIndex -= 1;
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					mIndex -= 1;
 				}
 			} else {
 				// Offline, the cached page is appended, so pressing "load more" repeatedly without
