@@ -259,6 +259,7 @@ public class AskDetailActivity extends Activity {
 						// On success the input is cleared and the reply list is fetched again so
 						// the new reply appears.
 						edtMessage.setText("");
+						uploadImageStr = "";
 						loadData();
 						break;
 					default:
@@ -388,11 +389,7 @@ public class AskDetailActivity extends Activity {
 					Drawable cachedImage = mAsyncImageLoader.loadDrawable(imageUrl,imageUrl.substring(imageUrl.lastIndexOf("/") + 1), new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							ImageView imageViewByTag = (ImageView) mExpandableListView
-									.findViewWithTag(imageUrl);
-							if (imageViewByTag != null) {
-								imageViewByTag.setImageDrawable(imageDrawable);
-							}
+							setTaggedImages(imageUrl, imageDrawable);
 
 						}
 					}, null);
@@ -411,12 +408,12 @@ public class AskDetailActivity extends Activity {
 				// Strip <img> tags from the text and show the referenced image separately
 				Pattern p = Pattern.compile("<img[^>]+src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>"); 
 				Matcher m = p.matcher(qr.getContent()); 
-				// Each pass rebuilds the text from the full content, so with several <img> tags
-				// the last match decides both the text shown and the photo loaded.
+				// Each pass removes its tag from the shown text; with several <img> tags the last
+				// match decides the photo loaded.
 				while(m.find()) {
 					System.out.println(m.group() + "-------------\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 					System.out.println(m.group(1));
-				    holder.txtTitle.setText(qr.getContent().replace(m.group(), ""));
+				    holder.txtTitle.setText(holder.txtTitle.getText().toString().replace(m.group(), ""));
 				    if(!m.group(1).equals("")){
 						holder.imagePhoto.setVisibility(View.VISIBLE); 
 						// The "$img_root" placeholder in a src is swapped for the question-image
@@ -427,11 +424,7 @@ public class AskDetailActivity extends Activity {
 						Drawable cachedImage = mAsyncImageLoader.loadDrawable(imgUrl,imgUrl.substring(imgUrl.lastIndexOf("/") + 1),new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-								ImageView imageViewByTag = (ImageView) mExpandableListView
-										.findViewWithTag(imageUrl);
-								if (imageViewByTag != null) {
-									imageViewByTag.setImageDrawable(imageDrawable);
-								}
+								setTaggedImages(imageUrl, imageDrawable);
 							}
 						}, null);
 						if (cachedImage == null) {
@@ -497,11 +490,7 @@ public class AskDetailActivity extends Activity {
 					Drawable cachedImage = mAsyncImageLoader.loadDrawable(imageUrl,imageUrl.substring(imageUrl.lastIndexOf("/") + 1), new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							ImageView imageViewByTag = (ImageView) mExpandableListView
-									.findViewWithTag(imageUrl);
-							if (imageViewByTag != null) {
-								imageViewByTag.setImageDrawable(imageDrawable);
-							}
+							setTaggedImages(imageUrl, imageDrawable);
 
 						}
 					}, null);
@@ -521,7 +510,7 @@ public class AskDetailActivity extends Activity {
 				while(m.find()) {
 					System.out.println(m.group() + "-------------\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 					System.out.println(m.group(1));
-				    holder.txtTitle.setText(rc.getContent().replace(m.group(), ""));
+				    holder.txtTitle.setText(holder.txtTitle.getText().toString().replace(m.group(), ""));
 				    if(!m.group(1).equals("")){
 						holder.imagePhoto.setVisibility(View.VISIBLE); 
 						String imgUrl = m.group(1).replace("$img_root", "http://img.photos.example/question/");
@@ -530,11 +519,7 @@ public class AskDetailActivity extends Activity {
 						Drawable cachedImage = mAsyncImageLoader.loadDrawable(imgUrl,imgUrl.substring(imgUrl.lastIndexOf("/") + 1),new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-								ImageView imageViewByTag = (ImageView) mExpandableListView
-										.findViewWithTag(imageUrl);
-								if (imageViewByTag != null) {
-									imageViewByTag.setImageDrawable(imageDrawable);
-								}
+								setTaggedImages(imageUrl, imageDrawable);
 							}
 						}, null);
 						if (cachedImage == null) {
@@ -572,6 +557,14 @@ public class AskDetailActivity extends Activity {
 
 		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
+		}
+		private void setTaggedImages(String imageUrl, Drawable imageDrawable) {
+			for (int i = 0; i < mExpandableListView.getChildCount(); i++) {
+				View v = mExpandableListView.getChildAt(i).findViewWithTag(imageUrl);
+				if (v instanceof ImageView) {
+					((ImageView) v).setImageDrawable(imageDrawable);
+				}
+			}
 		}
 		private final class Holder { 
 			public TextView txtContent ;

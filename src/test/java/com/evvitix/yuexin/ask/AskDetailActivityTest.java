@@ -107,6 +107,30 @@ public class AskDetailActivityTest {
 	}
 
 	@Test
+	public void thePhotoGoesOnlyWithTheAnswerItWasTakenFor() throws Exception {
+		long asker = Ui.signIn(AskActivityTest.name("g"), "pw", true, "77", "-37").get_uid();
+		UserAccountService.addQuestion(asker, 0, "问题", "77", "-37", "", "");
+		Question question = UserAccountService.getQuestions(asker, 0, 1, 10, "77", "-37", 2, "").get(0);
+
+		Ui.signIn(AskActivityTest.name("h"), "pw", true, "77", "-37");
+		AskDetailActivity detail = Ui.start(AskDetailActivity.class, detail(question));
+		detail.findViewById(R.id.btCamera).performClick();
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, picture());
+		type(detail, "有图");
+		detail.findViewById(R.id.btSubmit).performClick();
+		Ui.settle();
+		type(detail, "没图");
+		detail.findViewById(R.id.btSubmit).performClick();
+		Ui.settle();
+		ExpandableListAdapter adapter = ((ExpandableListView) detail.findViewById(R.id.list)).getExpandableListAdapter();
+		assertEquals(2, adapter.getGroupCount());
+		for (int i = 0; i < 2; i++) {
+			String content = ((QuestionReply) adapter.getGroup(i)).getContent();
+			assertEquals(content, content.startsWith("有图"), content.contains("<img"));
+		}
+	}
+
+	@Test
 	public void blankRepliesAreNotSentAndRefusedOnesAreToldAndKept() throws Exception {
 		long asker = Ui.signIn(AskActivityTest.name("d"), "pw", true, "74", "-34").get_uid();
 		UserAccountService.addQuestion(asker, 0, "问题", "74", "-34", "", "");
