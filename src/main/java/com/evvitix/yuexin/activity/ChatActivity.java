@@ -596,6 +596,11 @@ public class ChatActivity extends BaseActivity {
 		@Override
 		public void chatCreated(final IChat chat, final boolean createdLocally) {
 			if (!createdLocally) {
+				mHandler.post(new Runnable() {
+					public void run() {
+				if (mChatManager == null) {
+					return;
+				}
 				try {
 					String contactJid = SystemUtil.getJidWithRes(mChatName);
 					String chatJid = chat.getParticipant().getJIDWithRes();
@@ -622,6 +627,8 @@ public class ChatActivity extends BaseActivity {
 					}
 				} catch (final RemoteException e) {
 				}
+					}
+				});
 			}
 		}
 	}
@@ -860,6 +867,7 @@ public class ChatActivity extends BaseActivity {
 	 */
 	private void addContact(){
 		if(SystemUtil.isConnectInternet(mContext)&&mUserAccount!=null && mUserAccount.get_uid()!=0 && YuexinApplication.userAccount!=null){
+			final UserAccount account = mUserAccount;
 			new AsyncTask<Void, Integer, Integer>(){
 
 				@Override
@@ -867,7 +875,7 @@ public class ChatActivity extends BaseActivity {
 					int result = 0;
 					try {
 						result = UserAccountService.addContactRecord(mUid,
-								1, mUserAccount.get_uid(),
+								1, account.get_uid(),
 								YuexinApplication.userAccount.getToken());
 					} catch (IOException e) {
 						e.printStackTrace();
