@@ -244,16 +244,20 @@ public class ChoosePlaceActivity extends MapActivity {
 			txtDetail.setOnClickListener(listener);
 
 			/**绑定获取位置监听*/
-			mBroadReceiver = new YuexinBroadReceiver(new MyInterface());
-			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.evvitix.yuexin.broadcast.location");
-			registerReceiver(mBroadReceiver, filter);
+			if (mBroadReceiver == null) {
+				mBroadReceiver = new YuexinBroadReceiver(new MyInterface());
+				IntentFilter filter = new IntentFilter();
+				filter.addAction("com.evvitix.yuexin.broadcast.location");
+				registerReceiver(mBroadReceiver, filter);
+			}
 
 			//模糊搜索按钮监听
 			btSearch.setOnClickListener(listener);
 		}
 		Drawable drawale = getResources().getDrawable(
 				R.drawable.iconmarka);
+		mapOverlays.clear();
+		updatePoints.clear();
 		updatePoints.add(mTargetPoint);
 		OverlayItem overlayitem = new OverlayItem(mTargetPoint, "标题",
 				"内容");
