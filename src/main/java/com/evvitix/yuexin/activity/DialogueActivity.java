@@ -73,6 +73,10 @@ public class DialogueActivity extends Activity {
 	 * Set before each load-more so the load updates the view that asked for it.
 	 */
 	private boolean isGridView = false;
+	/**
+	 * True once the last started load has delivered its result.
+	 */
+	private boolean mLoaded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,9 +106,11 @@ public class DialogueActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, including the first one after onCreate, and appends page
-		// mStarHumanIndex to the shared list.
-		loadData();
+		// Loads page mStarHumanIndex on the first resume, and again only if that load did not
+		// finish.
+		if (!mLoaded) {
+			loadData();
+		}
 	}
 
 	private void findViews() {
@@ -165,12 +171,13 @@ public class DialogueActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Rejects position 0 and any position past the end of the list before applying the -1
-			// header offset.
-			if(position > 0 && position <= mListStarhuman.size()){
+			// The list has a header row at position 0, the grid has none. Positions outside
+			// the list are rejected.
+			int index = parent == mGdvHuman ? position : position - 1;
+			if(index >= 0 && index < mListStarhuman.size()){
 				Intent intent = new Intent();
 				intent.setClass(mContext, HumanDetailActivity.class);
-				intent.putExtra("user", (Parcelable) mListStarhuman.get(position - 1));
+				intent.putExtra("user", (Parcelable) mListStarhuman.get(index));
 				startActivity(intent);
 			}
 		}
@@ -233,6 +240,10 @@ public class DialogueActivity extends Activity {
 					// refresh.
 					mListStarhuman.clear();
 					mListStarhuman.addAll(userAccounts);
+					mStarhumanAdapter.notifyDataSetChanged();
+					if (mStarHumanGridAdapter != null) {
+						mStarHumanGridAdapter.notifyDataSetChanged();
+					}
 					mPullToRefreshListView.onRefreshComplete();
 				}
 				break;
@@ -291,8 +302,11 @@ public class DialogueActivity extends Activity {
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
 				System.out.println("onPostExecute");
+				mLoaded = true;
 				if (fetched != null)
 					mListStarhuman.addAll(fetched);
+				else if (mStarHumanIndex > 1)
+					mStarHumanIndex--;
 				if(!isGridView){
 					// Covers the case where init() did not run.
 					if (mStarhumanAdapter == null) {
@@ -302,7 +316,9 @@ public class DialogueActivity extends Activity {
 					}
 
 					mStarhumanAdapter.notifyDataSetChanged();
-					mPullToRefreshListView.addFooterView(mLoadingLayout);
+					if (mLoadingLayout != null) {
+						mPullToRefreshListView.addFooterView(mLoadingLayout);
+					}
 					mPullToRefreshListView.onRefreshComplete();
 				}else{
 					// isGridView becomes true only through btLoadMore, which is shown only after
@@ -311,6 +327,7 @@ public class DialogueActivity extends Activity {
 				}
 			}
 		};
+		mLoaded = false;
 		mAsyncTask.execute("");
 	}
 
