@@ -245,9 +245,13 @@ public class DynamicActivity extends Activity{
 		@Override
 		protected List<Dynamic> doInBackground(Void... params) {
 			// The page index is advanced before fetching, so loadData requests the next page. It
-			// is not rolled back if that fetch yields nothing.
+			// is rolled back if the fetch fails, but not if the page is empty.
 			mPageIndex++;
-			return loadData();
+			List<Dynamic> list = loadData();
+			if (list == null && !mTag_endData) {
+				mPageIndex--;
+			}
+			return list;
 		}
 
 		@Override
@@ -286,6 +290,9 @@ public class DynamicActivity extends Activity{
 			if (list != null) {
 				mDynamics.clear();
 				mDynamics.addAll(list);
+				mAdapter.notifyDataSetChanged();
+			} else if (mTag_endData) {
+				mDynamics.clear();
 				mAdapter.notifyDataSetChanged();
 			}
 			mLstDynamic.onRefreshComplete();
