@@ -211,7 +211,7 @@ public class HumanDetailActivity extends Activity {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				boolean isSuccess = false;
+				Boolean isSuccess = null;
 				try {
 					isSuccess = UserAccountService.checkIsFocused(mUid,
 							mUserAccount.get_uid());
@@ -226,7 +226,10 @@ public class HumanDetailActivity extends Activity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				if (result) {
+				if (result == null) {
+					// The follow status is unknown, so the toggle stays unavailable.
+					btFocus.setEnabled(false);
+				} else if (result) {
 					btFocus.setText(getString(R.string.focus_cancle));
 					mType = 1;
 				} else {
