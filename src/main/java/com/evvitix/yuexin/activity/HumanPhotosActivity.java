@@ -375,6 +375,7 @@ public class HumanPhotosActivity extends Activity implements
 		// and other values show nothing.
 		mAsyncTask = new AsyncTask<Void, Integer, Integer>() {
 			Photo photo = null;
+			ActivityImage activityImage = null;
 
 			@Override
 			protected Integer doInBackground(Void... params) {
@@ -382,9 +383,9 @@ public class HumanPhotosActivity extends Activity implements
 				try {
 					if (state == 1) {
 						if (activityImagelist != null) {
+							activityImage = activityImagelist.get(mIndex);
 							result = UserAccountService
-									.delStarthingsPhoto(activityImagelist
-											.get(mIndex).getImgID());
+									.delStarthingsPhoto(activityImage.getImgID());
 						}
 					} else {
 						if (mPhotos != null) {
@@ -422,8 +423,6 @@ public class HumanPhotosActivity extends Activity implements
 					SystemUtil.showToast(mContext,
 							getString(R.string.history_delete_success));
 					if (state == 1) {
-						ActivityImage activityImage = activityImagelist
-								.get(mIndex);
 						activityImagelist.remove(activityImage);
 						size = activityImagelist.size();
 						mAdapter.setActivityImagelist(activityImagelist);
