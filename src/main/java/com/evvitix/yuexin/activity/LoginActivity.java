@@ -170,8 +170,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					result = 2;
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					result = 0;
 				}
 				if (userAccount != null) {
 					result = 1;
