@@ -66,6 +66,8 @@ public class LoginAnimActivity extends Activity {
 			unbindService(mConn);
 			mBinded = false;
 		}
+		if (mTask != null)
+			mTask.cancel(true);
 		mXmppFacade = null;
 	}
 
