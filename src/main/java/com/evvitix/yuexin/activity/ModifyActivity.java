@@ -134,9 +134,10 @@ public class ModifyActivity extends Activity {
 					e.printStackTrace();
 				}
 				if(ret == 1){
-					if(mXmppFacade != null){
+					IXmppFacade facade = mXmppFacade;
+					if(facade != null){
 						try{
-							if(mXmppFacade.changePwd(strNewPwd)){
+							if(facade.changePwd(strNewPwd)){
 								ret = 1;
 							}else{
 								ret = 0;
@@ -145,6 +146,8 @@ public class ModifyActivity extends Activity {
 							e.printStackTrace();
 							ret = 0;
 						}
+					}else{
+						ret = 0;
 					}
 				}
 				return ret;
