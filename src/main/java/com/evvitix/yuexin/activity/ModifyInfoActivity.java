@@ -92,6 +92,10 @@ public class ModifyInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Must run before init(), which reads mUserAccount for every field it fills.
         checkLogin();
+        if (mUserAccount == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.modify_info);
         findViews();
         init();
@@ -99,7 +103,7 @@ public class ModifyInfoActivity extends Activity {
 
     /**
      * Takes the account from the "user" extra and calls SystemUtil.login when the extra is missing
-     * or null. It does not return early, so onCreate carries on either way.
+     * or null. It does not return early; onCreate finishes the screen when no account was set.
      */
     private void checkLogin() {
         Intent intent = getIntent();
@@ -203,15 +207,15 @@ public class ModifyInfoActivity extends Activity {
         bMonth = c.get(Calendar.MONTH);
         bDay = c.get(Calendar.DAY_OF_MONTH);
 
-        // Detail fields are filled only when a UserDetail exists, and that includes the mobile
-        // number, even though it comes from the account.
+        // Detail fields are filled only when a UserDetail exists. The mobile number comes from
+        // the account and is always filled.
+        edtIntroduce_mobile_phone.setText(mUserAccount.getMobile());
         UserDetail userDetail = mUserAccount.getUserDetail();
         if (userDetail != null) {
             edtIntroduce_company.setText(userDetail.getCompany());
             edtIntroduce_school.setText(userDetail.getSchool());
             edtIntroduce_address.setText(userDetail.getAddress());
             edtIntroduce_principal_sheet.setText(userDetail.getWebSite());
-            edtIntroduce_mobile_phone.setText(mUserAccount.getMobile());
         }
 
     }
