@@ -248,6 +248,9 @@ public class MyStarThingActivity extends Activity {
 				listActivity = UserActivityService.getMyActivity(starThingsIndex, PAGESIZE, String.valueOf(userId), 0, 0, 0);
 				if (listActivity != null) {
 					rows.addAll(listActivity);
+					if (listActivity.size() < PAGESIZE) {
+						endData = true;
+					}
 					// 当数据不为0时,清空该表
 					if (mode == 0 && (listActivity.size() > 0 || listStarThings.size() > 0)) {
 						starThingsHelper.deleteAll(USERJION);
@@ -261,6 +264,9 @@ public class MyStarThingActivity extends Activity {
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
+		}
+		if (mode == 1) {
+			starThingsIndex--;
 		}
 		return false;
 	}

@@ -245,6 +245,8 @@ public class ProfileListsTest {
 		assertEquals("星事21", page.get(0));
 		loadMore(mine);
 		assertEquals("星事1", rows(mine, R.id.lstStarThings, R.id.txtStarThings).get(20));
+		loadMore(mine); // the short page was the last one
+		assertEquals(mine.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
 
 		ListView list = (ListView) mine.findViewById(R.id.lstStarThings);
 		list.performItemClick(null, 1, 0);
