@@ -173,8 +173,11 @@ public class NotifyActivity  extends Activity{
 	 * @param type		0：刷新	1：加载更多
 	 */
 	private void loadData(int type) {
-		// Offline, nothing changes: the list, the page number and the end flag stay as they were.
-		if (SystemUtil.isConnectInternet(mContext)) {
+		// Offline, the list and the end flag stay as they were, and a load-more gives its page number back.
+		boolean connected = SystemUtil.isConnectInternet(mContext);
+		if (!connected && type == 1)
+			mIndex--;
+		if (connected) {
 			try {
 				List<SystemMsg> list = UserAccountService.getSystemMsgs(mUid, mIndex, PAGESIZE);
 				//判断数据是否全部加载完毕
@@ -188,8 +191,12 @@ public class NotifyActivity  extends Activity{
 					mTag_endData = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (type == 1)
+					mIndex--;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				if (type == 1)
+					mIndex--;
 			}
 				
 		}
@@ -207,6 +214,7 @@ public class NotifyActivity  extends Activity{
 					mListMsg.clear();
 
 				mListMsg.addAll(list);
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 	}

@@ -203,6 +203,11 @@ public class ProfileListsTest {
 		assertEquals(10, page.size());
 		loadMore(notify);
 		assertEquals(13, rows(notify, R.id.lsvNotify, R.id.txtTitle).size());
+		// a refresh goes back to the first page, and the list shows it
+		notify.findViewById(R.id.pull_to_refresh_header).performClick();
+		settle();
+		ListView shown = (ListView) notify.findViewById(R.id.lsvNotify);
+		assertEquals(10, shown.getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount());
 
 		tapRowButton(notify, 0);
 		assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
