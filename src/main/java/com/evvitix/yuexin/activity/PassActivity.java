@@ -38,7 +38,7 @@ import java.util.List;
 public class PassActivity extends MapActivity{
 	private static final String TAG = "PassActivity";
 	
-	 private static MapView  mMapView;
+	 private MapView  mMapView;
 	 private TextView mTitle, mBack, mDetail;
 	 private MKSearch mSearch;
 	 private MapController mController;
