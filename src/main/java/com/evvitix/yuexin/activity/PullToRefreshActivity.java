@@ -62,6 +62,7 @@ public class PullToRefreshActivity extends ListActivity {
 			// Each completed refresh adds one more row at the top. Repeated pulls keep stacking
 			// rows.
 			mListItems.addFirst("Added after refresh...");
+			((ArrayAdapter<?>) getListAdapter()).notifyDataSetChanged();
 			// Call onRefreshComplete when the list has been refreshed.
 			((PullToRefreshListView) getListView()).onRefreshComplete();
 			super.onPostExecute(result);
