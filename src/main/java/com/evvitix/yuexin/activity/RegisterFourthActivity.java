@@ -242,6 +242,9 @@ public class RegisterFourthActivity extends BaseActivity implements
 
 		case CAMERA_WITH_DATA:
 
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			if (data == null) {
 				data = new Intent();
 			}
@@ -287,9 +290,10 @@ public class RegisterFourthActivity extends BaseActivity implements
 
 		boolean result = false;
 		
-		if(mXmppFacade!=null){
+		IXmppFacade facade = mXmppFacade;
+		if(facade!=null){
 			try {
-				result = mXmppFacade.createAccount(username, password);
+				result = facade.createAccount(username, password);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
