@@ -367,8 +367,8 @@ public class StarHumanNewActivity extends OptionMenuActivity
 				protected List<UserAccount> doInBackground(Void... params)
 				{
 
-					// On an IO or parse error the nearby query returns null, while the jingQue
-					// path returns an empty list because the list is created before the lookup.
+					// On an IO or parse error both the nearby query and the jingQue path return
+					// null, since the jingQue list is created only after the lookup.
 					List<UserAccount> userLists = null;
 					try
 					{
@@ -384,8 +384,8 @@ public class StarHumanNewActivity extends OptionMenuActivity
 								mHelper.insert(userLists,0);
 							}
 						}else{
-							userLists = new ArrayList<UserAccount>();
 							UserAccount user = UserAccountService.getUserByID(searchID);
+							userLists = new ArrayList<UserAccount>();
 							if(user!=null){
 								userLists.add(user);
 								mHelper.updateUserAccount(user);
@@ -439,11 +439,30 @@ public class StarHumanNewActivity extends OptionMenuActivity
 							// the screen.
 							mList.clear();
 							mList.addAll(result);
+							mAdapter_friends.notifyDataSetChanged();
+							if (mAdapterGrid != null)
+							{
+								mAdapterGrid.notifyDataSetChanged();
+							}
 							lsvFriends.onRefreshComplete();
 						}
 					}
 					else
 					{
+						if (getMoreData)
+						{
+							mPageIndex--;
+							if (!isGridView)
+							{
+								btnLoading.setVisibility(View.VISIBLE);
+								mLoading.setVisibility(View.GONE);
+							}
+							else
+							{
+								btnLoadingGrid.setVisibility(View.VISIBLE);
+								mLoadingGrid.setVisibility(View.GONE);
+							}
+						}
 						lsvFriends.onRefreshComplete();
 					}
 					// The spinner may not have been shown when showLoading was false, hence the
@@ -603,7 +622,7 @@ public class StarHumanNewActivity extends OptionMenuActivity
 								if (myBundle.containsKey("uid")&&!myBundle.getString("uid").trim().equals(""))
 								{
 									searchID = Long.parseLong(myBundle
-											.getString("uid"));
+											.getString("uid").trim());
 									getOnlineData(false, true,true);
 								}
 							}
