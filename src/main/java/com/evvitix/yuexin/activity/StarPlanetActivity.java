@@ -211,8 +211,14 @@ public class StarPlanetActivity extends OptionMenuActivity implements View.OnCli
                 planetHelper.insert(rows);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (getMoreData) {
+                    starPlanetIndex--;
+                }
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                if (getMoreData) {
+                    starPlanetIndex--;
+                }
             }
         }
     }
@@ -275,7 +281,7 @@ public class StarPlanetActivity extends OptionMenuActivity implements View.OnCli
         if (RESULT_OK == resultCode) {
             Bundle b = data != null ? data.getExtras() : null;
             if (b != null) {
-                starPlanetIndex = 1;
+                starPlanetIndex = 0;
                 endData = false;
                 if (listPlanets.size() != 0) {
                     listPlanets.clear();
