@@ -274,9 +274,9 @@ View.OnClickListener, TextView.OnEditorActionListener {
 			userinfodialog.show();
 			break;
 		case R.id.create_planet_button:
-			// length() counts the raw field text, before the trim applied when the planet is
+			// The length is checked on the trimmed text, the same trim applied when the planet is
 			// posted.
-			if (txtStarNamem == null || txtStarNamem.length() <= 0) {
+			if (txtStarNamem == null || txtStarNamem.getText().toString().trim().length() <= 0) {
 				Toast.makeText(this, "星球名不能为空", 0).show();
 				break;
 			}
@@ -348,6 +348,9 @@ View.OnClickListener, TextView.OnEditorActionListener {
 		case PLAN_CAMERA_WITH_DATA: {
 			// The camera result may carry no intent, so one is built here. The image location
 			// comes from the dialog that started the capture.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			if (data == null) {
 				data = new Intent();
 			}
