@@ -164,14 +164,13 @@ public class StarPlanetNewSubjectActivity extends Activity implements
 											Context.INPUT_METHOD_SERVICE);
 							m.hideSoftInputFromWindow(
 									weibo_editText.getWindowToken(), 0);
-							// The text is copied into a field before close(), because the
-							// background task reads it from there after the screen finishes.
+							// The text is copied into a field before sending, because the
+							// background task reads it from there.
 							sendContent = weibo_editText.getText().toString();// 发送的内容;
 							login();// 发表微博请求
-							close();
 							Toast.makeText(StarPlanetNewSubjectActivity.this,
 									"正在发表话题", Toast.LENGTH_SHORT).show();
-							isSend = false;
+							isSend = true;
 						}
 					}
 				}
@@ -308,6 +307,7 @@ public class StarPlanetNewSubjectActivity extends Activity implements
 			} else {
 				Toast.makeText(StarPlanetNewSubjectActivity.this, "发表话题失败", Toast.LENGTH_SHORT).show();
 			}
+			close();
 			super.onPostExecute(result);
 		}
 
