@@ -214,6 +214,7 @@ public class StarPlanetSubjectReplyActivity extends Activity implements View.OnC
 		// The fetched page, applied to the shown list on the UI thread.
 		List<QuestionReply> fetched;
 		int fetchedPage;
+		boolean failed;
 		public getGetStarGroupQuestion(long qid) {
 			this.qid=qid;
 			endData=false;
@@ -232,8 +233,10 @@ public class StarPlanetSubjectReplyActivity extends Activity implements View.OnC
 				fetchedPage = pageIndex;
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				failed = true;
 			} 
 			// After an IOException or parse error the list comes back unchanged, and the spinner
 			// is still reset in onPostExecute.
@@ -248,6 +251,12 @@ public class StarPlanetSubjectReplyActivity extends Activity implements View.OnC
 					questions.removeAll(questions);
 				}
 				questions.addAll(fetched);
+			} else if (failed) {
+				if (pageIndex > 1) {
+					pageIndex = pageIndex - 1;
+				}
+				Toast.makeText(StarPlanetSubjectReplyActivity.this,
+						getString(R.string.internet_not_connect), Toast.LENGTH_SHORT).show();
 			}
 			starPlanetSubjectApdater.notifyDataSetChanged();
 			listview.onRefreshComplete();
@@ -278,6 +287,7 @@ public class StarPlanetSubjectReplyActivity extends Activity implements View.OnC
 			if(result > 0){
 				// Re-fetches replies so the list reflects the new post. The input is cleared only
 				// on success, so failed text can be sent again.
+				pageIndex = 1;
 				new getGetStarGroupQuestion(qid).execute();
 				edtContent.setText("");
 				Toast.makeText(StarPlanetSubjectReplyActivity.this, "回复话题成功", Toast.LENGTH_SHORT).show();
@@ -305,6 +315,7 @@ public class StarPlanetSubjectReplyActivity extends Activity implements View.OnC
 	class listOnRefreshListener implements PullToRefreshListView.OnRefreshListener {
 		@Override
 		public void onRefresh() {
+			pageIndex = 1;
 			new getGetStarGroupQuestion(qid).execute();
 		}
 	}
