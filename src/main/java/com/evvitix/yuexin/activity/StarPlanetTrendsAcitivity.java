@@ -196,6 +196,8 @@ public class StarPlanetTrendsAcitivity  extends Activity implements View.OnClick
 					listDynamic.removeAll(listDynamic);
 				}
 				listDynamic.addAll(fetched);
+			} else if (pageIndex > 1 && StarPlanetTrendsAcitivity.this.pageIndex == pageIndex) {
+				StarPlanetTrendsAcitivity.this.pageIndex = pageIndex - 1;
 			}
 			starPlanetTrendsApdater.notifyDataSetChanged();
 			listview.onRefreshComplete();
@@ -204,6 +206,8 @@ public class StarPlanetTrendsAcitivity  extends Activity implements View.OnClick
 			// At the end of the data, the footer text changes to a "no dynamics" message.
 			if(endData){
 				btnLoading.setText("暂时没有动态");
+			} else {
+				btnLoading.setText(getString(R.string.loading_more));
 			}
 			cancel(true);
 		}
