@@ -624,6 +624,8 @@ public class StarPlanetsItemMainActivity extends TabActivity implements
 
 		long uid;
 
+		boolean failed = false;
+
 		public getStraUsers(long groupId, long uid) {
 			super();
 			this.groupId = groupId;
@@ -636,8 +638,10 @@ public class StarPlanetsItemMainActivity extends TabActivity implements
 			try {
 				planet = PlanetService.GetStraUsers(uid, groupId);
 			} catch (IOException e) {
+				failed = true;
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
+				failed = true;
 				e.printStackTrace();
 			}
 			return planet;
@@ -646,7 +650,11 @@ public class StarPlanetsItemMainActivity extends TabActivity implements
 		@Override
 		protected void onPostExecute(Planet retult) {
 			super.onPostExecute(retult);
-			setStraUsers(retult);
+			if (failed) {
+				SystemUtil.showToast(getApplicationContext(), getString(R.string.internet_not_connect));
+			} else {
+				setStraUsers(retult);
+			}
 			cancel(true);
 		}
 		
@@ -665,6 +673,8 @@ public class StarPlanetsItemMainActivity extends TabActivity implements
 		 */
 		int state;
 
+		boolean failed = false;
+
 		public GetJoinOrEXit(long uid, long groupId, int state) {
 			super();
 			this.groupId = groupId;
@@ -674,7 +684,7 @@ public class StarPlanetsItemMainActivity extends TabActivity implements
 
 		@Override
 		protected Integer doInBackground(Object... params) {
-			// An exception leaves -1, which injoin reports as forbidden and exit ignores.
+			// A network exception sets failed, and onPostExecute reports it instead of the result.
 			int result = -1;
 			try {
 				if (state == 0) {
@@ -684,6 +694,7 @@ public class StarPlanetsItemMainActivity extends TabActivity implements
 				}
 
 			} catch (IOException e) {
+				failed = true;
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
@@ -695,7 +706,9 @@ public class StarPlanetsItemMainActivity extends TabActivity implements
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 
-			if (state == 0) {
+			if (failed) {
+				SystemUtil.showToast(getApplicationContext(), getString(R.string.internet_not_connect));
+			} else if (state == 0) {
 				injoin(result);
 			} else {
 				exit(result);
