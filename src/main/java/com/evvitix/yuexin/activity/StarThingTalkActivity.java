@@ -167,6 +167,8 @@ public class StarThingTalkActivity extends Activity {
                             mTalks.clear();
                         }
                         mTalks.addAll(list);
+                    } else if (!isRefresh) {
+                        mIndex--;
                     }
                     mAdapter.notifyDataSetChanged();
                     // The footer is re-added whether or not the fetch returned data.
@@ -214,6 +216,7 @@ public class StarThingTalkActivity extends Activity {
                             edtContent.setText("");
                             // Reloads with the refresh flag so the list is replaced rather than
                             // appended to.
+                            mIndex = 1;
                             loadData(true);
                         } else {
                             SystemUtil.showToast(mContext, getString(R.string.talk_fail));
