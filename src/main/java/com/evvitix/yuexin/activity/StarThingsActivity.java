@@ -281,16 +281,13 @@ public class StarThingsActivity extends OptionMenuActivity implements View.OnCli
 		// Offline, a search shows an empty list, and other loads fall back to the cached lists. In
 		// both cases no flag is reset here.
 		if (!SystemUtil.isConnectInternet(this)) {
+			replaceRows = true;
 			if (isEarch) {
-				listStarThings.clear();
+				pageRows = new ArrayList<UserActivity>();
 			}else {
-				listStarThings.clear();
-				List<UserActivity> list = starThingsHelper.getAll(USERALL);
-				listStarThings.addAll(list);
-				mActivities.clear();
+				pageRows = starThingsHelper.getAll(USERALL);
 				activities =  starThingsHelper.getAll(USERPHOTO);
-				mActivities.addAll(activities);
-				count = mActivities.size();
+				hotRows = activities;
 			}
 			return;
 		}
@@ -321,7 +318,9 @@ public class StarThingsActivity extends OptionMenuActivity implements View.OnCli
 				endData = true;
 			}
 			if (isSaveDataBase) {
-				starThingsHelper.deleteAll(USERALL);
+				if (!isDataNext) {
+					starThingsHelper.deleteAll(USERALL);
+				}
 				starThingsHelper.insert(list,USERALL);
 			}
 			// Refresh, first load and search replace the shown rows; paging through load-more
@@ -338,8 +337,14 @@ public class StarThingsActivity extends OptionMenuActivity implements View.OnCli
 			hotRows = activities;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (isDataNext) {
+				starThingsIndex--;
+			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			if (isDataNext) {
+				starThingsIndex--;
+			}
 		}finally{
 			// These flags describe one load only. They are reset whatever the outcome, so the next
 			// call starts as a plain page load that is saved to the cache.
@@ -361,9 +366,7 @@ public class StarThingsActivity extends OptionMenuActivity implements View.OnCli
 			pageRows = null;
 		}
 		if (hotRows != null) {
-			if (replaceRows) {
-				mActivities.clear();
-			}
+			mActivities.clear();
 			mActivities.addAll(hotRows);
 			count = mActivities.size();
 			hotRows = null;
@@ -586,6 +589,7 @@ public class StarThingsActivity extends OptionMenuActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		autoGalleryTimer.cancel();
 		// Matches the registerReceiver call in init().
 		if (mBroadReceiver != null) {
 			unregisterReceiver(mBroadReceiver);
