@@ -103,7 +103,9 @@ public class StarThingsAddActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.starthings_add);
 		findViews();
-		init();
+		if (userId != 0) {
+			init();
+		}
 	}
 
 	/**
@@ -494,6 +496,9 @@ public class StarThingsAddActivity extends Activity implements
 
 			break;
 		case CAMERA_WITH_DATA:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			// The camera may return no Intent. A new one is made so the image URI kept by the
 			// dialog can still go to the crop screen.
 			if(data == null){
