@@ -253,6 +253,8 @@ public class StarThingsInvtedActivity extends Activity implements View.OnClickLi
                 }
                 adpter.clear();
                 adpter.putAll(listadpter);
+            } else {
+                Toast.makeText(StarThingsInvtedActivity.this, "加载好友失败", Toast.LENGTH_SHORT).show();
             }
             startPlanetManagerSettingAdpter.notifyDataSetChanged();
             cancel(true);
@@ -305,10 +307,15 @@ public class StarThingsInvtedActivity extends Activity implements View.OnClickLi
             // postion减1以跳过header
             StartPlanetManagerSettingAdpter.Holder holder = (StartPlanetManagerSettingAdpter.Holder) mView.getTag();// 得到隐藏控件
             // Clicks on rows whose check box is hidden change nothing.
-            if (holder.check.getVisibility() != View.GONE) {
+            if (holder != null && holder.check.getVisibility() != View.GONE) {
                 if (holder.check.isChecked()) {
                     adpter.remove(postion-1);
                     adpter.put(postion-1, false);
+                    if (id != null) {
+                        String uncheckedId = String.valueOf(mReplies.get(postion-1).get_uid());
+                        String ids = ("," + id + ",").replace("," + uncheckedId + ",", ",");
+                        id = ids.length() > 1 ? ids.substring(1, ids.length() - 1) : "";
+                    }
                     holder.check.setChecked(false);
                 } else {
                     adpter.remove(postion-1);

@@ -195,6 +195,37 @@ public class EventDetailTest {
 	}
 
 	@Test
+	public void anUntickedFriendIsNotInvited() throws Exception {
+		UserAccount kept = Ui.signIn(name("fk"), "pw", true, "113.32", "23.13");
+		UserAccount dropped = Ui.signIn(name("fd"), "pw", true, "113.32", "23.13");
+		UserAccountService.focus(owner.get_uid(), kept.get_uid(), 2);
+		UserAccountService.focus(owner.get_uid(), dropped.get_uid(), 2);
+		YuexinApplication.userAccount = owner;
+		StarThingsItemMainActivity main = open(sport);
+		click(main, R.id.invited);
+		ShadowDialog.getLatestDialog().findViewById(R.id.starthings_relativi_add).performClick();
+		StarThingsInvtedActivity invite = Ui.start(StarThingsInvtedActivity.class, started(StarThingsInvtedActivity.class));
+		ListView friends = (ListView) invite.findViewById(R.id.starplanet_listview);
+		assertEquals(3, friends.getAdapter().getCount()); // the select-all header and two friends
+		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0); // the header row
+		int d = ((UserAccount) friends.getAdapter().getItem(1)).get_uid() == dropped.get_uid() ? 1 : 2;
+		for (int p : new int[] { d, d, 3 - d }) // tick and untick one friend, tick the other
+			friends.performItemClick(friends.getAdapter().getView(p, null, friends), p, 0);
+		click(invite, R.id.btSubmit);
+		assertEquals("邀请好友成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(invitations(kept).contains("打羽毛球"));
+		assertEquals("", invitations(dropped));
+	}
+
+	static String invitations(UserAccount to) throws Exception {
+		String invitations = "";
+		for (SystemMsg m : UserAccountService.getSystemMsgs(to.get_uid(), 1, 10))
+			if (m.getDynamic().getType() == 21)
+				invitations += m.getDynamic().getData();
+		return invitations;
+	}
+
+	@Test
 	public void j35TheShopDiscountChecksTheNumberAndThePassword() throws Exception {
 		UserActivity coffee = event("星巴克下午茶", "商家优惠", "广州市", "113.33", "23.13", "2030-05-01 14:00",
 				owner.get_uid());
