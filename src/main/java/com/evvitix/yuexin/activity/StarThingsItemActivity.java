@@ -164,7 +164,7 @@ public class StarThingsItemActivity extends Activity implements View.OnClickList
 			// delivers the detail record.
 			myGridViewAdapter = new MyGridViewAdapter();
 			gallery.setAdapter(myGridViewAdapter);
-			alignGalleryToLeft(mContext,gallery,SystemUtil.dip2px(mContext, width),SystemUtil.dip2px(mContext, 10f));
+			alignGalleryToLeft(mContext,gallery,width,SystemUtil.dip2px(mContext, 10f));
 			gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -377,11 +377,11 @@ public class StarThingsItemActivity extends Activity implements View.OnClickList
 							}
 							if(baomingArray.length > 1 ){
 								if(baomingArray[1].equals("1")){
-									sb.append(",电话号码");
+									sb.append(sb.length() > 0 ? ",电话号码" : "电话号码");
 								}
 								if(baomingArray.length > 2){
 									if(baomingArray[2].equals("1")){
-										sb.append(",邮箱");
+										sb.append(sb.length() > 0 ? ",邮箱" : "邮箱");
 									}
 								}
 							}
