@@ -182,7 +182,7 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 		private  void getData(){
 			 if(!SystemUtil.isConnectInternet(this)){//无连接
 				 result=starThingsHelper.getAll(activity.getAid(),mUid);
-				 setResult(result);
+				 setResult(Integer.valueOf(result));
 			 }else {
 				 //有连接
 				 new AsyncTask<Void, Integer, Integer>() {
@@ -286,14 +286,13 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 					{
 						starTitle += activity.getBusinessName();
 					}
-					String beignString=null;
+					String beignString="";
 					if(activity.getBeginTime() !=null)
 					{
-						// Blank begin or end times are appended as the text "null", since the
-						// string is concatenated as is.
+						// Missing begin or end times are appended as empty text.
 						beignString=activity.getBeginTime().replace("T", " ");
 					}
-					String endString=null;
+					String endString="";
 					if(activity.getEndtime() != null)
 					{
 						 endString=activity.getEndtime().replace("T", " ");
@@ -709,13 +708,13 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 	 private int getCompareTimeResult(String startTime,String endTime){
 			try {
 				int result = 0;
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				// With either time null the result stays 0, the same value as ended, so such
 				// activities block enroll and sign-in.
 				if (startTime!=null && endTime!=null) {
 					Date now=new Date();
-					// Server times use a T separator. After lowercasing, "yyyy-MM-ddThh:mm:ss"
-					// becomes "yyyy-MM-dd hh:mm:ss" to match sdf.
+					// Server times use a T separator. After lowercasing, "yyyy-MM-ddTHH:mm:ss"
+					// becomes "yyyy-MM-dd HH:mm:ss" to match sdf.
 					Date startDate= sdf.parse(startTime.toLowerCase().replace("t", " "));	
 					if(now.before(startDate)){
 						result=-1;//没开始
