@@ -152,7 +152,7 @@ public class StartPlanetManagerSettingActivity extends Activity implements View.
 				new getStarGroupUsers().execute();
 			}
 		} else if (type == 1) {
-			if (id == null) {
+			if (id == null || id.length() == 0) {
 				Toast.makeText(this, "没有选择任何成员", Toast.LENGTH_SHORT).show();
 			} else {
 				new getInsertSettingStarGroupUser().execute();
@@ -364,7 +364,7 @@ public class StartPlanetManagerSettingActivity extends Activity implements View.
 					} else {
 						String viewid = administrator.getSid() + "";
 						if (id != null && id.length() > 0) {
-							if (!id.contains(viewid)) {
+							if (!containsId(id, viewid)) {
 								id += "," + viewid;
 							}
 						} else {
@@ -379,7 +379,7 @@ public class StartPlanetManagerSettingActivity extends Activity implements View.
 				if (userAccount != null) {
 					String viewid = userAccount.get_uid() + "";
 					if (id != null && id.length() > 0) {
-						if (!id.contains(viewid)) {
+						if (!containsId(id, viewid)) {
 							id += "," + viewid;
 						}
 					} else {
@@ -390,24 +390,26 @@ public class StartPlanetManagerSettingActivity extends Activity implements View.
 		}
 	}
 
+	private static boolean containsId(String ids, String viewid) {
+		return ("," + ids + ",").contains("," + viewid + ",");
+	}
+
 	class listOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int postion, long rowId) {
 			String viewid = view.getId() + "";
 			StartPlanetManagerSettingAdpter.Holder holder = (StartPlanetManagerSettingAdpter.Holder) view.getTag();
-			if (holder.check.getVisibility() != View.GONE) {
+			if (holder != null && holder.check.getVisibility() != View.GONE) {
 				if (holder.check.isChecked()) {
 					// The list has one header view at position 0, so the row position is shifted
 					// down by one to match the data index used as the key in adpter.
 					adpter.remove(postion - 1);
 					adpter.put(postion - 1, false);
-					if (id != null && id.contains(viewid)) {
-						// id is a comma-separated list of ids. After removing one, a leading comma
-						// is stripped so the string does not start with an empty entry.
-						id = id.replace(viewid, "");
-						if (id.indexOf(",") == 0) {
-							id = id.substring(1);
-						}
+					if (id != null && containsId(id, viewid)) {
+						// id is a comma-separated list of ids. The matching entry is removed along
+						// with its separating comma, so no empty entry is left behind.
+						String ids = ("," + id + ",").replace("," + viewid + ",", ",");
+						id = ids.length() > 1 ? ids.substring(1, ids.length() - 1) : "";
 					}
 				} else {
 					adpter.remove(postion - 1);
@@ -415,7 +417,7 @@ public class StartPlanetManagerSettingActivity extends Activity implements View.
 					if (id != null && id.length() > 0) {
 						// An id that is already in the list is not appended a second time, so
 						// repeated clicks leave one entry per id.
-						if (!id.contains(viewid)) {
+						if (!containsId(id, viewid)) {
 							id += "," + viewid;
 						}
 					} else {

@@ -457,6 +457,7 @@ public class PlanetScreensTest {
 		ListView list = (ListView) admins.findViewById(R.id.starplanet_listview);
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.setting_checkBox)
 				.getVisibility());
+		itemClick(list, 0); // a tap on the select-all header row picks nobody
 		itemClick(list, 2);
 		click(admins, R.id.btSubmit);
 		assertEquals("设置管理员成功", toast());
