@@ -196,8 +196,8 @@ public class StarthingsExerciseRegistrationActivity extends Activity {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                // On IOException or XmlPullParserException the result stays false and no view is
-                // changed.
+                // On IOException or XmlPullParserException the result stays false and the panel
+                // reports that loading failed.
                 if(result){
                     // Cleared and refilled in place, so the list instance handed to the
                     // adapter in onCreate is the one that holds the fetched rows.
@@ -217,6 +217,11 @@ public class StarthingsExerciseRegistrationActivity extends Activity {
                         starthingsexercise_Loading
                                 .setVisibility(View.GONE);
                     }
+                } else {
+                    starthingsexercise_lyout.setVisibility(View.VISIBLE);
+                    starthingsexercise_nodata.setText("加载失败");
+                    starthingsexercise_Loading
+                            .setVisibility(View.GONE);
                 }
             }
         }.execute();
