@@ -162,9 +162,16 @@ public class UVActivity extends Activity {
 		protected List<UVRecord> doInBackground(Void... params) {
 			// A refresh restarts at page 1 and clears the end flag before loading. The rows are
 			// replaced only when that page is non-empty.
+			int lastPageIndex = mUVPageIndex;
+			boolean lastEndData = mEndData;
 			mUVPageIndex = 1;
 			mEndData = false;
-			return loadData();
+			List<UVRecord> records = loadData();
+			if (records == null) {
+				mUVPageIndex = lastPageIndex;
+				mEndData = lastEndData;
+			}
+			return records;
 		}
 
 		@Override
@@ -193,10 +200,14 @@ public class UVActivity extends Activity {
 
 		@Override
 		protected List<UVRecord> doInBackground(Void... params) {
-			// The page advances before the request and is not stepped back when it fails or
+			// The page advances before the request and is stepped back when it fails or
 			// returns nothing.
 			mUVPageIndex++;
-			return loadData();
+			List<UVRecord> records = loadData();
+			if (records == null) {
+				mUVPageIndex--;
+			}
+			return records;
 		}
 
 		@Override
