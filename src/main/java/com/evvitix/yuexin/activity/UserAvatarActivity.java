@@ -90,9 +90,18 @@ public class UserAvatarActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+		}
 		setContentView(R.layout.avatar_upload);
 		findViews();
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
 	}
 
 	private void findViews() {
@@ -175,10 +184,11 @@ public class UserAvatarActivity extends Activity {
 				int result = 0;
 				try {
 
-					// With no bitmap, uploadImageStr is not re-encoded, and whatever it already
-					// holds is sent.
+					// With no bitmap, nothing is uploaded and the no-picture code is returned.
 					if (bm != null) {
 						inputStreamBitmap(bm);
+					} else {
+						return -2;
 					}
 					boolean flag = UserAccountService.updateUserAv(mUid, uploadImageStr,
 							YuexinApplication.userAccount.getToken());
@@ -189,6 +199,7 @@ public class UserAvatarActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					result = -1;
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				}
