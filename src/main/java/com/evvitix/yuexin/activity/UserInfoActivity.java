@@ -244,7 +244,8 @@ public class UserInfoActivity extends OptionMenuActivity {
 	private void getData() {
 		if (SystemUtil.isConnectInternet(mContext)) {
 			mAsyncTask = new AsyncTask<Void, Integer, Boolean>() {
-				// The fetched medals and photos, put into the shown lists on the UI thread.
+				// The fetched account, medals and photos, put into the shown fields on the UI thread.
+				UserAccount fetchedAccount;
 				List<Medal> fetchedMedals;
 				List<Photo> fetchedPhotos;
 
@@ -253,16 +254,17 @@ public class UserInfoActivity extends OptionMenuActivity {
 					boolean result = false;
 					try {
 						// A null reply keeps the cached account off the local table. onPostExecute
-						// then redraws with null, which skips every profile field.
-						mUserAccount = UserAccountService.getUserByID(mUid);
-						if (mUserAccount != null) {
-							mAccountHelper.updateUserAccount(mUserAccount);
+						// then keeps the last shown account.
+						UserAccount account = UserAccountService.getUserByID(mUid);
+						if (account != null) {
+							fetchedAccount = account;
+							mAccountHelper.updateUserAccount(account);
 							// keep the logged-in user's avatars in sync
 							if(isMine){
 								if (YuexinApplication.userAccount!=null) {
-									YuexinApplication.userAccount.set_avatar(mUserAccount.get_avatar());
-									YuexinApplication.userAccount.setBigAvatar(mUserAccount.getBigAvatar());
-									YuexinApplication.userAccount.setMidAvatar(mUserAccount.getMidAvatar());
+									YuexinApplication.userAccount.set_avatar(account.get_avatar());
+									YuexinApplication.userAccount.setBigAvatar(account.getBigAvatar());
+									YuexinApplication.userAccount.setMidAvatar(account.getMidAvatar());
 								}
 							
 							}
@@ -299,6 +301,9 @@ public class UserInfoActivity extends OptionMenuActivity {
 				@Override
 				protected void onPostExecute(Boolean result) {
 					super.onPostExecute(result);
+					if (fetchedAccount != null) {
+						mUserAccount = fetchedAccount;
+					}
 					System.out.println("mUserAccount:"
 							+ String.valueOf(mUserAccount));
 					if (fetchedMedals != null) {
@@ -323,11 +328,11 @@ public class UserInfoActivity extends OptionMenuActivity {
 	}
 	
 	private int mIntNotReadMsgCount;
+	private AsyncTask<Void, Integer, Boolean> mMsgCountTask;
 	private void getNotReadSysMsgsCount(){
 		if (SystemUtil.isConnectInternet(mContext)&&isMine) {
-			// This replaces the reference to the profile fetch. onDestroy cancels only the task
-			// held here.
-			mAsyncTask = new AsyncTask<Void, Integer, Boolean>() {
+			// Held apart from the profile fetch so onDestroy can cancel both.
+			mMsgCountTask = new AsyncTask<Void, Integer, Boolean>() {
 
 				@Override
 				protected Boolean doInBackground(Void... arg0) {
@@ -352,7 +357,7 @@ public class UserInfoActivity extends OptionMenuActivity {
 				}
 
 			};
-			mAsyncTask.execute();
+			mMsgCountTask.execute();
 		}
 	}
 	/**
@@ -810,6 +815,9 @@ public class UserInfoActivity extends OptionMenuActivity {
 		if(mAsyncTask!=null){
 			mAsyncTask.cancel(true);
 		}
+		if(mMsgCountTask!=null){
+			mMsgCountTask.cancel(true);
+		}
 	}
 	
 	private void showDateTimePicker() {
@@ -881,6 +889,9 @@ public class UserInfoActivity extends OptionMenuActivity {
 		// Camera result. The image URI comes from whichever dialog launched the capture, and
 		// without a URI nothing is cropped.
 		case 3023:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			if(data==null){
 				// The camera may return no intent, so one is created to carry the URI to the crop
 				// screen.
