@@ -552,15 +552,15 @@ public class UserInfoImageCropAvatarActivity extends Activity implements View.On
 			croppedImage = Bitmap.createBitmap(mBitmap, captureleft,
 					capturetop, cropwith, crophight, null, false);
 
-			// The cache bitmap is recycled only after the crop has been copied out of it.
+			// The drawing cache is released only after the crop has been copied out of it.
 			if (mBitmap != null)
-				mBitmap.recycle();
+				imageView.destroyDrawingCache();
 		} catch (Exception ex) {
-
+			ex.printStackTrace();
 		} catch (Error e) {
 			e.printStackTrace();
 		}
-		return SystemUtil.compressImage(croppedImage);
+		return croppedImage == null ? null : SystemUtil.compressImage(croppedImage);
 	}
 
 	/**
@@ -689,6 +689,11 @@ public class UserInfoImageCropAvatarActivity extends Activity implements View.On
 				// The dialog is shown before cropping, because the crop runs on the UI thread.
 				mProgressDialog.show();
 				Bitmap croppedImage = cropImage(); // 获得裁剪过的原始图片
+				if (croppedImage == null) {
+					mProgressDialog.dismiss();
+					SystemUtil.showToast(UserInfoImageCropAvatarActivity.this, getString(R.string.upload_fail));
+					break;
+				}
 
 				if (type != null) {
 					
@@ -704,6 +709,8 @@ public class UserInfoImageCropAvatarActivity extends Activity implements View.On
 					   }else if (type.equals("ActivityPhotos")) {  //活动照片
 						if (aid > 0) 
 							addPhoto(croppedImage, 2);
+						else
+							mProgressDialog.dismiss();
 					   }
 					   else if (type.equals("StarPlanetNewSubjectActivity") || type.equals("RegisterFourthActivity") || type.equals("StarThingsAddActivity")) { //星球新鲜事
 							
@@ -714,6 +721,8 @@ public class UserInfoImageCropAvatarActivity extends Activity implements View.On
 							 finish();
 					   }
 
+				} else {
+					mProgressDialog.dismiss();
 				}
 				break;
 			case R.id.bt_turn_left:
@@ -729,6 +738,8 @@ public class UserInfoImageCropAvatarActivity extends Activity implements View.On
 		
 		private void turnLeft()
 		{   
+			if (matrix == null)
+				return;
 			isImageStyle = !isImageStyle;
 			// turnType cycles through 0 to 3 in step with rotate. rotate itself is not wrapped,
 			// and postRotate accepts any multiple of 90.
@@ -747,6 +758,8 @@ public class UserInfoImageCropAvatarActivity extends Activity implements View.On
 		
 		private void turnRight()
 		{
+			if (matrix == null)
+				return;
 			isImageStyle = !isImageStyle;
 			turnType++;
 			if (turnType > 3) // 到初试位置

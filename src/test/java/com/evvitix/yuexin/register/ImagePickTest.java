@@ -23,6 +23,8 @@ import com.evvitix.yuexin.YuexinApplication;
 import com.evvitix.yuexin.activity.LoginActivity;
 import com.evvitix.yuexin.activity.UserInfoImageAvatarActivity;
 import com.evvitix.yuexin.activity.UserInfoImageCropAvatarActivity;
+import com.evvitix.yuexin.model.UserAccount;
+import com.evvitix.yuexin.service.UserAccountService;
 import com.evvitix.yuexin.view.UserInfoActivityDialog;
 
 import java.io.File;
@@ -145,6 +147,30 @@ public class ImagePickTest {
 		assertEquals(0, shadowOf(screen).getResultCode());
 		assertTrue(Robolectric.buildActivity(UserInfoImageCropAvatarActivity.class, new Intent()).setup().get()
 				.isFinishing());
+	}
+
+	@Test
+	public void cropWithoutAPictureLetsTheTurnButtonsBe() {
+		UserInfoImageCropAvatarActivity screen = crop(3021, null, "StarThingsAddActivity");
+		screen.findViewById(R.id.bt_turn_left).performClick();
+		screen.findViewById(R.id.bt_turn_right).performClick();
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void aCropWhoseUploadFailedIsSentAgainOnTheNextTap() throws Exception {
+		UserAccount me = Ui.signIn("re" + System.nanoTime() % 1000000, "pw", true, "113.26", "23.13");
+		UserInfoImageCropAvatarActivity screen = crop(3021, RegisterTest.picture(), "UserPhotos");
+		String token = me.getToken();
+		me.setToken("stale");
+		screen.findViewById(R.id.btnEvent).performClick();
+		Ui.settle();
+		assertEquals("上传出错", ShadowToast.getTextOfLatestToast());
+		me.setToken(token);
+		screen.findViewById(R.id.btnEvent).performClick();
+		Ui.settle();
+		assertEquals(1, shadowOf(screen).getResultCode());
+		assertEquals(1, UserAccountService.getPhotos(me.get_uid(), 0, 0).size());
 	}
 
 	@Test
