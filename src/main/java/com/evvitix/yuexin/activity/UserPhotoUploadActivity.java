@@ -174,6 +174,9 @@ public class UserPhotoUploadActivity extends Activity {
 	 * 上传图片
 	 */
 	private void addPhoto() {
+		if (mAsyncTask != null && mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
 		mAsyncTask = new AsyncTask<Void, Integer, Integer>() {
 
 			// 开始执行前调用
@@ -190,10 +193,11 @@ public class UserPhotoUploadActivity extends Activity {
 				// Exception or Error is caught below.
 				int result = 0;
 				try {
-					// With no bitmap, uploadImageStr keeps its earlier value and the upload still
-					// proceeds with it.
+					// With no bitmap there is nothing to upload, so the task reports -2.
 					if (bm != null) {
 						inputStreamBitmap(bm);
+					} else {
+						return -2;
 					}
 					
 					if (type != null) {
