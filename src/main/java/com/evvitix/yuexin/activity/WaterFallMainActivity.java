@@ -296,24 +296,13 @@ public class WaterFallMainActivity extends Activity implements
 			protected Boolean doInBackground(Void... params) {
 				
 				try {
-					// This runs off the UI thread and only sets imagecount and adapter data. Views
-					// are rebuilt in onPostExecute.
+					// This runs off the UI thread and only fetches the lists. imagecount and adapter
+					// data are set and views are rebuilt in onPostExecute.
 					if (type != null && type.equals("UserInfoActivity")) {
 						mPhotos = UserAccountService.getPhotos(mUid, 0, 0);
-						if (mPhotos != null && mPhotos.size() > 0) {
-							imagecount = mPhotos.size();
-							waterFallApdater.setmPhotost(mPhotos);
-							waterFallApdater.setmUid(mUid);
-						}
 					} else {
 						activityImagelist = UserAccountService
 								.getActivityImages(activity.getAid(), 1, 10000);
-						if (activityImagelist != null
-								&& activityImagelist.size() > 0) {
-							imagecount = activityImagelist.size();
-							waterFallApdater
-									.setActivityImagelist(activityImagelist);
-						}
 					}
 					return true;
 				} catch (IOException e) {
@@ -321,17 +310,28 @@ public class WaterFallMainActivity extends Activity implements
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				}
-				// On an IO or parse error, onPostExecute does nothing, so the loading state stays
-				// on screen.
+				// On an IO or parse error, onPostExecute shows a load failure message.
 				return false;
 			}
 
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPreExecute();
-				// Results are shown only after a successful load: the grid is rebuilt when there
-				// are photos, otherwise the empty-state message is shown.
+				// After a successful load the grid is rebuilt when there are photos, otherwise
+				// the empty-state message is shown; a failed load shows a failure message.
 				if (result) {
+					if (type != null && type.equals("UserInfoActivity")) {
+						if (mPhotos != null && mPhotos.size() > 0) {
+							imagecount = mPhotos.size();
+							waterFallApdater.setmPhotost(mPhotos);
+							waterFallApdater.setmUid(mUid);
+						}
+					} else if (activityImagelist != null
+							&& activityImagelist.size() > 0) {
+						imagecount = activityImagelist.size();
+						waterFallApdater
+								.setActivityImagelist(activityImagelist);
+					}
 					if ((mPhotos != null && mPhotos.size() > 0)
 							|| (activityImagelist != null && activityImagelist
 									.size() > 0)) {
@@ -343,6 +343,10 @@ public class WaterFallMainActivity extends Activity implements
 						waterfall_Loading.setVisibility(View.GONE);
 					}
 
+				} else {
+					waterfall_nodata.setText("加载失败");
+					waterfall_nodata_lyout.setVisibility(View.VISIBLE);
+					waterfall_Loading.setVisibility(View.GONE);
 				}
 			}
 		}.execute();
@@ -429,6 +433,9 @@ public class WaterFallMainActivity extends Activity implements
 		}
 			break;
 		case CAMERA_WITH_DATA: {
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			// The camera result may carry no Intent, so a new one is made to carry the image uri
 			// kept by the dialog.
 			if (data == null)
