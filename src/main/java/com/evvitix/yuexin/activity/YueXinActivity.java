@@ -292,6 +292,9 @@ public class YueXinActivity extends ActivityGroup implements
 	 * leaves hasInit false, so the next onResume tries again.
 	 */
 	private void setData() {
+		if (mUid == 0 && YuexinApplication.userAccount != null) {
+			mUid = YuexinApplication.userAccount.get_uid();
+		}
 		if (mUid == 0) {
 			SystemUtil.login(this);
 		} else {
@@ -458,6 +461,7 @@ public class YueXinActivity extends ActivityGroup implements
 		if (_index < 0 || _index > maxTabIndex)
 			return;
 		dataType = _index;
+		currentView = _index;
 		switch (dataType) {
 		case 0:
 			tabHost.setCurrentTabByTag(AROUND);
@@ -579,11 +583,19 @@ public class YueXinActivity extends ActivityGroup implements
 							} else {
 								mListAround.clear();
 								mListAround.addAll(result);
+								if (mAdapterAround != null) {
+									mAdapterAround.notifyDataSetChanged();
+								}
 
 								lsvAround.onRefreshComplete();
 
 							}
 						} else {
+							if (getMoreData) {
+								mPageIndexAround--;
+								btnLoadingAround.setVisibility(View.VISIBLE);
+								mLoadingAround.setVisibility(View.GONE);
+							}
 							lsvAround.onRefreshComplete();
 						}
 
@@ -652,9 +664,17 @@ public class YueXinActivity extends ActivityGroup implements
 							} else {
 								mListFriend.clear();
 								mListFriend.addAll(result);
+								if (mAdapterFriend != null) {
+									mAdapterFriend.notifyDataSetChanged();
+								}
 								lsvFriend.onRefreshComplete();
 							}
 						} else {
+							if (getMoreData) {
+								mPageIndexFriend--;
+								btnLoadingFriend.setVisibility(View.VISIBLE);
+								mLoadingFriend.setVisibility(View.GONE);
+							}
 							lsvFriend.onRefreshComplete();
 						}
 
@@ -720,9 +740,17 @@ public class YueXinActivity extends ActivityGroup implements
 							} else {
 								mListPlanets.clear();
 								mListPlanets.addAll(result);
+								if (mAdapterPlanet != null) {
+									mAdapterPlanet.notifyDataSetChanged();
+								}
 								lsvPlanet.onRefreshComplete();
 							}
 						} else {
+							if (getMoreData) {
+								mPageIndexPlanet--;
+								btnLoadingPlanet.setVisibility(View.VISIBLE);
+								mLoadingPlanet.setVisibility(View.GONE);
+							}
 							lsvPlanet.onRefreshComplete();
 						}
 
@@ -790,9 +818,17 @@ public class YueXinActivity extends ActivityGroup implements
 							} else {
 								mListMessage.clear();
 								mListMessage.addAll(result);
+								if (mAdapterMessage != null) {
+									mAdapterMessage.notifyDataSetChanged();
+								}
 								lsvMessage.onRefreshComplete();
 							}
 						} else {
+							if (getMoreData) {
+								mPageIndexMessage--;
+								btnLoadingMessage.setVisibility(View.VISIBLE);
+								mLoadingMessage.setVisibility(View.GONE);
+							}
 							lsvMessage.onRefreshComplete();
 						}
 
