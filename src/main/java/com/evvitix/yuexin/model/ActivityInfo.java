@@ -263,7 +263,7 @@ public class ActivityInfo implements Parcelable {
 	}
 
 	/**
-	 * Reads sixteen strings in the exact order writeToParcel writes them, which differs from the
+	 * Reads seventeen strings and the AID in the exact order writeToParcel writes them, which differs from the
 	 * declaration order. Keep both lists in step when adding a field.
 	 */
 	public ActivityInfo(Parcel in) {
@@ -286,6 +286,8 @@ public class ActivityInfo implements Parcelable {
 		setContent(in.readString());
 		setPrivateCode(in.readString());
 		setBaoMingTiaoJian(in.readString());
+		setJoinRequirement(in.readString());
+		setAID(in.readLong());
 	}
 
 	/**
@@ -298,7 +300,7 @@ public class ActivityInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The layout is sixteen strings in this fixed order. The Parcel constructor depends on it
+		// The layout is seventeen strings and a long in this fixed order. The Parcel constructor depends on it
 		// position by position.
 		dest.writeString(activityName);
 		dest.writeString(address);
@@ -316,6 +318,8 @@ public class ActivityInfo implements Parcelable {
 		dest.writeString(content);
 		dest.writeString(privateCode);
 		dest.writeString(baoMingTiaoJian);
+		dest.writeString(joinRequirement);
+		dest.writeLong(AID);
 	}
 
 	/**
