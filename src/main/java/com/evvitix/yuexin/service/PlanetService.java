@@ -144,7 +144,7 @@ public class PlanetService extends WebService {
 	public static int getAddStarGroupQeutionReply(long qid, long uid,
 			String centent) throws IOException, XmlPullParserException {
 		SoapObject request = new SoapObject("http://soap.example/",
-				"AddStarGroupQeutionReply ");
+				"AddStarGroupQeutionReply");
 		request.addProperty("qid", qid);
 		request.addProperty("uid", uid);
 		request.addProperty("centent", centent);
@@ -155,7 +155,7 @@ public class PlanetService extends WebService {
 		envelope.bodyOut = request;
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);
-		httpTranstation.call("http://soap.example/AddStarGroupQeutionReply ", envelope);
+		httpTranstation.call("http://soap.example/AddStarGroupQeutionReply", envelope);
 		int result = Integer.valueOf(envelope.getResponse().toString());
 		return result;
 	}
