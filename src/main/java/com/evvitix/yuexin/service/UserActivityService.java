@@ -305,7 +305,7 @@ public class UserActivityService extends WebService {
         httpTranstation.call("http://service.example/addUserActivity", envelope);
         SoapObject result = null;
         Object obj = envelope.getResponse();
-        Log.d("D", obj.toString());
+        Log.d("D", String.valueOf(obj));
         if (obj != null&&!obj.toString().equals("")) {
             result = (SoapObject) obj;
         } else {
