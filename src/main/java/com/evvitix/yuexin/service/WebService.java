@@ -254,8 +254,8 @@ public class WebService {
 					"R_QuestionID"));
 			questionReply.setT_UID(getPropertyValueInt(soapObject, "T_UID"));
 			questionReply.setReplyTime(getPropertyValue(soapObject, "ReplyTime"));
-			questionReply.setX(Double.valueOf(getPropertyValue(soapObject, "X")));
-			questionReply.setY(Double.valueOf(getPropertyValue(soapObject, "Y")));
+			questionReply.setX(getPropertyValueDouble(soapObject, "X"));
+			questionReply.setY(getPropertyValueDouble(soapObject, "Y"));
 			questionReply.setIsBest(getPropertyValueBoolean(soapObject, "IsBest"));
 			questionReply.setDing(getPropertyValueInt(soapObject, "Ding"));
 			questionReply.setCai(getPropertyValueInt(soapObject, "Cai"));
