@@ -179,6 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		InputStream inputStream = null;
 		try {
 			db.beginTransaction();
 			db.execSQL("CREATE TABLE "+TABLE_SHOP+" (" +
@@ -203,7 +204,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					");");
 			Log.v(TAG, "Create Table "+TABLE_CONTACT+" ok");
 			// Remaining schema statements come from the bundled asset, one per line
-			InputStream inputStream = mContext.getAssets().open("script.txt");
+			inputStream = mContext.getAssets().open("script.txt");
 			Reader inputStreamReader = new InputStreamReader(inputStream);
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			String str = null;
@@ -223,6 +224,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -422,7 +430,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		contentValues.put(DatabaseHelper.USER_STATUS, userAccount.getStatus());
 		contentValues.put(DatabaseHelper.USER_PASSWORD, userAccount.getPassword());
 		contentValues.put(DatabaseHelper.USER_DIMINUTIVE, userAccount.getDiminutive());
-		contentValues.put(DatabaseHelper.USER_USERTYPE, userAccount.getUsername());
+		contentValues.put(DatabaseHelper.USER_USERTYPE, userAccount.getUsertype());
 		contentValues.put(DatabaseHelper.USER_WEALTH, userAccount.get_wealth());
 		contentValues.put(DatabaseHelper.USER_LASTVISTITIME, userAccount.getLastvistitime());
 		contentValues.put(DatabaseHelper.USER_LOGINTIMES, userAccount.getLogintimes());
