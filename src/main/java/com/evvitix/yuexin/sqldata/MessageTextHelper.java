@@ -102,7 +102,7 @@ public class MessageTextHelper extends DatabaseHelper{
 		MessageText msg = new MessageText();
 		if(cursor!=null){
 			msg.setChatWith(cursor.getString(cursor.getColumnIndex(MESSAGETEXT_CHATWITH)));
-			msg.SetIsError(Boolean.valueOf(cursor.getString(cursor.getColumnIndex(MESSAGETEXT_ISERROR))));
+			msg.SetIsError("1".equals(cursor.getString(cursor.getColumnIndex(MESSAGETEXT_ISERROR))));
 			msg.setMessage(cursor.getString(cursor.getColumnIndex(MESSAGETEXT_MESSAGE)));
 			msg.setName(cursor.getString(cursor.getColumnIndex(MESSAGETEXT_NAME)));
 			msg.setSpeaker(cursor.getString(cursor.getColumnIndex(MESSAGETEXT_SPEAKER)));
