@@ -242,11 +242,11 @@ public class QuestionHelper extends DatabaseHelper{
 		QuestionPicture questionPicture = new QuestionPicture();
 		// A non-positive qid returns a blank QuestionPicture. The result is never null.
 		if(qid > 0){
-			String sql = "select pictureUrl,pid,p_QID,typeID from questionPicture";
+			String sql = "select pictureUrl,pid,p_QID,typeID from questionPicture where p_QID=?";
 			Cursor c = null;
 			
 			try{
-				c =  db.rawQuery(sql, null);
+				c =  db.rawQuery(sql, new String[]{"" + qid});
 				while(c.moveToNext()){
 					questionPicture = getQuestionPictureValues(c);
 				}
@@ -271,11 +271,11 @@ public class QuestionHelper extends DatabaseHelper{
 		QuestionReply questionReply = new QuestionReply();
 		// A non-positive questionID returns a blank QuestionReply. The result is never null.
 		if(questionID > 0){
-			String sql = "select adds,cai,content,ding,isBest,replyTime,rid,r_QuestionID,t_UID,uid,x,y from QuestionReply";
+			String sql = "select adds,cai,content,ding,isBest,replyTime,rid,r_QuestionID,t_UID,uid,x,y from QuestionReply where r_QuestionID=?";
 			Cursor c = null;
 			
 			try{
-				c =  db.rawQuery(sql, null);
+				c =  db.rawQuery(sql, new String[]{"" + questionID});
 				while(c.moveToNext()){
 					questionReply = getQuestionReplyValues(db,c);
 				}
@@ -301,12 +301,12 @@ public class QuestionHelper extends DatabaseHelper{
 		List<ReplyComment> replyComments = new ArrayList<ReplyComment>();
 		// A non-positive rid returns an empty list without touching the database.
 		if(rid > 0){
-			SQLiteDatabase dataBase = dataHelper.getReadableDatabase();
-			String sql = "select cid,commenttime,content,c_rid,c_uid from ReplyComment";
+			SQLiteDatabase dataBase = db;
+			String sql = "select cid,commenttime,content,c_rid,c_uid from ReplyComment where c_rid=?";
 			Cursor c = null;
 			
 			try{
-				c =  dataBase.rawQuery(sql, null);
+				c =  dataBase.rawQuery(sql, new String[]{"" + rid});
 				while(c.moveToNext()){
 					replyComments.add(getReplyCommentValues(db,c));
 				}
@@ -315,7 +315,6 @@ public class QuestionHelper extends DatabaseHelper{
 			}finally{
 				if(c != null)
 					c.close();
-				dataBase.close();
 			}
 		}
 		
@@ -340,6 +339,7 @@ public class QuestionHelper extends DatabaseHelper{
 	    	 dataBase.delete("questionPicture", null, null);
 	    	 dataBase.delete("ReplyComment", null, null);
 		     dataBase.setTransactionSuccessful();
+		     result = true;
 		 } finally {
 		     dataBase.endTransaction();
 		 }
@@ -650,12 +650,11 @@ public class QuestionHelper extends DatabaseHelper{
 		q.setClicks(c.getInt(c.getColumnIndex("clicks")));
 		q.setCommCount(c.getInt(c.getColumnIndex("commCount")));
 		q.setContent(c.getString(c.getColumnIndex("content")));
-		// Booleans are stored as text. Boolean.valueOf gives true only for "true" in any case, and
-		// gives false for anything else, including null.
-		q.setIsSolve(Boolean.valueOf(c.getString(c.getColumnIndex("isSolve"))));
+		// Booleans are stored as 1 or 0, so only "1" reads as true; null reads as false.
+		q.setIsSolve("1".equals(c.getString(c.getColumnIndex("isSolve"))));
 		q.setSID(c.getLong(c.getColumnIndex("sid")));
 		q.setSort(c.getString(c.getColumnIndex("sort")));
-		q.setStatus(Boolean.valueOf(c.getString(c.getColumnIndex("status"))));
+		q.setStatus("1".equals(c.getString(c.getColumnIndex("status"))));
 		q.setTID(c.getLong(c.getColumnIndex("tid")));
 		q.setTitle(c.getString(c.getColumnIndex("title")));
 		q.setT_UID(c.getLong(c.getColumnIndex("t_Uid")));
@@ -684,7 +683,7 @@ public class QuestionHelper extends DatabaseHelper{
 			}else{
 				questionReply = q.getQuestionReply();
 			}
-			questionReply.setIsBest(Boolean.valueOf(c.getString(c.getColumnIndex("isBest"))));			
+			questionReply.setIsBest("1".equals(c.getString(c.getColumnIndex("isBest"))));			
 			questionReply.setContent(c.getString(c.getColumnIndex("rc")));
 			questionReply.setRID(c.getLong(c.getColumnIndex("rid")));
 			questionReply.setT_UID(c.getLong(c.getColumnIndex("ruid")));
@@ -751,7 +750,7 @@ public class QuestionHelper extends DatabaseHelper{
 		qr.setCai(c.getInt(c.getColumnIndex("cai")));
 		qr.setContent(c.getString(c.getColumnIndex("content")));
 		qr.setDing(c.getInt(c.getColumnIndex("ding")));
-		qr.setIsBest(Boolean.valueOf(c.getString(c.getColumnIndex("isBest"))));
+		qr.setIsBest("1".equals(c.getString(c.getColumnIndex("isBest"))));
 		// Each reply loads its comments here, so one reply row leads to a further query.
 		qr.setReplyComments(this.getReplyComments(db, c.getLong(c.getColumnIndex("rid"))));
 		qr.setReplyTime(c.getString(c.getColumnIndex("replyTime")));
