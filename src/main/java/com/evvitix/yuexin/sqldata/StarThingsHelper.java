@@ -70,6 +70,7 @@ public class StarThingsHelper extends DatabaseHelper{
 		    ContentValues values = setValues(aid,uid,isjoin);
 			sqlhelper.insert(TAG_TABLE, null, values);
 			sqlhelper.setTransactionSuccessful();
+			return true;
 		    }
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -228,7 +229,7 @@ public class StarThingsHelper extends DatabaseHelper{
 			sqlhelper.close();
 
 		}
-		return false;
+		return true;
 
 	}
 	/**
