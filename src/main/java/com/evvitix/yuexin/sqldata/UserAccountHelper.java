@@ -397,7 +397,7 @@ public class UserAccountHelper extends DatabaseHelper {
 			sqlhelper.close();
 
 		}
-		return false;
+		return true;
 
 	}
 	//getAllUsers;
