@@ -29,11 +29,13 @@ public class AsyncImageLoader {
 	 */
 	public Drawable loadDrawable(final String imageUrl, final String filePath,
 			final ImageCallback imageCallback,final LinearLayout  linearlayoutlonging) {
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-			Drawable drawable = softReference.get();
-			if (drawable != null) {
-				return drawable;
+		synchronized (imageCache) {
+			if (imageCache.containsKey(imageUrl)) {
+				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+				Drawable drawable = softReference.get();
+				if (drawable != null) {
+					return drawable;
+				}
 			}
 		}
 		
@@ -65,10 +67,14 @@ public class AsyncImageLoader {
 						h5ImgDrawable = Drawable.createFromPath(FileUtil
 								.getRootPath()
 								+ imageFileName);
-						imageCache.put(imageUrl,new SoftReference<Drawable>(h5ImgDrawable));
+						synchronized (imageCache) {
+							imageCache.put(imageUrl,new SoftReference<Drawable>(h5ImgDrawable));
+						}
 					} else if (SystemUtil.isConnectInternet(mContext) && FileUtil.downImgByFullPath(imageUrl, filePath)) {
 						h5ImgDrawable = Drawable.createFromPath(FileUtil.getRootPath() + imageFileName);
-						imageCache.put(imageUrl, new SoftReference<Drawable>(h5ImgDrawable));
+						synchronized (imageCache) {
+							imageCache.put(imageUrl, new SoftReference<Drawable>(h5ImgDrawable));
+						}
 					} 
 				
 					// Sent even when the drawable is null, so the progress layout gets hidden; the
@@ -78,8 +84,10 @@ public class AsyncImageLoader {
 					
 				}catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				} catch (Error e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 				
 			}
