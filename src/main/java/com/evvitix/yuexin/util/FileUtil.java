@@ -76,10 +76,13 @@ public class FileUtil {
 				}
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(imgFile, false));
-				// PNG is lossless, so the quality value 80 has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
-				bos.flush();
-				bos.close();
+				try {
+					// PNG is lossless, so the quality value 80 has no effect.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				bitmap = null;
 				if (isRandomFile) {
 					if (imgFile.exists()) {
@@ -138,13 +141,18 @@ public class FileUtil {
 		// other non-200 codes.
 		InputStream inStream = conn.getInputStream();
 
-		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+		try {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-			return readStream(inStream);
+				return readStream(inStream);
 
+			}
+
+			return null;
+		} finally {
+			inStream.close();
+			conn.disconnect();
 		}
-
-		return null;
 
 	}
 
@@ -337,13 +345,17 @@ public class FileUtil {
 	public static String readtxt(String path) throws IOException {
 		 
 		BufferedReader br = new BufferedReader(new FileReader(path));
-		String content = "";
-		String line = br.readLine();
-		while(line != null) {
-			content += line;
-			line = br.readLine();
+		try {
+			String content = "";
+			String line = br.readLine();
+			while(line != null) {
+				content += line;
+				line = br.readLine();
+			}
+			return content;
+		} finally {
+			br.close();
 		}
-		return content;
 	}
 	
 }
