@@ -40,6 +40,7 @@ public class AgeCustomView extends View {
 		// 属性索引：5为性别，4为年龄
 		isMale = a.getBoolean(5, false);
 		age = a.getInt(4, 0);
+		a.recycle();
 		initImage();
 	}
 
