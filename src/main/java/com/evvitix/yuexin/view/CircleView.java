@@ -42,6 +42,7 @@ public class CircleView extends View {
 		initImage(a.getResourceId(0,
 				R.color.white),// 背景色
 				a.getResourceId(2, R.drawable.qqq));// 源图片
+		a.recycle();
 	}
 
 	/**
