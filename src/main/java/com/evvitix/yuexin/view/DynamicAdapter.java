@@ -119,7 +119,9 @@ public class DynamicAdapter extends BaseAdapter {
 		} catch (JSONException e) {
 			e.printStackTrace();
 
-			// When parsing fails, setMessageTitle is skipped and only the avatar is reset.
+			// When parsing fails, setMessageTitle is skipped, so the title, photo and avatar are reset here.
+			holder.txtTitle.setText("");
+			holder.imgPhoto.setVisibility(View.GONE);
 			holder.ImgAvatar.setImageResource(R.drawable.qqq);
 			holder.ImgAvatar.setTag("");
 		}
@@ -147,8 +149,8 @@ public class DynamicAdapter extends BaseAdapter {
 				String strTitle = "";
 
 				// Without a UserName key the switch is skipped. The fallback below then calls
-				// getString("UserName"), which throws. The catch block swallows that, so the title
-				// is left unchanged.
+				// getString("UserName"), which throws. The catch block swallows that and clears
+				// the title.
 				if (jsonObject.has("UserName")) {
 					// Most cases build UserName followed by the type name, the same as default.
 					// Types 24, 25 and 82 append the quoted name, e.g. ActivityName Run gives
@@ -380,6 +382,7 @@ public class DynamicAdapter extends BaseAdapter {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			txtTitle.setText("");
 		}
 	}
 }
