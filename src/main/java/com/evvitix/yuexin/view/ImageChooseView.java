@@ -36,6 +36,7 @@ public class ImageChooseView extends View {
 		isChecked = t.getBoolean(1, false);
 
 		initImage(t.getResourceId(0, R.drawable.type_food));
+		t.recycle();
 	}
 
 	public ImageChooseView(Context context) {
