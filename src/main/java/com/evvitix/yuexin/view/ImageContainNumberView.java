@@ -28,6 +28,7 @@ public class ImageContainNumberView extends View{
 		// Styleable index 3 is the number, index 0 the icon and index 2 the badge background.
 		setNumber(array.getInt(3, 0));
 		initImage(array.getResourceId(0, R.drawable.message), array.getResourceId(2, R.drawable.background_count));
+		array.recycle();
 	}
 	public int getNumber() {
 		return number;
