@@ -95,6 +95,7 @@ public class LableAdapter extends BaseAdapter
 		}
 		else
 		{
+			holder.ImgAvatar.setTag(null);
 			holder.ImgAvatar.setImageResource(R.drawable.qqq);
 		}
 		//加载模块名称
@@ -124,11 +125,13 @@ public class LableAdapter extends BaseAdapter
 
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				// Searches the whole list view for a row whose tag still equals the loaded URL.
-				ImageView imageViewByTag = (ImageView) lstViewPlanet
-						.findViewWithTag(imageUrl);
-				if (imageViewByTag != null) {
-					imageViewByTag.setImageDrawable(imageDrawable);
+				// Searches every row of the list view for a view whose tag still equals the loaded URL.
+				for (int i = 0; i < lstViewPlanet.getChildCount(); i++) {
+					ImageView imageViewByTag = (ImageView) lstViewPlanet.getChildAt(i)
+							.findViewWithTag(imageUrl);
+					if (imageViewByTag != null) {
+						imageViewByTag.setImageDrawable(imageDrawable);
+					}
 				}
 				
 			}
