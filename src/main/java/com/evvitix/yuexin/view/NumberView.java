@@ -34,6 +34,7 @@ public class NumberView extends View {
 		// the background resource.
 		setNumber(ta.getInt(3, 0));
 		initImage(ta.getResourceId(0, R.drawable.background_count));
+		ta.recycle();
 	}
 
 	public int getNumber() {
