@@ -59,6 +59,7 @@ public class PickTimeView extends View
 		// Called after mContext is assigned, because setImageDrawable uses it for the dp
 		// conversion.
 		setImageDrawable(ta.getResourceId(0, R.drawable.time));
+		ta.recycle();
 	}
 
 	public void setImageDrawable(final int resourceID)
