@@ -26,6 +26,8 @@ public class PowerDialog extends AlertDialog implements View.OnClickListener {
 
 	private FrameLayout.LayoutParams lp;
 
+	private Thread powerThread;
+
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -94,10 +96,13 @@ public class PowerDialog extends AlertDialog implements View.OnClickListener {
 	 */
 	private void powerStart() {
 
+		if (powerThread != null && powerThread.isAlive()) {
+			return;
+		}
 		lp = (FrameLayout.LayoutParams) viewPowerCover.getLayoutParams();
 		lp.height = maxHeight;
 		powerCount = 100;
-		(new Thread(new Runnable() {
+		powerThread = new Thread(new Runnable() {
 
 			public void run() {
 
@@ -115,7 +120,8 @@ public class PowerDialog extends AlertDialog implements View.OnClickListener {
 					}
 				}
 			}
-		})).start();
+		});
+		powerThread.start();
 	}
 
 	private DialogInterface mDialogInterface;

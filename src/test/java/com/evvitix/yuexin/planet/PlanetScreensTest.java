@@ -426,6 +426,8 @@ public class PlanetScreensTest {
 
 		open(b, StarPlanetSubjectActivity.class, "groupID", gid, "state", 4);
 		open(visitor, StarPlanetSubjectActivity.class, "groupID", gid, "state", 0);
+		for (int i = 0; i < 100 && dialog.isShowing(); i++)
+			Ui.settle(); // the one cover animation (about a second) closes it
 		assertTrue(ShadowDialog.getLatestDialog() == dialog && !dialog.isShowing());
 	}
 
