@@ -138,6 +138,13 @@ public class PullToRefreshListView extends ListView {
 				}
 				int pulled = (y - mPullStartY) / PULL_RESISTANCE;
 				if (pulled > 0) {
+					if (mRefreshState == TAP_TO_REFRESH) {
+						// The list no longer sees this gesture as a tap on a row.
+						MotionEvent cancel = MotionEvent.obtain(event);
+						cancel.setAction(MotionEvent.ACTION_CANCEL);
+						super.onTouchEvent(cancel);
+						cancel.recycle();
+					}
 					applyHeaderPadding(pulled);
 					return true;
 				}

@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -21,11 +22,13 @@ import com.evvitix.yuexin.view.wheelview.WheelView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The rules the screens rely on in the wheel, the pull-to-refresh list and the smiley parser.
@@ -135,6 +138,41 @@ public class CustomViewsTest {
 		assertEquals(1, refreshes[0]);
 		drag(list, 400);
 		assertEquals(2, refreshes[0]);
+	}
+
+	@Test
+	public void pullingDownFromARowRefreshesWithoutOpeningTheRow() {
+		PullToRefreshListView list = new PullToRefreshListView(activity);
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+				new String[] { "a", "b" }));
+		final int[] clicks = { 0 }, refreshes = { 0 };
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				clicks[0]++;
+			}
+		});
+		list.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+			public void onRefresh() {
+				refreshes[0]++;
+			}
+		});
+		activity.setContentView(list);
+		ShadowLooper.idleMainLooper();
+		View row = list.getChildAt(1);
+		float y = row.getTop() + row.getHeight() / 2;
+		touch(list, MotionEvent.ACTION_DOWN, y);
+		touch(list, MotionEvent.ACTION_UP, y);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(1, clicks[0]);
+
+		touch(list, MotionEvent.ACTION_DOWN, y);
+		touch(list, MotionEvent.ACTION_MOVE, y + 1);
+		touch(list, MotionEvent.ACTION_MOVE, y + 200);
+		touch(list, MotionEvent.ACTION_MOVE, y + 400);
+		touch(list, MotionEvent.ACTION_UP, y + 400);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(1, refreshes[0]);
+		assertEquals(1, clicks[0]);
 	}
 
 	@Test
