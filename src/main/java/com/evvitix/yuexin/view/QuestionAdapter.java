@@ -122,7 +122,7 @@ public class QuestionAdapter extends BaseAdapter {
 				   System.out.println(m.group()+"-------------\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 				   System.out.println(m.group(1));
 				   
-				   holder.txtComment.setText(qReply.getContent().replace(m.group(), ""));
+				   holder.txtComment.setText(holder.txtComment.getText().toString().replace(m.group(), ""));
 				   if(!m.group(1).equals("")){
 					   holder.imgPhoto.setVisibility(View.VISIBLE);
 					   // The "$img_root" marker inside src is replaced with the question image
@@ -151,9 +151,9 @@ public class QuestionAdapter extends BaseAdapter {
 			if (userAccount.get_avatar() != null
 					&& !userAccount.get_avatar().equals("")) {
 				
-				// The URL is stored as the view's tag so the callback can find the row with
-				// findViewWithTag. If the row was recycled for another URL, nothing is found and
-				// the late image is dropped.
+				// The URL is stored as the view's tag so the callback can find every row showing
+				// it. If a row was recycled for another URL, it no longer matches and the late
+				// image is dropped for it.
 				holder.imgAvatar.setTag(imageUrl);
 				// The second argument is the file name, the text after the last '/'; e.g.
 				// ".../avatar/u/p.png" gives "p.png".
@@ -164,10 +164,14 @@ public class QuestionAdapter extends BaseAdapter {
 							@Override
 							public void imageLoaded(Drawable imageDrawable,
 									String imageUrl) {
-								ImageView imageViewByTag = (ImageView) mListView
-										.findViewWithTag(imageUrl);
-								if (imageViewByTag != null) {
-									imageViewByTag.setImageDrawable(imageDrawable);
+								for (int i = 0; i < mListView.getChildCount(); i++) {
+									View row = mListView.getChildAt(i);
+									ImageView avatarView = (ImageView) row
+											.findViewById(R.id.ImgAvatar);
+									if (avatarView != null
+											&& imageUrl.equals(avatarView.getTag())) {
+										avatarView.setImageDrawable(imageDrawable);
+									}
 								}
 							}
 						}, null);
