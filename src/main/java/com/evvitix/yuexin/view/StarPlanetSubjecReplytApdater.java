@@ -90,6 +90,9 @@ public class StarPlanetSubjecReplytApdater extends BaseAdapter {
 					WaterFallImageLoaderTask task = new WaterFallImageLoaderTask(mContext,holder.imgAvatar, u.get_avatar(),0);
 					task.execute();
 				}
+			} else {
+				holder.txtTitle.setText("");
+				holder.imgAvatar.setImageResource(R.drawable.qqq);
 			}
 
 
