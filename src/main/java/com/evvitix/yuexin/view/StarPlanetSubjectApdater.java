@@ -98,11 +98,12 @@ public class StarPlanetSubjectApdater extends BaseAdapter {
 
 
 			final UserAccount u = questioncon.getUserAccount();
+			// The title is cleared and the placeholder is set before any load starts, so a
+			// recycled row doesn't show the previous author's name or avatar.
+			holder.txtTitle.setText("");
+			holder.imgAvatar.setImageResource(R.drawable.qqq);
 			if(u != null){
 				holder.txtTitle.setText(u.getDiminutive());
-				// The placeholder is set before any load starts, so a recycled row doesn't show
-				// the previous author's avatar.
-				holder.imgAvatar.setImageResource(R.drawable.qqq);
 				if(u.get_avatar() != null && u.get_avatar().length()>0){
 					WaterFallImageLoaderTask task = new WaterFallImageLoaderTask(mContext,holder.imgAvatar, u.get_avatar(),0);
 					task.execute();
