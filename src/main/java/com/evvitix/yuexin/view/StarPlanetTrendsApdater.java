@@ -73,25 +73,25 @@ public class StarPlanetTrendsApdater extends BaseAdapter{
         String strTime = listDynamic.get(position).getCreateTime().substring(5,10)+" "+listDynamic.get(position).getCreateTime().substring(11,16);
         int type = listDynamic.get(position).getType();
         holder.txtTime.setText(strTime);
+        // Placeholder and empty tag are set before parsing and loading, so a recycled row does
+        // not show the previous item's avatar.
+        holder.imgAvatar.setImageResource(R.drawable.qqq);
+        holder.imgAvatar.setTag("");
         try {
         	// getData holds the members of a JSON object without the braces, so the braces are
-        	// added here. If parsing fails, the recycled row keeps its previous avatar and
+        	// added here. If parsing fails, the row shows the placeholder avatar and empty
         	// content.
         	JSONObject jsonObject = new JSONObject("{"+listDynamic.get(position).getData()+"}");
         	if(jsonObject.has("UserAvatar"))
         	{
-        		// Placeholder and empty tag are set before loading, so a recycled row does not
-        		// show the previous item's avatar. If the key is absent, the old image is left as
-        		// it was.
-        		holder.imgAvatar.setImageResource(R.drawable.qqq);
-        		holder.imgAvatar.setTag("");
         		String strUserAvatar = jsonObject.getString("UserAvatar");
         		if(strUserAvatar != null && strUserAvatar.length() != 0)
         			new WaterFallImageLoaderTask(mContext,holder.imgAvatar, strUserAvatar,0).execute();
         	}
         	setMessageTitle(holder.txtContent, jsonObject, type);
         }catch (Exception e) {
-        	
+        	holder.txtContent.setText("");
+        	e.printStackTrace();
         }
 		return convertView;
 	}
