@@ -55,7 +55,7 @@ public class StarThingsInvitedDialog extends AlertDialog implements
 		lp = (FrameLayout.LayoutParams) viewPowerCover.getLayoutParams();
 		if (lp != null) {
 			lp.height = maxHeight;
-			lp.height = YuexinApplication.getScreenWidth()-20;
+			lp.width = YuexinApplication.getScreenWidth()-20;
 			viewPowerCover.setLayoutParams(lp);
 		}
 	}
@@ -124,12 +124,12 @@ public class StarThingsInvitedDialog extends AlertDialog implements
 			if(activity.getBusinessName()!=null){
 				starTitle = starTitle + activity.getBusinessName();
 			}
-			String beginstrtime = null;
+			String beginstrtime = "";
 			if(activity.getBeginTime()!=null){
 				beginstrtime = activity.getBeginTime().replace("T", " ");	
 			
 			}
-			String endstrtime = null;
+			String endstrtime = "";
 			if(activity.getEndtime()!=null){
 				endstrtime = activity.getEndtime().replace("T", " ");	
 			}
