@@ -101,6 +101,7 @@ public class StarhumanAdapter extends BaseAdapter {
 			holder.txtLastLoginTime = (TextView) convertView
 					.findViewById(R.id.txt_last_login_time);
 			holder.txtFreeTime = (TextView) convertView.findViewById(R.id.txt_free_time);
+			holder.defaultFreeTimeColor = holder.txtFreeTime.getTextColors();
 			holder.txtLastMsg = (TextView) convertView
 					.findViewById(R.id.txt_last_msg);
 			holder.txtDistance = (TextView) convertView.findViewById(R.id.txt_distance);
@@ -158,12 +159,14 @@ public class StarhumanAdapter extends BaseAdapter {
 	    	holder.txtFreeTime.setVisibility(View.GONE);
 	    } else {
 	    	holder.txtFreeTime.setVisibility(View.VISIBLE);
-	    	if(useraccount.getFreeTimeTip().indexOf("早")>0){
+	    	if(useraccount.getFreeTimeTip().indexOf("早")>=0){
 	    		holder.txtFreeTime.setTextColor(colorMorning);
-	    	} else if(useraccount.getFreeTimeTip().indexOf("午")>0){
+	    	} else if(useraccount.getFreeTimeTip().indexOf("午")>=0){
 	    		holder.txtFreeTime.setTextColor(colorMid);
-	    	} else if(useraccount.getFreeTimeTip().indexOf("晚")>0){
+	    	} else if(useraccount.getFreeTimeTip().indexOf("晚")>=0){
 	    		holder.txtFreeTime.setTextColor(colorNight);
+	    	} else {
+	    		holder.txtFreeTime.setTextColor(holder.defaultFreeTimeColor);
 	    	}
 	    	holder.txtFreeTime.setText(useraccount.getFreeTimeTip());
 	    }
@@ -215,6 +218,7 @@ public class StarhumanAdapter extends BaseAdapter {
 		private TextView txtLastLoginTime;// 最后登录时间
 		private TextView txtDistance;// 距离
 		private TextView txtFreeTime;
+		private ColorStateList defaultFreeTimeColor;
 	}
 
 	/**
