@@ -87,7 +87,7 @@ public class StarthingsChooseView extends RelativeLayout implements View.OnClick
 	OnWheelChangedListener wheelListener_city = new OnWheelChangedListener() {
 		@Override
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
-			String city = countriesDiqu[newValue];
+			String city = countriesDiqu[newValue].trim();
 			diqu = city;
 			if(!city.equals("请选择城市")){
 				starthingsChooseView[1]= city;
@@ -218,6 +218,7 @@ public class StarthingsChooseView extends RelativeLayout implements View.OnClick
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			if(gridview!=null)gridview.setSelected(false);
 			arg1.setSelected(true);
 			gridview = arg1;
 			TextView txtView = (TextView)arg1;
