@@ -76,11 +76,9 @@ public class StarthingsExerciseRegApdater extends BaseAdapter{
 		UserAccount userAccount = null;
 		if(type==null){
 			userAccount = list.get(position);
-			if(userAccount==null)return convertView=null;
 		}else{
 			PlanetAdministrator planet = userPlanetlist.get(position);
-			if(planet==null)return convertView=null;
-			userAccount = planet.getUserAccount();//老总
+			if(planet!=null)userAccount = planet.getUserAccount();//老总
 		}
 		// A recycled view is reset to the default image first, so it does not show the previous
 		// row's avatar while the new one loads.
@@ -88,6 +86,8 @@ public class StarthingsExerciseRegApdater extends BaseAdapter{
 		if(userAccount!=null){
 			holder.txtTitle.setText(userAccount.getDiminutive());
 			setData(holder.imageView,userAccount.get_avatar(),0);
+		}else{
+			holder.txtTitle.setText("");
 		}
 		// The view id is set to the row position.
 		convertView.setId(position);
