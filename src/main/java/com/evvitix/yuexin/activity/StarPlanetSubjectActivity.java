@@ -226,6 +226,8 @@ public class StarPlanetSubjectActivity extends Activity implements OnClickListen
 					question.removeAll(question);
 				}
 				question.addAll(retult);
+			} else if (pageIndex > 1 && StarPlanetSubjectActivity.this.pageIndex == pageIndex) {
+				StarPlanetSubjectActivity.this.pageIndex = pageIndex - 1;
 			}
 			starPlanetSubjectApdater.notifyDataSetChanged();
 			listview.onRefreshComplete();
@@ -325,6 +327,7 @@ public class StarPlanetSubjectActivity extends Activity implements OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
+			pageIndex = 1;
 			new getGetStarGroupQuestion(groupID, pageIndex, pageSize).execute();
 			break;
 		}
