@@ -168,8 +168,12 @@ public class ContactsActivity extends Activity {
 			mPullToRefreshListView.onRefreshComplete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (mFriendIndex > 1)
+				mFriendIndex--;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			if (mFriendIndex > 1)
+				mFriendIndex--;
 		}
 		System.out.println(mListFriends);
 	}
