@@ -106,16 +106,18 @@ public class TalkAdapter extends BaseAdapter{
 	}
 	
 	private void setImgBg(ImageView img,String url){
-		// The tag is set before loading. The callback looks the view up by URL, so a row recycled
+		// The tag is set before loading. The callback looks the views up by URL in every row, so a row recycled
 		// to another URL in the meantime is not found and the late drawable is dropped.
 		img.setTag(url);
 		// The cache file name is the text after the last '/', e.g. "a/b/c.jpg" gives "c.jpg".
 		Drawable cacheImage = mAsyncImageLoader.loadDrawable(url, url.substring(url.lastIndexOf("/")+1), new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				ImageView imageViewByTag = (ImageView) lsvTalk.findViewWithTag(imageUrl);
-				if (imageViewByTag != null) {
-					imageViewByTag.setImageDrawable(imageDrawable);
+				for (int i = 0; i < lsvTalk.getChildCount(); i++) {
+					ImageView imageViewByTag = (ImageView) lsvTalk.getChildAt(i).findViewWithTag(imageUrl);
+					if (imageViewByTag != null) {
+						imageViewByTag.setImageDrawable(imageDrawable);
+					}
 				}
 			}
 		},null);
