@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -261,9 +262,12 @@ public class SystemUtil {
 		Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl, filePath,
 				new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-						ImageView imageViewByTag = (ImageView) parent.findViewWithTag(imageUrl);
-						if (imageViewByTag != null) {
-							imageViewByTag.setImageDrawable(imageDrawable);
+						ViewGroup rows = (ViewGroup) parent;
+						for (int i = 0; i < rows.getChildCount(); i++) {
+							ImageView imageViewByTag = (ImageView) rows.getChildAt(i).findViewWithTag(imageUrl);
+							if (imageViewByTag != null) {
+								imageViewByTag.setImageDrawable(imageDrawable);
+							}
 						}
 					}
 				}, loadingLayout);
