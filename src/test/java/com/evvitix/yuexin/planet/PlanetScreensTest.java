@@ -426,6 +426,8 @@ public class PlanetScreensTest {
 
 		open(b, StarPlanetSubjectActivity.class, "groupID", gid, "state", 4);
 		open(visitor, StarPlanetSubjectActivity.class, "groupID", gid, "state", 0);
+		for (int i = 0; i < 100 && dialog.isShowing(); i++)
+			Ui.settle(); // the one cover animation (about a second) closes it
 		assertTrue(ShadowDialog.getLatestDialog() == dialog && !dialog.isShowing());
 	}
 
@@ -457,6 +459,7 @@ public class PlanetScreensTest {
 		ListView list = (ListView) admins.findViewById(R.id.starplanet_listview);
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.setting_checkBox)
 				.getVisibility());
+		itemClick(list, 0); // a tap on the select-all header row picks nobody
 		itemClick(list, 2);
 		click(admins, R.id.btSubmit);
 		assertEquals("设置管理员成功", toast());
