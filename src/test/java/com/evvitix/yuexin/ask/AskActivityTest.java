@@ -58,7 +58,7 @@ public class AskActivityTest {
 	}
 
 	@Test
-	public void j46_eachFilterShowsItsQuestionsAndAnItemOpensItsDetail() throws Exception {
+	public void eachFilterShowsItsQuestionsAndAnItemOpensItsDetail() throws Exception {
 		// somewhere no other test asks: the nearest questions are these
 		long other = Ui.signIn(name("o"), "pw", true, "70.01", "-30.01").get_uid();
 		UserAccountService.addQuestion(other, 0, "别人的问题", "70.01", "-30.01", "", "");

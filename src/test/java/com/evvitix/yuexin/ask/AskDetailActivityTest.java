@@ -50,7 +50,7 @@ public class AskDetailActivityTest {
 	}
 
 	@Test
-	public void j47_anAnswerWithAPhotoThenAReplyToIt() throws Exception {
+	public void anAnswerWithAPhotoThenAReplyToIt() throws Exception {
 		long asker = Ui.signIn(AskActivityTest.name("a"), "pw", true, "73", "-33").get_uid();
 		UserAccountService.addQuestion(asker, 0, "哪里修车?", "73", "-33", "", "");
 		Question question = UserAccountService.getQuestions(asker, 0, 1, 10, "73", "-33", 2, "").get(0);

@@ -90,7 +90,7 @@ public class QuestionActivityTest {
 	}
 
 	@Test
-	public void j48_aBlankQuestionIsNotSentOneWithAPhotoIs() throws Exception {
+	public void aBlankQuestionIsNotSentOneWithAPhotoIs() throws Exception {
 		long me = Ui.signIn(AskActivityTest.name("q"), "pw", true, "76", "-36").get_uid();
 		QuestionActivity ask = Ui.start(QuestionActivity.class, null);
 		((EditText) ask.findViewById(R.id.edtMessage)).setText("   ");
@@ -118,7 +118,7 @@ public class QuestionActivityTest {
 	}
 
 	@Test
-	public void j49_thePositionChosenOnTheMapIsTheOneTheNextListRequestSends() throws Exception {
+	public void thePositionChosenOnTheMapIsTheOneTheNextListRequestSends() throws Exception {
 		long me = Ui.signIn(AskActivityTest.name("p"), "pw", true, "77", "-37").get_uid();
 		UserAccountService.addQuestion(me, 0, "这里", "77", "-37", "", "");
 		UserAccountService.addQuestion(me, 0, "公园那边", "77.03", "-36.97", "", "");

@@ -150,7 +150,7 @@ public class EventCreateTest {
 	}
 
 	@Test
-	public void j26QuickFormCreatesTheEventAtThePickedPlaceAndOpensIt() throws Exception {
+	public void quickFormCreatesTheEventAtThePickedPlaceAndOpensIt() throws Exception {
 		Ui.signIn(name("qa"), "pw", true, "113.32", "23.13");
 		StarThingsQuickCreateActivity quick = Ui.start(StarThingsQuickCreateActivity.class, null);
 		assertEquals("一起吃饭吧", text(quick, R.id.edtTitle));
@@ -208,7 +208,7 @@ public class EventCreateTest {
 	}
 
 	@Test
-	public void j26DetailedFormSendsItsTypeTheCroppedPictureAndThePickedPlace() throws Exception {
+	public void detailedFormSendsItsTypeTheCroppedPictureAndThePickedPlace() throws Exception {
 		Ui.signIn(name("da"), "pw", true, "113.32", "23.13");
 		StarThingsAddActivity add = Ui.start(StarThingsAddActivity.class, null);
 		((Spinner) add.findViewById(R.id.spinnerType)).setSelection(1);
@@ -250,7 +250,7 @@ public class EventCreateTest {
 	}
 
 	@Test
-	public void j25TheListShowsNearbyEventsAndThePanelFiltersThemByCityAndType() throws Exception {
+	public void theListShowsNearbyEventsAndThePanelFiltersThemByCityAndType() throws Exception {
 		long me = Ui.signIn(name("la"), "pw", true, "104.07", "30.66").get_uid();
 		YuexinApplication.city = "成都市";
 		event("宽窄巷子喝茶", "聚会活动", "成都市", "104.06", "30.67", "2030-06-01 10:00", me);
@@ -297,7 +297,7 @@ public class EventCreateTest {
 	}
 
 	@Test
-	public void j27ShowModeOnlyShowsThePlace() {
+	public void showModeOnlyShowsThePlace() {
 		Intent show = new Intent().putExtra("location", new double[] { 23.137, 113.325 });
 		ChoosePlaceActivity map = Ui.start(ChoosePlaceActivity.class, show);
 		assertEquals("地图", text(map, R.id.NavigateTitle));

@@ -72,7 +72,7 @@ public class EventDetailTest {
 	}
 
 	@Test
-	public void j28j29DetailsThenEnrolInterestAndSignIn() throws Exception {
+	public void detailsThenEnrolInterestAndSignIn() throws Exception {
 		UserAccount me = Ui.signIn(name("en"), "pw", true, "113.32", "23.13");
 		StarThingsItemMainActivity main = open(sport);
 		StarThingsItemActivity detail = Ui.start(StarThingsItemActivity.class, tab(main, "tabhost_de"));
@@ -125,7 +125,7 @@ public class EventDetailTest {
 	}
 
 	@Test
-	public void j30j31j32ParticipantsPhotosAndComments() throws Exception {
+	public void participantsPhotosAndComments() throws Exception {
 		UserAccount me = Ui.signIn(name("ph"), "pw", true, "113.32", "23.13");
 		UserAccountService.joinActivity(sport.getAid(), me.get_uid());
 		StarThingsItemMainActivity main = open(sport);
@@ -163,7 +163,7 @@ public class EventDetailTest {
 	}
 
 	@Test
-	public void j33j34InviteAFriendOrBySmsAndShare() throws Exception {
+	public void inviteAFriendOrBySmsAndShare() throws Exception {
 		UserAccount friend = Ui.signIn(name("fr"), "pw", true, "113.32", "23.13");
 		UserAccountService.focus(owner.get_uid(), friend.get_uid(), 2);
 		YuexinApplication.userAccount = owner;
@@ -226,7 +226,7 @@ public class EventDetailTest {
 	}
 
 	@Test
-	public void j35TheShopDiscountChecksTheNumberAndThePassword() throws Exception {
+	public void theShopDiscountChecksTheNumberAndThePassword() throws Exception {
 		UserActivity coffee = event("星巴克下午茶", "商家优惠", "广州市", "113.33", "23.13", "2030-05-01 14:00",
 				owner.get_uid());
 		UserAccount me = Ui.signIn(name("dc"), "pw", true, "113.32", "23.13");

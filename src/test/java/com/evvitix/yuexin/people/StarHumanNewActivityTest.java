@@ -86,7 +86,7 @@ public class StarHumanNewActivityTest {
 	}
 
 	@Test
-	public void j21NearestFirstTwelveAPageLoadMoreRefreshGridAndOpenAUser() throws Exception {
+	public void nearestFirstTwelveAPageLoadMoreRefreshGridAndOpenAUser() throws Exception {
 		double x = 20.0, y = 60.0;
 		UserAccount me = me(x, y, "明早 6:00");
 		// registered out of distance order: the nick is the rank by distance
@@ -138,7 +138,7 @@ public class StarHumanNewActivityTest {
 	}
 
 	@Test
-	public void j21FiltersFromTheDialogAndTheSideMenuAndExactSearchById() throws Exception {
+	public void filtersFromTheDialogAndTheSideMenuAndExactSearchById() throws Exception {
 		double x = -20.0, y = 60.0;
 		me(x, y, "明晚 18:00");
 		long woman1 = user("女1", false, x + 0.001, y);
@@ -184,7 +184,7 @@ public class StarHumanNewActivityTest {
 	}
 
 	@Test
-	public void j12FreeTimeUnsetOpensTheWheelFirstAndTheListWaitsForIt() throws Exception {
+	public void freeTimeUnsetOpensTheWheelFirstAndTheListWaitsForIt() throws Exception {
 		double x = 60.0, y = -40.0;
 		UserAccount me = me(x, y, null);
 		user("邻", false, x + 0.001, y);

@@ -161,7 +161,7 @@ public class PlanetScreensTest {
 	}
 
 	@Test
-	public void j36_nearbyListSearchPanelOfflineCacheAndOpening() throws Exception {
+	public void nearbyListSearchPanelOfflineCacheAndOpening() throws Exception {
 		UserAccount me = user();
 		YuexinApplication.X = "101.91"; // apart from the other tests' planets: the first page is the nearest ten
 		String key = "球" + System.nanoTime() % 100000;
@@ -216,7 +216,7 @@ public class PlanetScreensTest {
 	}
 
 	@Test
-	public void j37_createWithTagsModeAndLogoThenEdit() throws Exception {
+	public void createWithTagsModeAndLogoThenEdit() throws Exception {
 		UserAccount me = user();
 		YuexinApplication.address = "天河体育中心";
 		YuexinApplication.city = "广州市";
@@ -259,7 +259,7 @@ public class PlanetScreensTest {
 	}
 
 	@Test
-	public void j38_j39_rolesJoinLeaveCancelAndTheCreator() throws Exception {
+	public void rolesJoinLeaveCancelAndTheCreator() throws Exception {
 		UserAccount owner = user(), b = user();
 		long open = planet(owner, "开放" + System.nanoTime(), "广州市", 0);
 		long closed = planet(owner, "审核" + System.nanoTime(), "广州市", 1);
@@ -320,7 +320,7 @@ public class PlanetScreensTest {
 	}
 
 	@Test
-	public void j40_j41_membersAndDynamicsWithTheApprovalButton() throws Exception {
+	public void membersAndDynamicsWithTheApprovalButton() throws Exception {
 		UserAccount owner = user(), b = user();
 		long gid = planet(owner, "审核" + System.nanoTime(), "广州市", 1);
 		PlanetService.getJoin(b.get_uid(), gid);
@@ -351,7 +351,7 @@ public class PlanetScreensTest {
 	}
 
 	@Test
-	public void j42_postingFollowsTheRoleATopicWithAPictureAndAReply() throws Exception {
+	public void postingFollowsTheRoleATopicWithAPictureAndAReply() throws Exception {
 		UserAccount owner = user(), b = user();
 		long gid = planet(owner, "话题" + System.nanoTime(), "广州市", 0);
 		PlanetService.getJoin(b.get_uid(), gid);
@@ -408,7 +408,7 @@ public class PlanetScreensTest {
 	}
 
 	@Test
-	public void j43_theEnergyDialogOnceADayForMembersOnly() throws Exception {
+	public void theEnergyDialogOnceADayForMembersOnly() throws Exception {
 		UserAccount owner = user(), b = user(), visitor = user();
 		long gid = planet(owner, "能量" + System.nanoTime(), "广州市", 0);
 		PlanetService.getJoin(b.get_uid(), gid);
@@ -432,7 +432,7 @@ public class PlanetScreensTest {
 	}
 
 	@Test
-	public void j44_managerRowsSetAdminRemoveWithSelectAllAndInviteAFriend() throws Exception {
+	public void managerRowsSetAdminRemoveWithSelectAllAndInviteAFriend() throws Exception {
 		UserAccount owner = user(), b = user(), c = user(), friend = user();
 		long gid = planet(owner, "管理" + System.nanoTime(), "广州市", 1);
 		for (UserAccount u : new UserAccount[] { b, c }) {
@@ -491,7 +491,7 @@ public class PlanetScreensTest {
 	}
 
 	@Test
-	public void j45_moveThePlanetToMyLocation() throws Exception {
+	public void moveThePlanetToMyLocation() throws Exception {
 		UserAccount owner = user();
 		long gid = planet(owner, "穿越" + System.nanoTime(), "广州市", 0);
 		StarPlanetsItemMainActivity screen = open(owner, StarPlanetsItemMainActivity.class, "groupid", (int) gid);

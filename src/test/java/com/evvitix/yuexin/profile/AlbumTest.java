@@ -102,7 +102,7 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void j14MyUploadsFillTheAlbumAndTheWaterfallAndMyPhotoIsDeleted() throws Exception {
+	public void myUploadsFillTheAlbumAndTheWaterfallAndMyPhotoIsDeleted() throws Exception {
 		UserAccount me = Ui.signIn(name("al"), "pw", true, "113.26", "23.13");
 		UserInfoActivity info = Ui.start(UserInfoActivity.class, null);
 		for (int i = 0; i < 3; i++)

@@ -64,7 +64,7 @@ public class EventServiceTest {
 	}
 
 	@Test
-	public void j25_listedNearItsPlaceAndUnderItsCityAndType() throws Exception {
+	public void listedNearItsPlaceAndUnderItsCityAndType() throws Exception {
 		long uid = user("阿强", "91.11", "29.65");
 		UserActivity near = create(uid, "拉萨徒步", "运动", "拉萨市", "91.12", "29.65", 0, 20, "布达拉宫广场");
 		UserActivity far = create(uid, "北京吃饭", "美食", "北京市", "116.40", "39.90", 0, 20, "王府井");
@@ -87,7 +87,7 @@ public class EventServiceTest {
 	}
 
 	@Test
-	public void j26_createdWithAQuickPictureOrAnUploadAndShownInDetail() throws Exception {
+	public void createdWithAQuickPictureOrAnUploadAndShownInDetail() throws Exception {
 		List<ActivityLogo> logos = UserActivityService.getQuickActivityLogos();
 		assertEquals("quick_food.png", logos.get(0).getPath());
 		assertEquals("一起吃饭吧", logos.get(0).getTitle());
@@ -124,7 +124,7 @@ public class EventServiceTest {
 	}
 
 	@Test
-	public void j29_enrolSignInWithdrawAndInterest() throws Exception {
+	public void enrolSignInWithdrawAndInterest() throws Exception {
 		long owner = user("发起人", "113.32", "23.13"), b = user("小B", "113.32", "23.13"), c = user("小C", "113", "23");
 		long aid = create(owner, "爬山", "运动", "广州市", "113.3", "23.1", 0, 2, "白云山").getAid();
 		assertEquals(0, UserAccountService.isJoined(aid, owner));
@@ -149,7 +149,7 @@ public class EventServiceTest {
 	}
 
 	@Test
-	public void j30_j31_j32_membersPhotosAndTalk() throws Exception {
+	public void membersPhotosAndTalk() throws Exception {
 		long owner = user("甲", "113", "23"), b = user("乙", "113", "23"), stranger = user("丙", "113", "23");
 		long aid = create(owner, "拍照", "其他", "广州市", "113", "23", 0, 0, "公园").getAid();
 		UserAccountService.joinActivity(aid, b);
@@ -171,7 +171,7 @@ public class EventServiceTest {
 	}
 
 	@Test
-	public void j33_invitationBecomesANotificationWhoseButtonEnrols() throws Exception {
+	public void invitationBecomesANotificationWhoseButtonEnrols() throws Exception {
 		long owner = user("邀请人", "113", "23"), friend = user("朋友", "113", "23");
 		long aid = create(owner, "聚餐", "聚会活动", "广州市", "113", "23", 0, 0, "餐厅").getAid();
 		assertTrue(UserAccountService.getInviteMyFriend(aid, owner, friend + ",999999"));
@@ -184,7 +184,7 @@ public class EventServiceTest {
 	}
 
 	@Test
-	public void j35_discountNeedsTheShopPasswordAndEnoughPeople() throws Exception {
+	public void discountNeedsTheShopPasswordAndEnoughPeople() throws Exception {
 		long owner = user("店主朋友", "113", "23");
 		long aid = create(owner, "喝咖啡", "商家优惠", "广州市", "113", "23", 0, 0, "天河路星巴克").getAid();
 		assertEquals("星巴克", UserActivityService.getActivityInfo(aid).getShopName());

@@ -68,7 +68,7 @@ public class PeopleServiceTest {
 	}
 
 	@Test
-	public void j5ChangePassword() throws Exception {
+	public void changePassword() throws Exception {
 		UserAccount me = user(true);
 		String name = me.getUsername();
 		assertEquals(-1, UserAccountService.updatePassword(name, "wrong", "new", me.getToken()));
@@ -79,7 +79,7 @@ public class PeopleServiceTest {
 	}
 
 	@Test
-	public void j10To12EditProfileAvatarAndFreeTime() throws Exception {
+	public void editProfileAvatarAndFreeTime() throws Exception {
 		UserAccount me = user(true);
 		long uid = me.get_uid();
 		assertEquals(-1, UserAccountService.modifyAllUserInfo(uid, "新名", false, "", "签名", "介绍", 110000, 120000, 2, 3,
@@ -106,7 +106,7 @@ public class PeopleServiceTest {
 	}
 
 	@Test
-	public void j13j17j18FollowNotifiesAndFeeds() throws Exception {
+	public void followNotifiesAndFeeds() throws Exception {
 		UserAccount me = user(true), star = user(false), other = user(true);
 		long uid = me.get_uid(), fid = star.get_uid();
 		assertFalse(UserAccountService.checkIsFocused(uid, fid));
@@ -147,7 +147,7 @@ public class PeopleServiceTest {
 	}
 
 	@Test
-	public void j14j15j16AlbumMedalsAndPoints() throws Exception {
+	public void albumMedalsAndPoints() throws Exception {
 		UserAccount me = user(true), other = user(true);
 		long uid = me.get_uid();
 		List<Medal> medals = UserAccountService.getAllMedal(uid, 0, 0, false);
@@ -194,7 +194,7 @@ public class PeopleServiceTest {
 	}
 
 	@Test
-	public void j21SearchNearbyByDistanceSexAndPage() throws Exception {
+	public void searchNearbyByDistanceSexAndPage() throws Exception {
 		UserAccount me = user(true, 0), near = user(true, 0.01), woman = user(false, 0.02), far = user(true, 0.03);
 		String x = String.valueOf(X), y = String.valueOf(Y);
 		long uid = me.get_uid();
@@ -213,7 +213,7 @@ public class PeopleServiceTest {
 	}
 
 	@Test
-	public void j22j23RecentContacts() throws Exception {
+	public void recentContacts() throws Exception {
 		UserAccount me = user(true), a = user(true), b = user(false);
 		long uid = me.get_uid();
 		assertEquals(-1, UserAccountService.addContactRecord(uid, 1, a.get_uid(), "bad token"));

@@ -54,7 +54,7 @@ public class PlanetServiceTest {
 	}
 
 	@Test
-	public void j36_j37_j38_createdFoundAndSeenWithMyRole() throws Exception {
+	public void createdFoundAndSeenWithMyRole() throws Exception {
 		long owner = user("星主", "121.47", "31.23"), visitor = user("路人", "121.47", "31.23");
 		String name = "星" + System.nanoTime();
 		long gid = planet(owner, name, 0);
@@ -82,7 +82,7 @@ public class PlanetServiceTest {
 	}
 
 	@Test
-	public void j39_joinModesApprovalAndLeaving() throws Exception {
+	public void joinModesApprovalAndLeaving() throws Exception {
 		long owner = user("主", "121", "31"), b = user("B", "121", "31"), c = user("C", "121", "31");
 		long open = planet(owner, "开放" + System.nanoTime(), 0);
 		assertEquals(1, PlanetService.getJoin(b, open));
@@ -109,7 +109,7 @@ public class PlanetServiceTest {
 	}
 
 	@Test
-	public void j40_j44_inviteSetAdminsAndRemove() throws Exception {
+	public void inviteSetAdminsAndRemove() throws Exception {
 		long owner = user("主", "121", "31"), d = user("D", "121", "31"), e = user("E", "121", "31");
 		long gid = planet(owner, "管理" + System.nanoTime(), 1);
 		assertEquals(1, PlanetService.getInsertStarGroupUser("" + d, owner, gid));
@@ -135,7 +135,7 @@ public class PlanetServiceTest {
 	}
 
 	@Test
-	public void j43_signInOnceADayFillsTheEnergyBar() throws Exception {
+	public void signInOnceADayFillsTheEnergyBar() throws Exception {
 		long owner = user("主", "121", "31"), b = user("B", "121", "31"), visitor = user("V", "121", "31");
 		long gid = planet(owner, "能量" + System.nanoTime(), 0);
 		PlanetService.getJoin(b, gid);
@@ -148,7 +148,7 @@ public class PlanetServiceTest {
 	}
 
 	@Test
-	public void j41_j42_topicsRepliesAndDynamics() throws Exception {
+	public void topicsRepliesAndDynamics() throws Exception {
 		long owner = user("主", "121", "31"), b = user("B", "121", "31"), visitor = user("V", "121", "31");
 		long gid = planet(owner, "话题" + System.nanoTime(), 0);
 		PlanetService.getJoin(b, gid);

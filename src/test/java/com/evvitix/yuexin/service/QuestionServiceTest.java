@@ -43,7 +43,7 @@ public class QuestionServiceTest {
 	}
 
 	@Test
-	public void j48_askedWithAPictureAndListedNearMe() throws Exception {
+	public void askedWithAPictureAndListedNearMe() throws Exception {
 		long me = user("提问者", "87.6", "43.8");
 		String tag = "q" + System.nanoTime();
 		assertEquals(1, UserAccountService.addQuestion(me, 0, tag + " 远处", "80.0", "40.0", "", ""));
@@ -62,7 +62,7 @@ public class QuestionServiceTest {
 	}
 
 	@Test
-	public void j46_j47_myQuestionsBySolvedStateRepliesAndComments() throws Exception {
+	public void myQuestionsBySolvedStateRepliesAndComments() throws Exception {
 		long me = user("我", "120", "30"), helper = user("热心人", "120", "30");
 		String tag = "s" + System.nanoTime();
 		UserAccountService.addQuestion(me, 0, tag + " 一", "120", "30", "", "");
