@@ -30,7 +30,7 @@ import com.evvitix.yuexin.activity.QuestionActivity;
 import com.evvitix.yuexin.model.Question;
 import com.evvitix.yuexin.service.UserAccountService;
 
-/** The question list (问问, jobs.md J46): its filters, the keyword, opening a question, the cache. */
+/** The question list (问问): its filters, the keyword, opening a question, the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class AskActivityTest {
 

@@ -32,7 +32,7 @@ import com.evvitix.yuexin.model.QuestionReply;
 import com.evvitix.yuexin.model.ReplyComment;
 import com.evvitix.yuexin.service.UserAccountService;
 
-/** A question's answers and the comments on an answer (问问, jobs.md J47). */
+/** A question's answers and the comments on an answer (问问). */
 @RunWith(RobolectricTestRunner.class)
 public class AskDetailActivityTest {
 

@@ -39,7 +39,7 @@ import com.evvitix.yuexin.activity.QuestionActivity;
 import com.evvitix.yuexin.model.Question;
 import com.evvitix.yuexin.service.UserAccountService;
 
-/** Asking (问问, jobs.md J48) and the virtual position it can set first (穿越, J49). */
+/** Asking (问问) and the virtual position it can set first (穿越). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QuestionActivityTest.OnePlace.class)
 public class QuestionActivityTest {

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Events (jobs.md J25-J27): the list and its panel, the quick and the detailed form, the map screen. */
+/** Events: the list and its panel, the quick and the detailed form, the map screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Start.Places.class)
 public class EventCreateTest {

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** An event's screens (jobs.md J28-J35): details, enrolment, participants, photos, comments, invitation, share, discount. */
+/** An event's screens: details, enrolment, participants, photos, comments, invitation, share, discount. */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailTest {
 	UserAccount owner;

@@ -38,7 +38,7 @@ import com.evvitix.yuexin.sqldata.UserAccountHelper;
 import com.evvitix.yuexin.view.StarhumanAdapter;
 import com.evvitix.yuexin.view.wheelview.WheelViewDialog;
 
-/** J21 nearby people (星人类): the human tab with its list, grid, paging, filters and exact search. */
+/** Nearby people (星人类): the human tab with its list, grid, paging, filters and exact search. */
 @RunWith(RobolectricTestRunner.class)
 public class StarHumanNewActivityTest {
 

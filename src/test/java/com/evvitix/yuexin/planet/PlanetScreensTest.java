@@ -68,7 +68,7 @@ import com.evvitix.yuexin.service.UserAccountService;
 import com.evvitix.yuexin.view.PowerDialog;
 import com.evvitix.yuexin.view.StartPlanteChooseView;
 
-/** Planets (星球) through their screens, by job (jobs.md J36-J45); the operations themselves: service/PlanetServiceTest. */
+/** Planets (星球) through their screens; the operations themselves: service/PlanetServiceTest. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanetScreensTest {
 	/** A spot of these tests' own, so their planets are the nearest ones. */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The photo album (jobs.md J14): upload, the viewer with its delete bar, the three-column waterfall. */
+/** The photo album: upload, the viewer with its delete bar, the three-column waterfall. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 

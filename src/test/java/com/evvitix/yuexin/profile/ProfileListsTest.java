@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The lists a profile opens (jobs.md J15-J19): medals, U/V history, dynamics, notifications, my events. */
+/** The lists a profile opens: medals, U/V history, dynamics, notifications, my events. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileListsTest {
 	static final String PNG = "iVBORw0KGgo=";

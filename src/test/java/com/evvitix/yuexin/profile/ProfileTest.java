@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Profiles (J7-J13, J20): my own and another user's profile, edits, avatar, free time, follow, about, update. */
+/** Profiles: my own and another user's profile, edits, avatar, free time, follow, about, update. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

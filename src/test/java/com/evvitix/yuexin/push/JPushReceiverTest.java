@@ -46,7 +46,7 @@ import com.evvitix.yuexin.util.CommonUtils;
 import com.evvitix.yuexin.util.DateUtil;
 
 /**
- * JPushReceiver as the push service's broadcasts reach it (J24): pushed chat messages are stored and
+ * JPushReceiver as the push service's broadcasts reach it: pushed chat messages are stored and
  * notified (or shown in the open chat), pushed notifications open the screen of their type.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: registration in four steps (RegisterActivity .. RegisterFourthActivity), against the backend stand-in and prosody. */
+/** Registration in four steps (RegisterActivity .. RegisterFourthActivity), against the backend stand-in and prosody. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Start.Pictures.class)

@@ -27,7 +27,7 @@ import com.evvitix.yuexin.model.SystemMsg;
 import com.evvitix.yuexin.model.UserAccount;
 import com.evvitix.yuexin.model.UserActivity;
 
-/** Events (星事) through the app's services, by job (jobs.md J25-J35). */
+/** Events (星事) through the app's services. */
 @RunWith(RobolectricTestRunner.class)
 public class EventServiceTest {
 	static final String PNG = "iVBORw0KGgo=";

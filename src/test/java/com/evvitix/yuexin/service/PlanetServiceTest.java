@@ -23,7 +23,7 @@ import com.evvitix.yuexin.model.Planet;
 import com.evvitix.yuexin.model.PlanetAdministrator;
 import com.evvitix.yuexin.model.Question;
 
-/** Planets (星球) through PlanetService, by job (jobs.md J36-J45). Roles are the names of view/PlanteUserState. */
+/** Planets (星球) through PlanetService. Roles are the names of view/PlanteUserState. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanetServiceTest {
 	@BeforeClass

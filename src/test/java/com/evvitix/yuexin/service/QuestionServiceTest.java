@@ -20,7 +20,7 @@ import com.evvitix.yuexin.Backend;
 import com.evvitix.yuexin.model.Question;
 import com.evvitix.yuexin.model.QuestionReply;
 
-/** Questions (问问) through UserAccountService, by job (jobs.md J46-J48). */
+/** Questions (问问) through UserAccountService. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionServiceTest {
 	@BeforeClass
