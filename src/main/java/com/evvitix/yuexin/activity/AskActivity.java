@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,7 +203,7 @@ public class AskActivity extends OptionMenuActivity{
 				System.out.println("question:" + mQuestions.get(position - 1));
 				// The list reports positions one higher than the index in mQuestions, so position
 				// 1 opens the first question.
-				intent.putExtra("question", (Parcelable) mQuestions.get(position - 1));
+				intent.putExtra("question", mQuestions.get(position - 1));
 				startActivity(intent);
 			}
 		});

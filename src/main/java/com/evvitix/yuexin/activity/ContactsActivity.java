@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -115,7 +114,7 @@ public class ContactsActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setClass(mContext, ChatActivity.class);
 					// The header takes row 0, so position 1 maps to the first friend at index 0.
-					intent.putExtra("user", (Parcelable) mListFriends.get(position - 1));
+					intent.putExtra("user", mListFriends.get(position - 1));
 					startActivity(intent);
 				}
 			}

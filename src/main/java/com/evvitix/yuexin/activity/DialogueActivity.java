@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -177,7 +176,7 @@ public class DialogueActivity extends Activity {
 			if(index >= 0 && index < mListStarhuman.size()){
 				Intent intent = new Intent();
 				intent.setClass(mContext, HumanDetailActivity.class);
-				intent.putExtra("user", (Parcelable) mListStarhuman.get(index));
+				intent.putExtra("user", mListStarhuman.get(index));
 				startActivity(intent);
 			}
 		}

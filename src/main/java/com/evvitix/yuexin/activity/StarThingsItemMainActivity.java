@@ -90,7 +90,7 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 		 // Without a logged-in account mUid stays 0, and the server calls below are still made
 		 // with it.
 		 if(YuexinApplication.userAccount!=null)
-         	mUid =(long)YuexinApplication.userAccount.get_uid();   
+         	mUid =YuexinApplication.userAccount.get_uid();   
 		if (activity != null) {
 			aUid=activity.getA_uid();
 		}
@@ -404,7 +404,7 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 				 Boolean isSucess=false;
 				 try {
 					 if(YuexinApplication.userAccount!=null)
-					         	mUid =(long)YuexinApplication.userAccount.get_uid();             	 
+					         	mUid =YuexinApplication.userAccount.get_uid();             	 
 					 // The sign-in call is made only when the user is enrolled but not signed in
 					 // (result 0) and a uid is known; in every other case isSucess stays false.
 					 if (mUid!=0 && result != 1 && result == 0) {

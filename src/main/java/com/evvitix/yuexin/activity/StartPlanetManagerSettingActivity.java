@@ -66,7 +66,7 @@ public class StartPlanetManagerSettingActivity extends Activity implements View.
 		if (UID == 0) {
 			this.finish();
 		} else {
-			state = (int) getIntent().getExtras().getInt("state");
+			state = getIntent().getExtras().getInt("state");
 			adpter = new HashMap<Integer, Boolean>();
 			adpter.clear();
 			pageIndex = 0;

@@ -70,7 +70,7 @@ public class StarthingsExerciseRegistrationActivity extends Activity {
                 activity = (UserActivity) bundle.get("userActivity");
             }
             if(bundle.containsKey("groupID")){
-                this.groupID = (long) bundle.getLong("groupID");
+                this.groupID = bundle.getLong("groupID");
             }
             if(bundle.containsKey("state")){
                 // Read as an int but kept as a long, so the extra forwarded to UserInfoActivity is

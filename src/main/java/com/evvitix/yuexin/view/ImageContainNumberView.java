@@ -66,7 +66,7 @@ public class ImageContainNumberView extends View{
 			//让图片的比例不变且正好以View长(宽)能容纳的最大比例来绘制。
 			float rate = (float)bw/(float)bh;
 			//PicFrame要给Pic预留二个边间距。 即 预留 2*DISTANCE 字节。
-			bw = (int) (w - 2*DISTANCE);//预留2*DISTANCE间距。
+			bw = w - 2*DISTANCE;//预留2*DISTANCE间距。
 			// The aspect ratio is kept. For a 100 px wide view and a 200x100 bitmap, bw = 90, rate
 			// = 2 and bh = 45, and y centres that height.
 			bh = (int) (bw/rate);//变换高。
