@@ -946,8 +946,7 @@ public class YueXinActivity extends ActivityGroup implements
 								dialog.cancel();
 							}
 						});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	@Override

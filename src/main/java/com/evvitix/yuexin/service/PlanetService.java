@@ -156,8 +156,7 @@ public class PlanetService extends WebService {
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);
 		httpTranstation.call("http://soap.example/AddStarGroupQeutionReply", envelope);
-		int result = Integer.valueOf(envelope.getResponse().toString());
-		return result;
+		return Integer.valueOf(envelope.getResponse().toString());
 	}
 
 	// 发布星团
@@ -343,8 +342,7 @@ public class PlanetService extends WebService {
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);
 		httpTranstation.call("http://soap.example/Exit", envelope);
-		int result = Integer.valueOf(envelope.getResponse().toString());
-		return result;
+		return Integer.valueOf(envelope.getResponse().toString());
 	}
 	
 	// 进入星团

@@ -216,8 +216,7 @@ public class FileUtil {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm = resizeBitmap(bm, 450, 450);
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-		return sbs;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 	
 	/**

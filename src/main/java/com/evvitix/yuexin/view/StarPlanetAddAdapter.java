@@ -65,8 +65,7 @@ public class StarPlanetAddAdapter extends BaseAdapter {
 	public int getRandom() {
 		// Math.random()*10 truncates to 0..9, and % 5 maps that to 0..4, a valid index into the
 		// five-entry color and colorbg arrays. For example, 0.73 gives 7, which gives 2.
-		int i = (int) (Math.random() * 10) % 5;
-		return i;
+		return (int) (Math.random() * 10) % 5;
 	}
 
 }

@@ -133,8 +133,7 @@ public class WaterFallImageViewLayout extends LinearLayout implements View.OnCli
 	
 	public int createRand(int mathRandom){
 		// Example: a screen 1280 px tall gives 256 + 0..19, so 256 to 275 px.
-		int hightRandom = YuexinApplication.getScreenHeight()/5 +  mathRandom;
-		return hightRandom;
+		return YuexinApplication.getScreenHeight()/5 +  mathRandom;
 		
 	}
 
