@@ -277,7 +277,7 @@ View.OnClickListener, TextView.OnEditorActionListener {
 			// The length is checked on the trimmed text, the same trim applied when the planet is
 			// posted.
 			if (txtStarNamem == null || txtStarNamem.getText().toString().trim().length() <= 0) {
-				Toast.makeText(this, "星球名不能为空", 0).show();
+				Toast.makeText(this, "星球名不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			login();
@@ -301,7 +301,7 @@ View.OnClickListener, TextView.OnEditorActionListener {
 			} else {
 				messageShow = "正在修改,可以继续浏览...";
 			}
-			Toast.makeText(this, messageShow, 0).show();
+			Toast.makeText(this, messageShow, Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -462,15 +462,15 @@ View.OnClickListener, TextView.OnEditorActionListener {
 				} else {
 					showmessage = "修改成功";
 				}
-				Toast.makeText(StarPlanetAddActivity.this, showmessage, 0)
+				Toast.makeText(StarPlanetAddActivity.this, showmessage, Toast.LENGTH_SHORT)
 						.show();
 				sendStickyBroadCast();
 			} else {
 				if (groupID == 0) {
-					Toast.makeText(StarPlanetAddActivity.this, "创建失败", 0)
+					Toast.makeText(StarPlanetAddActivity.this, "创建失败", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Toast.makeText(StarPlanetAddActivity.this, "修改失败", 0)
+					Toast.makeText(StarPlanetAddActivity.this, "修改失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 

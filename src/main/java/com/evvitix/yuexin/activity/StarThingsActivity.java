@@ -516,7 +516,7 @@ public class StarThingsActivity extends OptionMenuActivity implements View.OnCli
 			// Once the last page has loaded, the footer only shows a toast instead of loading
 			// more.
 			if (endData) {
-				Toast.makeText(this, getString(R.string.no_data), 0).show();
+				Toast.makeText(this, getString(R.string.no_data), Toast.LENGTH_SHORT).show();
 			}else {
 				isDataNext = true;
 				new GetMoreDataTask().execute();

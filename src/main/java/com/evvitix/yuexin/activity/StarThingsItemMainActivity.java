@@ -264,12 +264,11 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 		// Ended activities cannot be joined or withdrawn from. The creator check needs a known
 		// owner (aUid not 0) and compares it to the current uid.
 		if(starThingsState==0){
-			// The duration 1 is Toast.LENGTH_LONG; 0 in getShowMessage is LENGTH_SHORT.
-			Toast.makeText(this, "该活动已经结束!", 1).show();
+			Toast.makeText(this, "该活动已经结束!", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(aUid!=0 && aUid==mUid){
-			Toast.makeText(this, "您是创建者不能退出!", 1).show();
+			Toast.makeText(this, "您是创建者不能退出!", Toast.LENGTH_LONG).show();
 			return;
 		}
 		enroolIsSucess();
@@ -317,7 +316,7 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 		 }
 	case R.id.starthing_register:
 		if(starThingsState==0){
-			Toast.makeText(this, "该活动已经结束", 1).show();
+			Toast.makeText(this, "该活动已经结束", Toast.LENGTH_LONG).show();
 			return;
 		}
 		registerIsSuess();
@@ -560,7 +559,7 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 	 * @param id
 	 */
 	public void getShowMessage(int id){
-		Toast toast = Toast.makeText(this, id, 0);
+		Toast toast = Toast.makeText(this, id, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 	
@@ -569,7 +568,7 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 	 * @param msg
 	 */
 	public void getShowMessage(String msg){
-		Toast toast = Toast.makeText(this, msg, 0);
+		Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 	
@@ -660,9 +659,9 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 				  if (state>0) {
 					  love.setBackgroundResource(R.drawable.ganxingqu_c);
 				}else  if (state==-1) {
-					Toast.makeText(StarThingsItemMainActivity.this, "已经感兴趣", 1).show();
+					Toast.makeText(StarThingsItemMainActivity.this, "已经感兴趣", Toast.LENGTH_LONG).show();
 				}else {
-					Toast.makeText(StarThingsItemMainActivity.this, "操作失败,未能感兴趣", 1).show();
+					Toast.makeText(StarThingsItemMainActivity.this, "操作失败,未能感兴趣", Toast.LENGTH_LONG).show();
 				}
 			 }
 		 }.execute();
