@@ -171,7 +171,7 @@ public class QuestionActivity extends Activity {
 	private static final int CAMERA_WITH_DATA=3023;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode ==-1) {
+		if (resultCode ==RESULT_OK) {
 			switch (requestCode) {
 			case PHOTO_PICKED_WITH_DATA:
 				Bitmap photo = data.getParcelableExtra("data");
