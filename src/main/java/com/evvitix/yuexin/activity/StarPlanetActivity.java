@@ -426,9 +426,9 @@ public class StarPlanetActivity extends OptionMenuActivity implements View.OnCli
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Back key. Returning false without calling super keeps Back from
+        // Returning false without calling super keeps Back from
         // closing this screen through the default handling.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         }
         return super.onKeyDown(keyCode, event);
