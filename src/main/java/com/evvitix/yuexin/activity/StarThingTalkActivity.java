@@ -104,9 +104,9 @@ public class StarThingTalkActivity extends Activity {
                 // This id routes the footer's clicks through the shared listener, so it must
                 // differ from R.id.btSubmit.
                 btnLoading.setId(LOAD_MORE_DATA);
-                // A width of -1 is MATCH_PARENT. The 50 dp height is converted to pixels for the
+                // The 50 dp height is converted to pixels for the
                 // device.
-                btnLoading.setLayoutParams(new ViewGroup.LayoutParams(-1, SystemUtil.dip2px(
+                btnLoading.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, SystemUtil.dip2px(
                         mContext, 50)));
                 btnLoading.setBackgroundResource(R.color.white);
                 btnLoading.setOnClickListener(listener);
