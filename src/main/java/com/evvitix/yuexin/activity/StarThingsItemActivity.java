@@ -3,6 +3,7 @@ package com.evvitix.yuexin.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -520,7 +521,7 @@ public class StarThingsItemActivity extends Activity implements View.OnClickList
 	@Override
 	public View makeView() {
 		ImageView i = new ImageView(this);  
-		i.setBackgroundColor(0xFF000000);  
+		i.setBackgroundColor(Color.BLACK);  
 		i.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		i.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		return i;
