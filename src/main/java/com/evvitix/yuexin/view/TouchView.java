@@ -25,7 +25,7 @@ public class TouchView extends ImageView
   private int screenH;
   private float scale = 0.04F;
   static final int ZOOM = 2;
-  private int mode = 0;
+  private int mode = NONE;
   private TranslateAnimation trans;
   private int start_x;
   private int start_y;
@@ -58,12 +58,11 @@ public class TouchView extends ImageView
   @Override
   public boolean onTouchEvent(MotionEvent event)
   {
-    // Masking with 0xFF drops the pointer index, so 0/1/2 are DOWN/UP/MOVE and 5/6 are the second
-    // finger's down/up. Mode 1 is DRAG, 2 ZOOM, 0 NONE.
-    switch (0xFF & event.getAction())
+    // Masking drops the pointer index, so ACTION_POINTER_DOWN/UP are the second finger's down/up.
+    switch (MotionEvent.ACTION_MASK & event.getAction())
     {
-    case 0:
-      this.mode = 1;
+    case MotionEvent.ACTION_DOWN:
+      this.mode = DRAG;
       this.stop_x = (int)event.getRawX();
       this.stop_y = (int)event.getRawY();
       this.start_x = (int)event.getX();
@@ -73,7 +72,7 @@ public class TouchView extends ImageView
       if (event.getPointerCount() == 2)
         this.beforeLenght = spacing(event);
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
     {
       // move the view back inside the screen and animate the jump
       int disX = 0;
@@ -115,11 +114,11 @@ public class TouchView extends ImageView
         this.trans.setDuration(500L);
         startAnimation(this.trans);
       }
-      this.mode = 0;
+      this.mode = NONE;
       break;
     }
-    case 2:
-      if (this.mode == 1)
+    case MotionEvent.ACTION_MOVE:
+      if (this.mode == DRAG)
       {
         // A move is applied only within 88 px horizontally and 85 px vertically of the current
         // place. Larger jumps are ignored.
@@ -131,7 +130,7 @@ public class TouchView extends ImageView
         }
         break;
       }
-      if ((this.mode == 2) && (spacing(event) > 10.0F))
+      if ((this.mode == ZOOM) && (spacing(event) > 10.0F))
       {
         this.afterLenght = spacing(event);
         float gapLenght = this.afterLenght - this.beforeLenght;
@@ -140,25 +139,25 @@ public class TouchView extends ImageView
         if ((gapLenght != 0.0F) && (Math.abs(gapLenght) > 5.0F))
         {
           if (gapLenght > 0.0F)
-            setScale(this.scale, 3);
+            setScale(this.scale, BIGGER);
           else
-            setScale(this.scale, 4);
+            setScale(this.scale, SMALLER);
           // The baseline resets only after a step, so a slow pinch adds up until it passes the
           // threshold.
           this.beforeLenght = this.afterLenght;
         }
       }
       break;
-    case 5:
+    case MotionEvent.ACTION_POINTER_DOWN:
       // Fingers closer than 10 px do not enter zoom mode.
       if (spacing(event) > 10.0F)
       {
-        this.mode = 2;
+        this.mode = ZOOM;
         this.beforeLenght = spacing(event);
       }
       break;
-    case 6:
-      this.mode = 0;
+    case MotionEvent.ACTION_POINTER_UP:
+      this.mode = NONE;
       break;
     default:
       break;
@@ -171,13 +170,13 @@ public class TouchView extends ImageView
   }
   
   /**
-   * Only flag 3 (BIGGER) and 4 (SMALLER) act. Any other value leaves the frame unchanged.
+   * Only flag BIGGER and SMALLER act. Any other value leaves the frame unchanged.
    */
   private void setScale(float scaleStep, int flag)
   {
-    if (flag == 3)
+    if (flag == BIGGER)
       setFrame(getLeft() - (int)(getWidth() * scaleStep), getTop() - (int)(scaleStep * getHeight()), getRight() + (int)(scaleStep * getWidth()), getBottom() + (int)(scaleStep * getHeight()));
-    else if (flag == 4)
+    else if (flag == SMALLER)
       setFrame(getLeft() + (int)(getWidth() * scaleStep), getTop() + (int)(scaleStep * getHeight()), getRight() - (int)(scaleStep * getWidth()), getBottom() - (int)(scaleStep * getHeight()));
   }
 }
