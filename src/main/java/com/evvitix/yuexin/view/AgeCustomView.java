@@ -38,8 +38,8 @@ public class AgeCustomView extends View {
 		// which keeps the field default of true. A missing age stays 0.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.custom);
 		// 属性索引：5为性别，4为年龄
-		isMale = a.getBoolean(5, false);
-		age = a.getInt(4, 0);
+		isMale = a.getBoolean(R.styleable.custom_ismale, false);
+		age = a.getInt(R.styleable.custom_age, 0);
 		a.recycle();
 		initImage();
 	}

@@ -39,9 +39,9 @@ public class CircleView extends View {
 				.obtainStyledAttributes(attrs, R.styleable.custom);
 		// From XML, attribute 0 is the background resource and attribute 2 is the source image.
 		// They default to white and qqq. The one-argument constructor uses defaultpic instead.
-		initImage(a.getResourceId(0,
+		initImage(a.getResourceId(R.styleable.custom_background,
 				R.color.white),// 背景色
-				a.getResourceId(2, R.drawable.qqq));// 源图片
+				a.getResourceId(R.styleable.custom_src, R.drawable.qqq));// 源图片
 		a.recycle();
 	}
 

@@ -33,9 +33,9 @@ public class ImageChooseView extends View {
 				R.styleable.custom);
 		// Styleable index 1 is the checked state. Index 0 is the image, which defaults to
 		// type_food.
-		isChecked = t.getBoolean(1, false);
+		isChecked = t.getBoolean(R.styleable.custom_checked, false);
 
-		initImage(t.getResourceId(0, R.drawable.type_food));
+		initImage(t.getResourceId(R.styleable.custom_background, R.drawable.type_food));
 		t.recycle();
 	}
 

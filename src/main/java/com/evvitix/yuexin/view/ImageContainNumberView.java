@@ -26,8 +26,8 @@ public class ImageContainNumberView extends View{
 		super(context, attr);
 		TypedArray array = context.obtainStyledAttributes(attr, R.styleable.custom);
 		// Styleable index 3 is the number, index 0 the icon and index 2 the badge background.
-		setNumber(array.getInt(3, 0));
-		initImage(array.getResourceId(0, R.drawable.message), array.getResourceId(2, R.drawable.background_count));
+		setNumber(array.getInt(R.styleable.custom_number, 0));
+		initImage(array.getResourceId(R.styleable.custom_background, R.drawable.message), array.getResourceId(R.styleable.custom_src, R.drawable.background_count));
 		array.recycle();
 	}
 	public int getNumber() {

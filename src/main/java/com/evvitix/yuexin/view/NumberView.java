@@ -32,8 +32,8 @@ public class NumberView extends View {
 		
 		// Index 3 of the custom styleable gives the starting number (default 0), and index 0 gives
 		// the background resource.
-		setNumber(ta.getInt(3, 0));
-		initImage(ta.getResourceId(0, R.drawable.background_count));
+		setNumber(ta.getInt(R.styleable.custom_number, 0));
+		initImage(ta.getResourceId(R.styleable.custom_background, R.drawable.background_count));
 		ta.recycle();
 	}
 

@@ -54,11 +54,11 @@ public class PickTimeView extends View
 		// In the custom styleable, index 1 is the checked flag, index 6 the label text and index 0
 		// the background resource.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.custom);
-		isChecked = ta.getBoolean(1, false);
-		text = ta.getString(6);
+		isChecked = ta.getBoolean(R.styleable.custom_checked, false);
+		text = ta.getString(R.styleable.custom_text);
 		// Called after mContext is assigned, because setImageDrawable uses it for the dp
 		// conversion.
-		setImageDrawable(ta.getResourceId(0, R.drawable.time));
+		setImageDrawable(ta.getResourceId(R.styleable.custom_background, R.drawable.time));
 		ta.recycle();
 	}
 
