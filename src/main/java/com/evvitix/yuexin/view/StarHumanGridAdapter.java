@@ -54,8 +54,8 @@ public class StarHumanGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final UserAccount programmer = listUserAccounts.get(position);
-		if (programmer == null) {
+		final UserAccount useraccount = listUserAccounts.get(position);
+		if (useraccount == null) {
 			return null;
 		}
 		Holder holder;
@@ -75,14 +75,14 @@ public class StarHumanGridAdapter extends BaseAdapter {
 		//距离
 		String distance = SystemUtil.getDistanceString(
 				Double.parseDouble(YuexinApplication.X),
-				Double.parseDouble(YuexinApplication.Y),programmer.getX(),programmer.getY());
+				Double.parseDouble(YuexinApplication.Y),useraccount.getX(),useraccount.getY());
 		// The distance above parses YuexinApplication.X and Y, so both must hold numeric strings,
 		// or Double.parseDouble throws.
 		holder.txtStarHuman.setText(distance);
 
 
 		// Both branches set the icon, so a recycled cell never keeps the previous user's sex icon.
-		if(programmer.isSex()){
+		if(useraccount.isSex()){
 			holder.imgSex.setBackgroundResource(R.drawable.sex1);
 		}else{
 			holder.imgSex.setBackgroundResource(R.drawable.sex0);
@@ -91,9 +91,9 @@ public class StarHumanGridAdapter extends BaseAdapter {
 
 		// The URL is built before the check, but it is used only when the avatar is non-null and
 		// non-empty.
-		String imgUrl = "http://img.photo-host.example/avatar/"+programmer.get_avatar();
+		String imgUrl = "http://img.photo-host.example/avatar/"+useraccount.get_avatar();
 		//设置图片
-		if(programmer.get_avatar() != null && !programmer.get_avatar().equals("")){
+		if(useraccount.get_avatar() != null && !useraccount.get_avatar().equals("")){
 			SystemUtil.setImage(holder.imgStarHuman,imgUrl,"images/starhuman/",mAsyncImageLoader,true,mGridView,null);
 
 		}else{
