@@ -259,7 +259,7 @@ public class StarPlanetsItemMainActivity extends TabActivity implements
 			txt_planet_item_confer_line = (TextView) findViewById(R.id.txt_planet_item_confer_line);
 			// The tab intents copy state while it is still 0. Later role changes are announced
 			// only through the planet.state broadcast.
-			getTabHost(tabHost);
+			setupTabs(tabHost);
 
 			// setTextColor below needs both color lists, so they must be loaded first.
 			black = getResources().getColorStateList(R.color.black);
@@ -522,7 +522,7 @@ public class StarPlanetsItemMainActivity extends TabActivity implements
 	}
 	
 
-	public void getTabHost(TabHost tabHost) {
+	public void setupTabs(TabHost tabHost) {
 		// TabActivity tabs hosting activities need the local activity manager before addTab.
 		tabHost.setup(this.getLocalActivityManager());
 

@@ -132,7 +132,7 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 		txt_starthing_item_photo_line =(TextView)  findViewById(R.id.txt_starthing_item_photo_line);
 		txt_starthing_item_confer_line =(TextView)  findViewById(R.id.txt_starthing_item_confer_line);
   
-		getTabHost(tabHost);
+		setupTabs(tabHost);
 		// black and bule must be loaded before setTextColor is first called below.
 		black=getResources().getColorStateList(R.color.black);
 		bule=getResources().getColorStateList(R.color.starthings_detil_text);
@@ -146,7 +146,7 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 	 * 标签
 	 * @param tabHost
 	 */
-	 public void getTabHost(TabHost tabHost) {
+	 public void setupTabs(TabHost tabHost) {
 		// Tabs whose content is an Intent need the group's LocalActivityManager, or addTab cannot
 		// start the child activities.
 		tabHost.setup(this.getLocalActivityManager());
