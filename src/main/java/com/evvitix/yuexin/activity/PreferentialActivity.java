@@ -165,12 +165,12 @@ public class PreferentialActivity  extends Activity implements View.OnClickListe
 				// confirmation failed, and 1 means success, which closes the screen. Any other
 				// value shows nothing.
 				if(result==-2){
-					getShowMessage(R.string.comfirm_num_erro);
+					showMessage(R.string.comfirm_num_erro);
 					
 				}else if(result ==-1){
-					getShowMessage(R.string.unpreferential);
+					showMessage(R.string.unpreferential);
 				}else if(result == 0){
-					getShowMessage(R.string.comfirm_defeated);
+					showMessage(R.string.comfirm_defeated);
 				}else if(result==1){
 					finish();
 				}
@@ -181,7 +181,7 @@ public class PreferentialActivity  extends Activity implements View.OnClickListe
 	 * 消息提示框
 	 * @param textId
 	 */
-	public void getShowMessage(int textId) {
+	public void showMessage(int textId) {
 		Toast toast=Toast.makeText(this,textId,Toast.LENGTH_SHORT);
 		toast.show();
 	}

@@ -449,18 +449,18 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 				 if (state==1) {
 					 reg.setBackgroundResource(R.drawable.qiandao_a);
 					 enroll.setBackgroundResource(R.drawable.baoming_a);
-					 getShowMessage(R.string.starthing_reg_un_success);
+					 showMessage(R.string.starthing_reg_un_success);
 					 sendStickyBroadCast();
 				}else if (state==2) {
-					 getShowMessage("不能退出签到");
+					 showMessage("不能退出签到");
 				}else if (state==3) {
 					 reg.setBackgroundResource(R.drawable.qiandao_b);
-					 getShowMessage(R.string.starthing_reg_success);
+					 showMessage(R.string.starthing_reg_success);
 					 modifyActivityState=true;
 				}else if (state==4) {
-					 getShowMessage(R.string.starthing_reg);
+					 showMessage(R.string.starthing_reg);
 				}else if (state==5) {
-					 getShowMessage(R.string.starthing_unreg_unerroll);
+					 showMessage(R.string.starthing_unreg_unerroll);
 				}
 			 }
 		 }.execute();	 
@@ -530,22 +530,22 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 				 if (state==1) {
 					 reg.setBackgroundResource(R.drawable.qiandao_a);
 					 enroll.setBackgroundResource(R.drawable.baoming_a);
-					 getShowMessage(R.string.starthing_erroll_un_success);
+					 showMessage(R.string.starthing_erroll_un_success);
 					 sendStickyBroadCast();
 				}else if (state==2) {
 					// result is only changed on success, so in state 2 it still tells a signed-in
 					// user apart from one whose withdrawal failed.
 					if (result == 1) {
-						getShowMessage("签到了不能退出报名");
+						showMessage("签到了不能退出报名");
 					}else {
-						getShowMessage(R.string.starthing_unerroll);
+						showMessage(R.string.starthing_unerroll);
 					}
 				}else if (state==3) {
 					 enroll.setBackgroundResource(R.drawable.baoming_c);
-					 getShowMessage(R.string.starthing_erroll_success);
+					 showMessage(R.string.starthing_erroll_success);
 					 sendStickyBroadCast();
 				}else if (state==4) {
-					 getShowMessage(R.string.starthing_erroll);
+					 showMessage(R.string.starthing_erroll);
 				}
 			 }
 		 }.execute();
@@ -558,7 +558,7 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 	 * 显示消息
 	 * @param id
 	 */
-	public void getShowMessage(int id){
+	public void showMessage(int id){
 		Toast toast = Toast.makeText(this, id, Toast.LENGTH_SHORT);
 		toast.show();
 	}
@@ -567,7 +567,7 @@ public class StarThingsItemMainActivity extends ActivityGroup implements View.On
 	 * 显示消息
 	 * @param msg
 	 */
-	public void getShowMessage(String msg){
+	public void showMessage(String msg){
 		Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
 		toast.show();
 	}
