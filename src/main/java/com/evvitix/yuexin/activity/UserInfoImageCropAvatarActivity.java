@@ -354,7 +354,7 @@ public class UserInfoImageCropAvatarActivity extends Activity implements View.On
 
 		case MotionEvent.ACTION_MOVE:
 			if (mode == DRAG) { // 移动
-				isMove(event);
+				move(event);
 			} else if (mode == ZOOM) { // 缩放
 
 				float newDist = spacing(event);
@@ -493,7 +493,7 @@ public class UserInfoImageCropAvatarActivity extends Activity implements View.On
 	/**
 	 * 平移操作
 	 */
-	private void isMove(MotionEvent event) {
+	private void move(MotionEvent event) {
 
 		try {
 			matrix.getValues(valuesZoomSize);
