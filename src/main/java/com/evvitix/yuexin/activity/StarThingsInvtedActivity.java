@@ -148,7 +148,7 @@ public class StarThingsInvtedActivity extends Activity implements View.OnClickLi
             chcekbox(true);
             chcekboxAll.setChecked(true);
             settingstate.setText("全不选");
-            getStringUId();
+            collectSelectedUids();
             }
             else
             {
@@ -188,7 +188,7 @@ public class StarThingsInvtedActivity extends Activity implements View.OnClickLi
     /**
      * 把所有好友ID拼成一个字符串
      */
-    public void getStringUId()
+    public void collectSelectedUids()
     {
         // id is a comma-separated list. Wrapping both sides in commas avoids partial matches: with
         // id "12,305" and viewid "30", ",12,305," does not contain ",30,", so 30 is appended.
@@ -321,7 +321,7 @@ public class StarThingsInvtedActivity extends Activity implements View.OnClickLi
                     adpter.remove(postion-1);
                     adpter.put(postion-1, true);
                     // The row view's id is taken as the friend's id and added with the same
-                    // duplicate check as getStringUId.
+                    // duplicate check as collectSelectedUids.
                     String viewid=String.valueOf(mView.getId());
                     if (id != null && id.length() > 0) {
                         if (!("," + id + ",").contains("," + viewid + ",")) {

@@ -176,7 +176,7 @@ public class StartPlanetManagerSettingActivity extends Activity implements View.
 				chcekbox(true);
 				chcekboxAll.setChecked(true);
 				settingstate.setText("全不选");
-				getStringUId();
+				collectSelectedUids();
 			} else {
 				chcekbox(false);
 				chcekboxAll.setChecked(false);
@@ -349,7 +349,7 @@ public class StartPlanetManagerSettingActivity extends Activity implements View.
 		}
 	}
 
-	public void getStringUId() {
+	public void collectSelectedUids() {
 		// For delete and set-admin, only members whose status is not one of the two admin states
 		// are collected into id.
 		if (settingtype==1 || (settingtype==2 && userplanetlist != null)) {
