@@ -138,7 +138,7 @@ public class WaterFallActivity extends Activity {
 	private void InitLayout() {
 		waterfall_scroll = (LazyScrollView) findViewById(R.id.waterfall_scroll);
 
-		waterfall_scroll.getView();
+		waterfall_scroll.takeContentView();
 		waterfall_scroll
 				.setOnScrollListener(new LazyScrollView.OnScrollListener() {
 					public void onBottom() {

@@ -158,7 +158,7 @@ public class WaterFallMainActivity extends Activity implements
 		waterfall_scroll = (WaterFallLazyScrollView) findViewById(R.id.waterfall_scroll);
 		linerarLayout = (LinearLayout) findViewById(R.id.button_linearlayout);
 		waterfall_container = (LinearLayout) findViewById(R.id.waterfall_container);
-		waterfall_scroll.getView();
+		waterfall_scroll.takeContentView();
 
 		waterfall_scroll.setOnScrollListener(this);
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 /**
  * The waterfall scroll view of the early waterfall screen (WaterFallActivity): the same view as
- * WaterFallLazyScrollView (top, bottom and in-between scroll events once getView has taken the
+ * WaterFallLazyScrollView (top, bottom and in-between scroll events once takeContentView has taken the
  * content), whose listener also hears every scroll position change through onAutoScroll, which
  * that screen uses to free and reload the images far from the viewport.
  */

@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 
 /**
  * ScrollView for the waterfall that tells its OnScrollListener when it reaches the top or the
- * bottom of its content, when it scrolls in between, and on every computeScroll. getView must be
+ * bottom of its content, when it scrolls in between, and on every computeScroll. takeContentView must be
  * called once the content is in place.
  */
 public class WaterFallLazyScrollView extends ScrollView {
@@ -30,7 +30,7 @@ public class WaterFallLazyScrollView extends ScrollView {
 	/**
 	 * Takes the scrolled content, the only child.
 	 */
-	public void getView() {
+	public void takeContentView() {
 		this.view = getChildAt(0);
 	}
 
