@@ -93,7 +93,7 @@ public class Start {
 		@Implementation
 		protected List<Address> getFromLocation(double lat, double lon, int max) {
 			List<Address> near = new ArrayList<Address>(KNOWN);
-			near.sort((a, b) -> Double.compare(d(a, lat, lon), d(b, lat, lon)));
+			near.sort((a, b) -> Double.compare(distance(a, lat, lon), distance(b, lat, lon)));
 			return near.subList(0, Math.min(max, near.size()));
 		}
 
@@ -114,7 +114,7 @@ public class Start {
 			return hits;
 		}
 
-		private static double d(Address a, double lat, double lon) {
+		private static double distance(Address a, double lat, double lon) {
 			return Math.hypot(a.getLatitude() - lat, a.getLongitude() - lon);
 		}
 	}
