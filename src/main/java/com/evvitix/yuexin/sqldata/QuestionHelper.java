@@ -301,12 +301,11 @@ public class QuestionHelper extends DatabaseHelper{
 		List<ReplyComment> replyComments = new ArrayList<ReplyComment>();
 		// A non-positive rid returns an empty list without touching the database.
 		if(rid > 0){
-			SQLiteDatabase dataBase = db;
 			String sql = "select cid,commenttime,content,c_rid,c_uid from ReplyComment where c_rid=?";
 			Cursor c = null;
 			
 			try{
-				c =  dataBase.rawQuery(sql, new String[]{"" + rid});
+				c =  db.rawQuery(sql, new String[]{"" + rid});
 				while(c.moveToNext()){
 					replyComments.add(getReplyCommentValues(db,c));
 				}
