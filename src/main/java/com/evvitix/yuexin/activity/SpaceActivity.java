@@ -117,9 +117,8 @@ public class SpaceActivity extends Activity {
 			}
 		});
 
-		// loadData fetches over the network on the calling thread; here that is the UI thread,
-		// during refresh it is the background thread.
-		loadData(0);
+		// The first page is fetched in the background, as a refresh is.
+		new GetDataTask().execute();
 	}
 
 	private void login() {
@@ -141,21 +140,18 @@ public class SpaceActivity extends Activity {
 		}
 	};
 
-	// mode 为 0 时先清空已有数据
-	private void loadData(int mode) {
+	// Fetches page mPageIndex on the calling (background) thread; null when offline or it fails.
+	private List<Dynamic> loadData() {
 		if (SystemUtil.isConnectInternet(SpaceActivity.this)) {
 			try {
 				List<Dynamic> mGiftRecommends = null;
 
 				mGiftRecommends = UserAccountService.getDynamics(0, mPageIndex, PAGESIZE);
 
-				if (mode == 0) {
-					mDynamics.clear();
-				}
-				mDynamics.addAll(mGiftRecommends);
 				if (mGiftRecommends.size() < PAGESIZE) {
 					endData = true;
 				}
+				return mGiftRecommends;
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -163,25 +159,30 @@ public class SpaceActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
+		return null;
 	}
 
-	private class GetDataTask extends AsyncTask<Void, Void, Boolean> {
+	private class GetDataTask extends AsyncTask<Void, Void, List<Dynamic>> {
 
 		@Override
-		protected Boolean doInBackground(Void... params) {
+		protected List<Dynamic> doInBackground(Void... params) {
 			// A refresh resets the page and end flag before reloading page 1.
 			mPageIndex = 1;
 			endData = false;
-			loadData(0);
-
-			return true;
+			return loadData();
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
-			// Runs on the UI thread, so the list's refresh state can be ended here.
+		protected void onPostExecute(List<Dynamic> list) {
+			// Runs on the UI thread, so the shown rows change and the list's refresh state ends
+			// here; a failed fetch keeps the rows already shown.
+			if (list != null) {
+				mDynamics.clear();
+				mDynamics.addAll(list);
+				mAdapter.notifyDataSetChanged();
+			}
 			mLsvStageDetails.onRefreshComplete();
-			super.onPostExecute(result);
+			super.onPostExecute(list);
 		}
 
 	}
