@@ -120,8 +120,8 @@ public class ContactsActivity extends Activity {
 			}
 		});
 
-		// The first page is loaded before the load-more footer is attached.
-		loadData();
+		// The first page is fetched in the background, as a refresh is.
+		new GetDataTask().execute();
 
 		btnLoading = new Button(this);
 		btnLoading.setText(getString(R.string.loading_more));
@@ -132,13 +132,27 @@ public class ContactsActivity extends Activity {
 		btnLoading.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The footer is detached while the next page is fetched and appended, then
-				// attached again after the adapter is notified.
+				// The footer is detached while the next page is fetched in the background and
+				// appended on the UI thread, then attached again after the adapter is notified.
 				mPullToRefreshListView.removeFooterView(mLoadingLayout);
 				mFriendIndex++;
-				loadData();
-				mFriensAdapter.notifyDataSetChanged();
-				mPullToRefreshListView.addFooterView(mLoadingLayout);
+				new AsyncTask<Void, Void, List<UserAccount>>() {
+					@Override
+					protected List<UserAccount> doInBackground(Void... params) {
+						return loadData();
+					}
+
+					@Override
+					protected void onPostExecute(List<UserAccount> userLists) {
+						if (userLists != null) {
+							mListFriends.addAll(userLists);
+							mPullToRefreshListView.onRefreshComplete();
+						}
+						System.out.println(mListFriends);
+						mFriensAdapter.notifyDataSetChanged();
+						mPullToRefreshListView.addFooterView(mLoadingLayout);
+					}
+				}.execute();
 			}
 		});
 		mLoadingLayout = new LinearLayout(this);
@@ -155,16 +169,15 @@ public class ContactsActivity extends Activity {
 	};
 
 	/**
-	 * Appends page mFriendIndex of up to PAGESIZE (10) friends to the list. On an IOException or a
-	 * parse error the list is left unchanged and the refresh is not marked complete.
+	 * Fetches page mFriendIndex of up to PAGESIZE (10) friends on the calling (background) thread.
+	 * On an IOException or a parse error it returns null and gives the page number back.
 	 */
-	private void loadData() {
+	private List<UserAccount> loadData() {
 		try {
 			List<UserAccount> userLists = UserAccountService.getFriends(
 					10577L, mType, mFriendIndex, PAGESIZE,
 					YuexinApplication.X, YuexinApplication.Y);
-			mListFriends.addAll(userLists);
-			mPullToRefreshListView.onRefreshComplete();
+			return userLists;
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (mFriendIndex > 1)
@@ -174,7 +187,7 @@ public class ContactsActivity extends Activity {
 			if (mFriendIndex > 1)
 				mFriendIndex--;
 		}
-		System.out.println(mListFriends);
+		return null;
 	}
 
 	@Override
