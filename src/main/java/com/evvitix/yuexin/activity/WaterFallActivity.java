@@ -21,6 +21,7 @@ import com.evvitix.yuexin.view.FlowView;
 import com.evvitix.yuexin.view.LazyScrollView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -67,6 +68,9 @@ public class WaterFallActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.waterfall);
 		init();
+		// init closes the screen when the photos extra is missing; nothing more is built then.
+		if (isFinishing())
+			return;
 		display = getWindowManager().getDefaultDisplay();
 		// For example, a 1080 px display with 4 columns gives 270 px per column.
 		item_width = display.getWidth() / column_count;
@@ -132,7 +136,7 @@ public class WaterFallActivity extends Activity {
     
     private void goBack() {
         finish();
-        SystemUtil.showToast(context, getString(R.string.chat_error_title));
+        SystemUtil.showToast(this, getString(R.string.chat_error_title));
     }
 
 	private void InitLayout() {
@@ -185,10 +189,12 @@ public class WaterFallActivity extends Activity {
 									}
 
 									// 2.判断列第一个可见的item和scroll顶部的关系
-									if (pin_mark[i].get(topIndex[i]) < t
+									if (topIndex[i] <= lineIndex[i]
+											&& pin_mark[i].get(topIndex[i]) < t
 											- scroll_height * 2) {
 										// The top child is released once its bottom edge is more
-										// than two screens above the viewport.
+										// than two screens above the viewport. Once the column's
+										// last child is released, topIndex stays one past it.
 										int top = topIndex[i];
 										topIndex[i]++;
 										((FlowView) ll.getChildAt(top))
@@ -289,11 +295,8 @@ public class WaterFallActivity extends Activity {
 			waterfall_container.addView(itemLayout);
 		}
 
-		image_filenames = new ArrayList<String>();
-		image_filenames.add("http://192.168.1.112:336/UserPhotos/10023/201207040248552187.png");
-		image_filenames.add("http://192.168.1.112:336/UserPhotos/10023/s_201205250250256881.jpeg");
-		image_filenames.add("http://192.168.1.112:336/UserPhotos/10023/x_201205250250256881.jpeg");
-		image_filenames.add("http://192.168.1.112:336/UserPhotos/10023/x_201205220505471997.jpeg");
+		// The photos handed in by the caller.
+		image_filenames = Arrays.asList(mPhotos);
 		System.out.println(image_filenames);
 		AddItemToContainer(current_page, page_count);
 	}
