@@ -343,7 +343,8 @@ public class UserPhotoUploadActivity extends Activity {
 	 */
 	private Intent getCropImageIntent(Bitmap bitmap) {
 	    // This asks the crop screen for a 4:3 selection. Because of "return-data" the result comes
-	    // back as a bitmap extra, not a file.
+	    // back as a bitmap extra, not a file, so the output is kept small: 4:3 at the width of the
+	    // small pictures the gallery crops to (SystemUtil.pickPhotos).
 	    Intent intent = new Intent("com.android.camera.action.CROP");
 	    intent.setType("image/*");
 	    intent.putExtra("data", bitmap);
@@ -353,8 +354,8 @@ public class UserPhotoUploadActivity extends Activity {
 	    intent.putExtra("aspectX", 4);
 	    intent.putExtra("aspectY", 3);
 	    // outputX，outputY 是剪裁图片的宽高
-	    intent.putExtra("outputX", YuexinApplication.getScreenWidth());
-	    intent.putExtra("outputY", YuexinApplication.getScreenHeight());
+	    intent.putExtra("outputX", 80);
+	    intent.putExtra("outputY", 60);
 	    intent.putExtra("return-data", true);
 	    return intent;
 	}
