@@ -132,27 +132,13 @@ public class ContactsActivity extends Activity {
 		btnLoading.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The footer is detached while the next page is fetched in the background and
-				// appended on the UI thread, then attached again after the adapter is notified.
+				// The footer is detached while the next page is fetched and appended, then
+				// attached again after the adapter is notified.
 				mPullToRefreshListView.removeFooterView(mLoadingLayout);
 				mFriendIndex++;
-				new AsyncTask<Void, Void, List<UserAccount>>() {
-					@Override
-					protected List<UserAccount> doInBackground(Void... params) {
-						return loadData();
-					}
-
-					@Override
-					protected void onPostExecute(List<UserAccount> userLists) {
-						if (userLists != null) {
-							mListFriends.addAll(userLists);
-							mPullToRefreshListView.onRefreshComplete();
-						}
-						System.out.println(mListFriends);
-						mFriensAdapter.notifyDataSetChanged();
-						mPullToRefreshListView.addFooterView(mLoadingLayout);
-					}
-				}.execute();
+				loadData();
+				mFriensAdapter.notifyDataSetChanged();
+				mPullToRefreshListView.addFooterView(mLoadingLayout);
 			}
 		});
 		mLoadingLayout = new LinearLayout(this);
@@ -169,15 +155,16 @@ public class ContactsActivity extends Activity {
 	};
 
 	/**
-	 * Fetches page mFriendIndex of up to PAGESIZE (10) friends on the calling (background) thread.
-	 * On an IOException or a parse error it returns null and gives the page number back.
+	 * Appends page mFriendIndex of up to PAGESIZE (10) friends to the list. On an IOException or a
+	 * parse error the list is left unchanged and the refresh is not marked complete.
 	 */
-	private List<UserAccount> loadData() {
+	private void loadData() {
 		try {
 			List<UserAccount> userLists = UserAccountService.getFriends(
 					10577L, mType, mFriendIndex, PAGESIZE,
 					YuexinApplication.X, YuexinApplication.Y);
-			return userLists;
+			mListFriends.addAll(userLists);
+			mPullToRefreshListView.onRefreshComplete();
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (mFriendIndex > 1)
@@ -187,7 +174,7 @@ public class ContactsActivity extends Activity {
 			if (mFriendIndex > 1)
 				mFriendIndex--;
 		}
-		return null;
+		System.out.println(mListFriends);
 	}
 
 	@Override
