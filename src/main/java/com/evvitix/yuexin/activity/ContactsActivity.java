@@ -120,8 +120,8 @@ public class ContactsActivity extends Activity {
 			}
 		});
 
-		// The first page is loaded before the load-more footer is attached.
-		loadData();
+		// The first page is fetched in the background, as a refresh is.
+		new GetDataTask().execute();
 
 		btnLoading = new Button(this);
 		btnLoading.setText(getString(R.string.loading_more));
