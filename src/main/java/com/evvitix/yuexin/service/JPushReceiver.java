@@ -81,7 +81,10 @@ public class JPushReceiver extends BroadcastReceiver {
 				String extra = bundle.getString("cn.jpush.android.EXTRA");
 				Log.v("JPushReceiver", "extra:" + extra);
 				Intent mIntent = buildTargetIntent(context, extra);
-				context.startActivity(mIntent);
+				//6、7、8 类型没有要打开的页面
+				if (mIntent.getComponent() != null || mIntent.getAction() != null) {
+					context.startActivity(mIntent);
+				}
 			}
 		} else if ("cn.jpush.android.intent.RESTOREPUSH".equals(intent.getAction())
 				|| "cn.jpush.android.intent.STOPPUSH".equals(intent.getAction())) {

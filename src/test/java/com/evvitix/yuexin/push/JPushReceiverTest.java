@@ -236,6 +236,13 @@ public class JPushReceiverTest {
 	}
 
 	@Test
+	public void typesWithoutAScreenOpenNothing() {
+		shadowOf(app).checkActivities(true);
+		push(OPENED, "EXTRA", "{\"type\":6}");
+		assertNull(Ui.nextStarted());
+	}
+
+	@Test
 	public void malformedExtrasAreIgnoredAsCoded() throws Exception {
 		String b = name();
 		stranger(b);
