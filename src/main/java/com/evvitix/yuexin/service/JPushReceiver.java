@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -202,17 +203,23 @@ public class JPushReceiver extends BroadcastReceiver {
 				userDao = new UserAccountHelper(context);
 				messageDao = new MessageTextHelper(context);
 				if (userDao.getUserAccount(username).get_uid() <= 0 && SystemUtil.isConnectInternet(context)) {
-					//查询的联系人不在本地，从服务器下载
-					UserAccount u;
-					try {
-						u = UserAccountService.getUserByName(username);
-						userDao.updateUserAccount(u);
-						context.sendBroadcast(new Intent("com.evvitix.yuexin.broadcast.broadcast.contact"));
-					} catch (IOException e) {
-						e.printStackTrace();
-					} catch (XmlPullParserException e) {
-						e.printStackTrace();
-					}
+					//查询的联系人不在本地，在后台从服务器下载
+					new AsyncTask<Void, Void, Void>() {
+						@Override
+						protected Void doInBackground(Void... params) {
+							UserAccount u;
+							try {
+								u = UserAccountService.getUserByName(username);
+								userDao.updateUserAccount(u);
+								context.sendBroadcast(new Intent("com.evvitix.yuexin.broadcast.broadcast.contact"));
+							} catch (IOException e) {
+								e.printStackTrace();
+							} catch (XmlPullParserException e) {
+								e.printStackTrace();
+							}
+							return null;
+						}
+					}.execute();
 				}
 				String my_username = prefs.getString("account_username", "");
 				String my_password = prefs.getString("account_password", "");

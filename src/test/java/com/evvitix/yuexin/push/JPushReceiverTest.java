@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Application;
 import android.app.Notification;
@@ -156,6 +158,30 @@ public class JPushReceiverTest {
 		assertEquals(0, CommonUtils.elapsedMillis(""));
 		long elapsed = CommonUtils.elapsedMillis(DateUtil.dateToStrLong(new Date(System.currentTimeMillis() - 31000)));
 		assertTrue(elapsed >= 30000 && elapsed < 33000);
+	}
+
+	@Test
+	public void aChatPushIsShownAtOnceWhileTheServerDoesNotAnswer() throws Exception {
+		String b = name();
+		stranger(b);
+		YuexinApplication.currentUser = me;
+		// the server takes the connection and does not answer: the receiver must not wait for it
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			long start = System.nanoTime();
+			app.sendBroadcast(new Intent(MESSAGE).putExtra("cn.jpush.android.TITLE", b).putExtra("cn.jpush.android.MESSAGE", "你好")
+					.putExtra("cn.jpush.android.CONTENT_TYPE", "chat").putExtra("cn.jpush.android.EXTRA", "{\"username\":\"" + b + "\"}"));
+			ShadowLooper.idleMainLooper();
+			assertTrue(System.nanoTime() - start < 5000000000L);
+			assertEquals(1, messages(b).size());
+			assertEquals(1, notifications().size());
+			silent.close();
+			Ui.settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(0, new UserAccountHelper(app).getUserAccount(b).get_uid());
 	}
 
 	@Test
