@@ -289,7 +289,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		notification.ledOnMS = 1000;
 		notification.ledOffMS = 1000;
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, message, contentIntent);
 		// 发送通知

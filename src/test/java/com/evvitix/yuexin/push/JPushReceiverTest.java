@@ -161,6 +161,17 @@ public class JPushReceiverTest {
 	}
 
 	@Test
+	public void eachChatNotificationOpensItsOwnChat() throws Exception {
+		String b = name(), c = name();
+		stranger(b);
+		stranger(c);
+		chat(b, "一");
+		chat(c, "二");
+		assertEquals(b, target(notifications().get(0)).getStringExtra("username"));
+		assertEquals(c, target(notifications().get(1)).getStringExtra("username"));
+	}
+
+	@Test
 	public void aChatPushIsShownAtOnceWhileTheServerDoesNotAnswer() throws Exception {
 		String b = name();
 		stranger(b);
