@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -81,7 +82,10 @@ public class JPushReceiver extends BroadcastReceiver {
 				String extra = bundle.getString("cn.jpush.android.EXTRA");
 				Log.v("JPushReceiver", "extra:" + extra);
 				Intent mIntent = buildTargetIntent(context, extra);
-				context.startActivity(mIntent);
+				//6、7、8 类型没有要打开的页面
+				if (mIntent.getComponent() != null || mIntent.getAction() != null) {
+					context.startActivity(mIntent);
+				}
 			}
 		} else if ("cn.jpush.android.intent.RESTOREPUSH".equals(intent.getAction())
 				|| "cn.jpush.android.intent.STOPPUSH".equals(intent.getAction())) {
@@ -199,17 +203,23 @@ public class JPushReceiver extends BroadcastReceiver {
 				userDao = new UserAccountHelper(context);
 				messageDao = new MessageTextHelper(context);
 				if (userDao.getUserAccount(username).get_uid() <= 0 && SystemUtil.isConnectInternet(context)) {
-					//查询的联系人不在本地，从服务器下载
-					UserAccount u;
-					try {
-						u = UserAccountService.getUserByName(username);
-						userDao.updateUserAccount(u);
-						context.sendBroadcast(new Intent("com.evvitix.yuexin.broadcast.broadcast.contact"));
-					} catch (IOException e) {
-						e.printStackTrace();
-					} catch (XmlPullParserException e) {
-						e.printStackTrace();
-					}
+					//查询的联系人不在本地，在后台从服务器下载
+					new AsyncTask<Void, Void, Void>() {
+						@Override
+						protected Void doInBackground(Void... params) {
+							UserAccount u;
+							try {
+								u = UserAccountService.getUserByName(username);
+								userDao.updateUserAccount(u);
+								context.sendBroadcast(new Intent("com.evvitix.yuexin.broadcast.broadcast.contact"));
+							} catch (IOException e) {
+								e.printStackTrace();
+							} catch (XmlPullParserException e) {
+								e.printStackTrace();
+							}
+							return null;
+						}
+					}.execute();
 				}
 				String my_username = prefs.getString("account_username", "");
 				String my_password = prefs.getString("account_password", "");
@@ -279,7 +289,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		notification.ledOnMS = 1000;
 		notification.ledOffMS = 1000;
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, message, contentIntent);
 		// 发送通知
