@@ -191,7 +191,7 @@ public class ChatActivity extends BaseActivity {
 		findViews();
 		init();
 		registerReceiver(mRefreshReceiver, new IntentFilter(
-				"com.evvitix.yuexin.broadcast.broadcast.chat.refresh"));
+				"com.evvitix.yuexin.broadcast.broadcast.chat.refresh"), "com.evvitix.yuexin.permission.CHAT_REFRESH", null);
 	}
 
 	private void findViews() {
