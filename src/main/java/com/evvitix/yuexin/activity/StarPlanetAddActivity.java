@@ -74,6 +74,11 @@ View.OnClickListener, TextView.OnEditorActionListener {
 	 */
 	private String address = YuexinApplication.address;
 	long sid = 0;
+	/**
+	 * The planet being edited, as loaded: an edit sends its place back, unless the user picks my
+	 * location (then null).
+	 */
+	private Planet mPlanet = null;
 	private RadioButton raiobutton_allnum, raiobutton_checking;
 	/**
 	 * Set to 0 or 1 by the two radio buttons and sent with the create or edit request.
@@ -223,6 +228,7 @@ View.OnClickListener, TextView.OnEditorActionListener {
 
 	public void setData(Planet planet) {
 		sid = planet.getGid();
+		mPlanet = planet;
 		planet_tag_edit.setText(planet.getTag());
 		planet_location.setText(planet.getAddress());
 		txtStarNamem.setText(planet.getStarname());
@@ -260,6 +266,7 @@ View.OnClickListener, TextView.OnEditorActionListener {
 			break;
 		case R.id.mylocation_button:
 			planet_location.setText(this.address);
+			mPlanet = null;
 			break;
 		case R.id.raiobutton_allnum:
 			raiobutState = 0;
@@ -437,13 +444,15 @@ View.OnClickListener, TextView.OnEditorActionListener {
 							YuexinApplication.city, uploadImageStr,raiobutState);
 				} else {
 					// Editing sends sid, the id returned by the loaded planet, not groupID. sid
-					// stays 0 if the load returned nothing.
+					// stays 0 if the load returned nothing. The planet keeps its loaded place unless
+					// my location was picked.
 					result = PlanetService.getEdit(sid, txtStarRemark.getText()
 							.toString().trim(), txtStarNamem.getText()
 							.toString().trim(), planet_tag_edit.getText()
-							.toString().trim(), YuexinApplication.X,
-							YuexinApplication.Y, address, myUid,
-							YuexinApplication.city, uploadImageStr,raiobutState);
+							.toString().trim(), mPlanet == null ? YuexinApplication.X : String.valueOf(mPlanet.getX()),
+							mPlanet == null ? YuexinApplication.Y : String.valueOf(mPlanet.getY()),
+							mPlanet == null ? address : mPlanet.getAddress(), myUid,
+							mPlanet == null ? YuexinApplication.city : mPlanet.getAreaName(), uploadImageStr,raiobutState);
 
 				}
 

@@ -513,6 +513,27 @@ public class PlanetScreensTest {
 		assertEquals(113.32, moved.getX(), 1e-9);
 	}
 
+	@Test
+	public void editKeepsThePlaceUnlessMyLocationIsPicked() throws Exception {
+		UserAccount owner = user();
+		YuexinApplication.X = X;
+		long gid = planet(owner, "编辑" + System.nanoTime(), "广州市", 0);
+		YuexinApplication.X = "113.32";
+		YuexinApplication.address = "珠江新城";
+		StarPlanetAddActivity edit = open(owner, StarPlanetAddActivity.class, "groupID", gid, "edit", true);
+		((EditText) edit.findViewById(R.id.txtStarRemark)).setText("每周五晚上");
+		click(edit, R.id.create_planet_button);
+		assertEquals("修改成功", toast());
+		Planet kept = PlanetService.getGetStarGroup(gid);
+		assertEquals("天河路", kept.getAddress());
+		assertEquals(101.23, kept.getX(), 1e-9);
+
+		edit = open(owner, StarPlanetAddActivity.class, "groupID", gid, "edit", true);
+		click(edit, R.id.mylocation_button);
+		click(edit, R.id.create_planet_button);
+		assertEquals("珠江新城", PlanetService.getGetStarGroup(gid).getAddress());
+	}
+
 	/**
 	 * The rows a screen loads reach its list on the UI thread: when the loading threads have ended,
 	 * the list is still empty until the UI thread runs (a layout meanwhile would throw, as on a
