@@ -255,6 +255,7 @@ public class MyStarThingActivity extends Activity {
 					if (mode == 0 && (listActivity.size() > 0 || listStarThings.size() > 0)) {
 						starThingsHelper.deleteAll(USERJION);
 					}
+					starThingsHelper.insert(listActivity, USERJION);
 					// An empty first page does not clear the list, so the rows already shown stay
 					// visible.
 					return mode == 0 && listActivity.size() != 0;

@@ -3,9 +3,13 @@ package com.evvitix.yuexin.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.View;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -263,6 +268,23 @@ public class ProfileListsTest {
 		MyStarThingActivity none = open(MyStarThingActivity.class, new Intent().putExtra("userid", user("x").get_uid()));
 		assertTrue(rows(none, R.id.lstStarThings, R.id.txtStarThings).isEmpty());
 		assertFalse(none.isFinishing());
+	}
+
+	@Test
+	public void offlineMyEventsAreTheRowsLastLoaded() throws Exception {
+		UserAccount me = Ui.signIn("of" + System.nanoTime() % 100000, "pw", true, "113.26", "23.13");
+		UserAccount bob = user("bob");
+		for (int i = 1; i <= 2; i++)
+			UserAccountService.joinActivity(event(bob, "星事" + i).getAid(), me.get_uid());
+		Intent intent = new Intent().putExtra("userid", me.get_uid());
+		List<String> online = rows(open(MyStarThingActivity.class, intent), R.id.lstStarThings, R.id.txtStarThings);
+		assertEquals(2, online.size());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(online, rows(open(MyStarThingActivity.class, intent), R.id.lstStarThings, R.id.txtStarThings));
+		shadowOf(cm).setActiveNetworkInfo(network);
 	}
 
 	/**
