@@ -270,8 +270,11 @@ public class StarPlanetSubjectActivity extends Activity implements OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Checked on every resume; a false result opens the power dialog.
-		addPlanetPower(true);
+		// Checked on every resume once there is an account (without one, onCreate has opened the
+		// login); a false result opens the power dialog.
+		if (YuexinApplication.userAccount != null) {
+			addPlanetPower(true);
+		}
 	}
 
 	/**
