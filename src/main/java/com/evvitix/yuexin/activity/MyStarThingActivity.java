@@ -159,7 +159,10 @@ public class MyStarThingActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// List positions are one ahead of listStarThings, so position 1 opens item 0.
+			// List positions are one ahead of listStarThings, so position 1 opens item 0. The
+			// load-more footer (tapped while it shows the loading row) opens nothing.
+			if (position > listStarThings.size())
+				return;
 			UserActivity userActivity = listStarThings.get(position - 1);
 			Intent intent = new Intent();
 			intent.putExtra("userActivity", userActivity);
@@ -241,6 +244,9 @@ public class MyStarThingActivity extends Activity {
 			List<UserActivity> listActivity = starThingsHelper
 					.getAll(USERJION);
 			rows.addAll(listActivity);
+			if (mode == 1) {
+				starThingsIndex--;
+			}
 			return true;
 		} else {
 			List<UserActivity> listActivity = null;

@@ -2,6 +2,7 @@ package com.evvitix.yuexin.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,17 +275,29 @@ public class ProfileListsTest {
 	public void offlineMyEventsAreTheRowsLastLoaded() throws Exception {
 		UserAccount me = Ui.signIn("of" + System.nanoTime() % 100000, "pw", true, "113.26", "23.13");
 		UserAccount bob = user("bob");
-		for (int i = 1; i <= 2; i++)
+		for (int i = 1; i <= 21; i++)
 			UserAccountService.joinActivity(event(bob, "星事" + i).getAid(), me.get_uid());
 		Intent intent = new Intent().putExtra("userid", me.get_uid());
 		List<String> online = rows(open(MyStarThingActivity.class, intent), R.id.lstStarThings, R.id.txtStarThings);
-		assertEquals(2, online.size());
+		assertEquals(20, online.size());
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		assertEquals(online, rows(open(MyStarThingActivity.class, intent), R.id.lstStarThings, R.id.txtStarThings));
+		MyStarThingActivity mine = open(MyStarThingActivity.class, intent);
+		assertEquals(online, rows(mine, R.id.lstStarThings, R.id.txtStarThings));
+		loadMore(mine); // offline: the cached rows again
 		shadowOf(cm).setActiveNetworkInfo(network);
+		loadMore(mine); // online again: page 2
+		assertEquals("星事1", rows(mine, R.id.lstStarThings, R.id.txtStarThings).get(20));
+	}
+
+	@Test
+	public void tapOnTheLoadMoreRowOpensNothing() throws Exception {
+		MyStarThingActivity none = open(MyStarThingActivity.class, new Intent().putExtra("userid", user("x").get_uid()));
+		ListView list = (ListView) none.findViewById(R.id.lstStarThings);
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertNull(Ui.nextStarted());
 	}
 
 	/**
