@@ -81,7 +81,8 @@ View.OnClickListener, TextView.OnEditorActionListener {
 	private Planet mPlanet = null;
 	private RadioButton raiobutton_allnum, raiobutton_checking;
 	/**
-	 * Set to 0 or 1 by the two radio buttons and sent with the create or edit request.
+	 * Set to 0 or 1 by the two radio buttons (or from the planet loaded for an edit) and sent with
+	 * the create or edit request.
 	 */
 	int raiobutState = 0;
 
@@ -233,6 +234,11 @@ View.OnClickListener, TextView.OnEditorActionListener {
 		planet_location.setText(planet.getAddress());
 		txtStarNamem.setText(planet.getStarname());
 		txtStarRemark.setText(planet.getStarremark());
+		// The join condition comes as its shown text; an edit sends it back unless changed.
+		if (getString(R.string.radiobutton_checking).equals(planet.getAuType())) {
+			raiobutState = 1;
+			raiobutton_checking.setChecked(true);
+		}
 		String url = planet.getStarlogo();
 		if (url != null && url.length() > 0) {
 			new WaterFallImageLoaderTask(this, lblImage, url, 4).execute(new String[0]);

@@ -514,10 +514,10 @@ public class PlanetScreensTest {
 	}
 
 	@Test
-	public void editKeepsThePlaceUnlessMyLocationIsPicked() throws Exception {
+	public void editKeepsThePlaceUnlessMyLocationIsPickedAndTheJoinCondition() throws Exception {
 		UserAccount owner = user();
 		YuexinApplication.X = X;
-		long gid = planet(owner, "编辑" + System.nanoTime(), "广州市", 0);
+		long gid = planet(owner, "编辑" + System.nanoTime(), "广州市", 1);
 		YuexinApplication.X = "113.32";
 		YuexinApplication.address = "珠江新城";
 		StarPlanetAddActivity edit = open(owner, StarPlanetAddActivity.class, "groupID", gid, "edit", true);
@@ -527,6 +527,7 @@ public class PlanetScreensTest {
 		Planet kept = PlanetService.getGetStarGroup(gid);
 		assertEquals("天河路", kept.getAddress());
 		assertEquals(101.23, kept.getX(), 1e-9);
+		assertEquals("需要审核", kept.getAuType());
 
 		edit = open(owner, StarPlanetAddActivity.class, "groupID", gid, "edit", true);
 		click(edit, R.id.mylocation_button);
