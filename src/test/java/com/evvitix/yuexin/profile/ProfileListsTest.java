@@ -2,10 +2,15 @@ package com.evvitix.yuexin.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.View;
@@ -41,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -263,6 +269,35 @@ public class ProfileListsTest {
 		MyStarThingActivity none = open(MyStarThingActivity.class, new Intent().putExtra("userid", user("x").get_uid()));
 		assertTrue(rows(none, R.id.lstStarThings, R.id.txtStarThings).isEmpty());
 		assertFalse(none.isFinishing());
+	}
+
+	@Test
+	public void offlineMyEventsAreTheRowsLastLoaded() throws Exception {
+		UserAccount me = Ui.signIn("of" + System.nanoTime() % 100000, "pw", true, "113.26", "23.13");
+		UserAccount bob = user("bob");
+		for (int i = 1; i <= 21; i++)
+			UserAccountService.joinActivity(event(bob, "星事" + i).getAid(), me.get_uid());
+		Intent intent = new Intent().putExtra("userid", me.get_uid());
+		List<String> online = rows(open(MyStarThingActivity.class, intent), R.id.lstStarThings, R.id.txtStarThings);
+		assertEquals(20, online.size());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MyStarThingActivity mine = open(MyStarThingActivity.class, intent);
+		assertEquals(online, rows(mine, R.id.lstStarThings, R.id.txtStarThings));
+		loadMore(mine); // offline: the cached rows again
+		shadowOf(cm).setActiveNetworkInfo(network);
+		loadMore(mine); // online again: page 2
+		assertEquals("星事1", rows(mine, R.id.lstStarThings, R.id.txtStarThings).get(20));
+	}
+
+	@Test
+	public void tapOnTheLoadMoreRowOpensNothing() throws Exception {
+		MyStarThingActivity none = open(MyStarThingActivity.class, new Intent().putExtra("userid", user("x").get_uid()));
+		ListView list = (ListView) none.findViewById(R.id.lstStarThings);
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertNull(Ui.nextStarted());
 	}
 
 	/**
