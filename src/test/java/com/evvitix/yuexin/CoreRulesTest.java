@@ -2,6 +2,7 @@ package com.evvitix.yuexin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,20 +11,30 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.evvitix.yuexin.model.Dynamic;
+import com.evvitix.yuexin.model.SystemMsg;
 import com.evvitix.yuexin.util.DateUtil;
 import com.evvitix.yuexin.util.SystemUtil;
 import com.evvitix.yuexin.util.UpdateManager;
 import com.evvitix.yuexin.util.UpdateTask;
+import com.evvitix.yuexin.view.SystemMsgAdapter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -54,6 +65,48 @@ public class CoreRulesTest {
 			}
 		}
 		assertEquals("", YuexinApplication.getMessageTypeName(999));
+	}
+
+	/** A system message telling of a dynamic of this type and Data. */
+	private static SystemMsg message(int type, String data) {
+		Dynamic dynamic = new Dynamic();
+		dynamic.setType(type);
+		dynamic.setData(data);
+		SystemMsg msg = new SystemMsg();
+		msg.setDynamic(dynamic);
+		return msg;
+	}
+
+	/** Binds the notification rows in turn into one row view, as a list reuses it, and gives that view. */
+	private static View rows(SystemMsg... msgs) {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		List<SystemMsg> list = new ArrayList<SystemMsg>(List.of(msgs));
+		SystemMsgAdapter adapter = new SystemMsgAdapter(screen, list, null, null);
+		View row = null;
+		for (int i = 0; i < list.size(); i++)
+			row = adapter.getView(i, row, new ListView(screen));
+		return row;
+	}
+
+	/** Data of an application to join a group (type 0): the row shows its approval button. */
+	private static final String APPLY = "\"UserName\":\"bob\",\"UserID\":5,\"StarGroupName\":\"读书会\",\"StarGroupID\":7";
+
+	@Test
+	public void aNotificationWithoutADynamicIsAnEmptyRow() {
+		assertEquals("", ((TextView) rows(new SystemMsg()).findViewById(R.id.txtTitle)).getText().toString());
+	}
+
+	@Test
+	public void aNotificationWithoutAUserOpensNoProfileInAReusedRow() {
+		rows(message(0, APPLY), message(0, "\"message\":\"系统维护\"")).findViewById(R.id.ImgAvatar).performClick();
+		assertNull(Ui.nextStarted());
+	}
+
+	@Test
+	public void aNotificationWhoseDataDoesNotParseKeepsNothingOfTheRowBefore() {
+		View row = rows(message(0, APPLY), message(0, "UserName:"));
+		assertEquals("", ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.btnSubmit).getVisibility());
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class SystemMsgAdapter extends BaseAdapter {
       }
       SystemMsg msg = msgs.get(position);
       if (msg == null) {
-        return null;
+        msg = new SystemMsg();
       }
       // In system-message mode each row shows the Dynamic wrapped by its SystemMsg, so both list
       // modes render through the same layout.
@@ -103,8 +103,9 @@ public class SystemMsgAdapter extends BaseAdapter {
       }
       dy = listDynamics.get(position);
     }
+    // A null entry or a message without a dynamic shows as an empty row: its data fails to parse.
     if (dy == null) {
-      return null;
+      dy = new Dynamic();
     }
     Holder holder;
     // A new row inflates dynamic_item and caches its child views in a Holder through setTag.
@@ -120,11 +121,14 @@ public class SystemMsgAdapter extends BaseAdapter {
     } else {
       holder = (Holder) convertView.getTag();
     }
+    // A reused row keeps no earlier row's avatar click; only a valid UserID below sets one.
+    holder.ImgAvatar.setOnClickListener(null);
     JSONObject json;
     try {
       // getData() holds the members of a JSON object without the outer braces, so they are added
       // here. For example, "UserName":"a","UserID":5 parses as {"UserName":"a","UserID":5}. If
-      // parsing fails, the catch below only puts back the default avatar.
+      // parsing fails, the catch below clears the title, hides the photo and the button and puts
+      // back the default avatar.
       json = new JSONObject("{" + dy.getData() + "}");
       System.out.println("==========================>" + json);
       setMessageTitle(holder.txtTitle, holder.imgPhoto, mAsyncImageLoader, json, dy.getType(),
@@ -164,6 +168,9 @@ public class SystemMsgAdapter extends BaseAdapter {
     } catch (JSONException e) {
       e.printStackTrace();
 
+      holder.txtTitle.setText("");
+      holder.imgPhoto.setVisibility(View.GONE);
+      holder.btnSubmit.setVisibility(View.GONE);
       holder.ImgAvatar.setImageResource(R.drawable.qqq);
       holder.ImgAvatar.setTag("");
     }
