@@ -108,9 +108,9 @@ public class AskActivity extends OptionMenuActivity{
 					startActivity(intent);
 					break;
 				case R.id.btSearch:
-					// Search only filters the rows already loaded, by case-insensitive substring
-					// match on the content. An empty keyword leaves the list as it is. The keyword
-					// is also kept and sent with later requests.
+					// Search first filters the rows already loaded, by case-insensitive substring
+					// match on the content, then reloads from page 1 with the keyword, which is
+					// also sent with later requests. An empty keyword leaves the list as it is.
 					mKeyword = mEdtSearch.getText().toString().toLowerCase().trim();
 					if (!mKeyword.equals("")){
 						List<Question> questionTmps = new ArrayList<Question>();
@@ -125,6 +125,7 @@ public class AskActivity extends OptionMenuActivity{
 						mQuestions.addAll(questionTmps);
 						mAdapter.notifyDataSetChanged();
 						mListView.onRefreshComplete();
+						new GetDataTask().execute();
 					}
 					break;
 				case R.id.NavigateTitle:

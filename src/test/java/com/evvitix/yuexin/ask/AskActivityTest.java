@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -50,6 +51,13 @@ public class AskActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(button).performClick();
+		Ui.settle();
+	}
+
+	/** Taps the load-more button, the list's last row. */
+	static void loadMore(AskActivity ask) {
+		ListView list = (ListView) ask.findViewById(R.id.question);
+		((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
 		Ui.settle();
 	}
 
@@ -110,6 +118,23 @@ public class AskActivityTest {
 		assertEquals(List.of("哪里有火锅"), shown(ask));
 		// the server now filters by it too
 		filter(ask, R.id.btnMyQuestions);
+		assertEquals(List.of("哪里有火锅"), shown(ask));
+	}
+
+	@Test
+	public void aSearchThenLoadMoreSkipsNoMatchingQuestion() throws Exception {
+		long me = Ui.signIn(name("s"), "pw", true, "73", "-33").get_uid();
+		UserAccountService.addQuestion(me, 0, "哪里有火锅", "73", "-33", "", "");
+		for (int i = 0; i < 10; i++)
+			UserAccountService.addQuestion(me, 0, "问题" + i, "73", "-33", "", "");
+		AskActivity ask = Ui.start(AskActivity.class, null);
+		filter(ask, R.id.btnMyQuestions);
+		assertEquals("the first page: the ten newest", 10, shown(ask).size());
+
+		((EditText) ask.findViewById(R.id.edtSearch)).setText("火锅");
+		ask.findViewById(R.id.btSearch).performClick();
+		Ui.settle();
+		loadMore(ask);
 		assertEquals(List.of("哪里有火锅"), shown(ask));
 	}
 
