@@ -148,6 +148,9 @@ public class JPushReceiverTest {
 		assertEquals(1, notifications().size());
 		chat(c, "三");
 		assertEquals(2, notifications().size());
+		// each notification opens its own chat
+		assertEquals(b, target(notifications().get(0)).getStringExtra("username"));
+		assertEquals(c, target(notifications().get(1)).getStringExtra("username"));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastMsgShowTime." + b,
 				DateUtil.dateToStrLong(new Date(System.currentTimeMillis() - 31000))).commit();
 		chat(b, "四");
@@ -158,17 +161,6 @@ public class JPushReceiverTest {
 		assertEquals(0, CommonUtils.elapsedMillis(""));
 		long elapsed = CommonUtils.elapsedMillis(DateUtil.dateToStrLong(new Date(System.currentTimeMillis() - 31000)));
 		assertTrue(elapsed >= 30000 && elapsed < 33000);
-	}
-
-	@Test
-	public void eachChatNotificationOpensItsOwnChat() throws Exception {
-		String b = name(), c = name();
-		stranger(b);
-		stranger(c);
-		chat(b, "一");
-		chat(c, "二");
-		assertEquals(b, target(notifications().get(0)).getStringExtra("username"));
-		assertEquals(c, target(notifications().get(1)).getStringExtra("username"));
 	}
 
 	@Test
