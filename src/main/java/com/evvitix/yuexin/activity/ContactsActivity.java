@@ -161,7 +161,7 @@ public class ContactsActivity extends Activity {
 	private void loadData() {
 		try {
 			List<UserAccount> userLists = UserAccountService.getFriends(
-					10577L, mType, mFriendIndex, PAGESIZE,
+					YuexinApplication.userAccount.get_uid(), mType, mFriendIndex, PAGESIZE,
 					YuexinApplication.X, YuexinApplication.Y);
 			mListFriends.addAll(userLists);
 			mPullToRefreshListView.onRefreshComplete();
@@ -196,7 +196,7 @@ public class ContactsActivity extends Activity {
 			try {
 				mFriendIndex = 1;
 				return UserAccountService.getFriends(
-						10577L, mType, mFriendIndex,
+						YuexinApplication.userAccount.get_uid(), mType, mFriendIndex,
 						PAGESIZE, YuexinApplication.X, YuexinApplication.Y);
 			} catch (IOException e) {
 				e.printStackTrace();

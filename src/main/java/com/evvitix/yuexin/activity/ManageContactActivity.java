@@ -114,7 +114,7 @@ public class ManageContactActivity extends Activity {
 					System.out.println("set child data");
 					if(mUserAccounts.size() == 0){
 						try {
-							mUserAccounts = UserAccountService.getRecentAccounts(10577L, 0, 0, YuexinApplication.X, YuexinApplication.Y);
+							mUserAccounts = UserAccountService.getRecentAccounts(YuexinApplication.userAccount.get_uid(), 0, 0, YuexinApplication.X, YuexinApplication.Y);
 							System.out.println("recent list:" + mUserAccounts);
 						} catch (IOException e) {
 							e.printStackTrace();

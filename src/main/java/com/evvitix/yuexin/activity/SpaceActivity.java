@@ -133,6 +133,11 @@ public class SpaceActivity extends Activity {
 			case R.id.btntop_back:
 				finish();
 				break;
+			case 100000002:
+				if (!endData) {
+					new LoadMoreTask().execute();
+				}
+				break;
 
 			default:
 				break;
@@ -183,6 +188,29 @@ public class SpaceActivity extends Activity {
 			}
 			mLsvStageDetails.onRefreshComplete();
 			super.onPostExecute(list);
+		}
+
+	}
+
+	private class LoadMoreTask extends AsyncTask<Void, Void, List<Dynamic>> {
+
+		@Override
+		protected List<Dynamic> doInBackground(Void... params) {
+			// The next page is asked for; a failed fetch gives the page back.
+			mPageIndex++;
+			List<Dynamic> list = loadData();
+			if (list == null) {
+				mPageIndex--;
+			}
+			return list;
+		}
+
+		@Override
+		protected void onPostExecute(List<Dynamic> list) {
+			if (list != null) {
+				mDynamics.addAll(list);
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 
 	}

@@ -302,7 +302,8 @@ public class StarPlanetSubjectActivity extends Activity implements OnClickListen
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				if (isCheck) {
-					if (!result) {
+					// no dialog once the screen is finishing: its window is going
+					if (!result && !isFinishing()) {
 						showPowerDialog();
 					}
 				} else {

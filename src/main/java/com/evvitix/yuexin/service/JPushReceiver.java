@@ -65,7 +65,8 @@ public class JPushReceiver extends BroadcastReceiver {
 			if (bundle != null && bundle.containsKey("cn.jpush.android.TITLE") && bundle.containsKey("cn.jpush.android.MESSAGE")) {
 				String title = bundle.getString("cn.jpush.android.TITLE");
 				String message = bundle.getString("cn.jpush.android.MESSAGE");
-				String extra = bundle.getString("cn.jpush.android.EXTRA");
+				// a message without an extra is read as one with no fields
+				String extra = bundle.getString("cn.jpush.android.EXTRA", "{}");
 				Log.v("JPushReceiver", "extra:" + extra);
 				String contentType = bundle.getString("cn.jpush.android.CONTENT_TYPE");
 				if (contentType != null && contentType.equals("chat")) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.Serializable;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -429,6 +430,21 @@ public class PlanetScreensTest {
 		for (int i = 0; i < 100 && dialog.isShowing(); i++)
 			Ui.settle(); // the one cover animation (about a second) closes it
 		assertTrue(ShadowDialog.getLatestDialog() == dialog && !dialog.isShowing());
+
+		// a member who leaves before the server answers the check gets no dialog
+		UserAccount c = user();
+		PlanetService.getJoin(c.get_uid(), gid);
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			YuexinApplication.userAccount = c;
+			Robolectric.buildActivity(StarPlanetSubjectActivity.class,
+					intent(StarPlanetSubjectActivity.class, "groupID", gid, "state", 4)).setup().get().finish();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		Ui.settle();
+		assertTrue(ShadowDialog.getLatestDialog() == dialog);
 	}
 
 	@Test

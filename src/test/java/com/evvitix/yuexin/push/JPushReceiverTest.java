@@ -289,6 +289,11 @@ public class JPushReceiverTest {
 		// another message with a bad extra is still shown, and opens the notifications list
 		push(MESSAGE, "TITLE", "通知", "MESSAGE", "你有新的通知", "EXTRA", "{bad");
 		assertEquals(NotifyActivity.class.getName(), target(notifications().get(0)).getComponent().getClassName());
+		// so is one without an extra, and a chat without one is dropped
+		push(MESSAGE, "TITLE", "通知", "MESSAGE", "没有附加");
+		push(MESSAGE, "TITLE", b, "MESSAGE", "坏的", "CONTENT_TYPE", "chat");
+		assertEquals(2, notifications().size());
+		assertEquals(NotifyActivity.class.getName(), target(notifications().get(1)).getComponent().getClassName());
 		assertNull(Ui.nextStarted());
 	}
 
